@@ -1,0 +1,38 @@
+package Belvono;
+
+import java.util.TimerTask;
+
+final class CyclicScrollTask extends TimerTask 
+    {
+    byte[] data;
+    short offset;
+    short visibleLength;
+    private final MainCanvas2 owner;
+
+
+    public final void run() 
+      {
+      MainCanvas2.setScrollPending(this.owner,true);
+      this.offset++;
+      if (this.offset >= this.data.length - 1) 
+				this.offset = 0;
+			this.visibleLength = (short)MainCanvas2.getApp(this.owner).glfu
+      .fitCount(this.data, this.offset, Config.screenWidth);
+      this.owner.repaint();
+
+      // Pause briefly after wrapping back to the start.
+      if (this.offset == 0) 
+                try {
+                    Thread.sleep(1000L);
+                }
+				catch (Exception e) { }
+    }
+
+    public CyclicScrollTask(MainCanvas2 owner) 
+            {
+            this.owner = owner;
+            this.offset = 0;
+            this.visibleLength = 1;
+            this.data = null;
+            }
+    }

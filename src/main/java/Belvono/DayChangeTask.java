@@ -1,0 +1,27 @@
+package Belvono;
+
+import java.util.TimerTask;
+
+final class DayChangeTask extends TimerTask {
+private final CalendarCanvas calendar;
+
+        public final void run() {
+				int dch = CalendarCanvas.getSchedule(calendar).currentDayIndex();
+				System.out.println("CURR DAY:"+dch+":"+CalendarCanvas.getTodayIndex(calendar));
+				if(dch != CalendarCanvas.getTodayIndex(calendar)){
+							CalendarCanvas.setDayCodes(calendar, CalendarCanvas.getSchedule(calendar).dayCodes());
+							System.out.println("CHANGED");
+							CalendarCanvas.reloadYear(calendar);
+							CalendarCanvas.setMonthIndex(calendar, CalendarCanvas.getSchedule(calendar).monthIndex());
+							CalendarCanvas.selectFirstDay(calendar, 0);
+							CalendarCanvas.reloadEvents(calendar);
+							CalendarCanvas.reloadDayStates(calendar);
+							CalendarCanvas.reloadDayFlags(calendar);
+							CalendarCanvas.requestRedraw(calendar, true);
+							calendar.repaint();
+						}
+        }
+				public DayChangeTask(CalendarCanvas a){
+					calendar=a;
+				}
+}

@@ -1,0 +1,28 @@
+package Belvono;
+
+import java.util.TimerTask;
+
+final class RefreshTask extends TimerTask {
+     private final MainCanvas view;
+
+     public final void run() {
+          MainCanvas.setSavedKeys(view, MainCanvas.getCurrentKeys(view));
+          MainCanvas.setSavedKeyCount(view, MainCanvas.getKeyCount(view));
+          MainCanvas.setSavedSelection(view, MainCanvas.getSelectedKey(view));
+          MainCanvas.setHasNewKey(view, true);
+          MainCanvas.setInputDirty(view, true);
+          MainCanvas.clearSelectionMoved(view, false);
+          MainCanvas.clearKeyJustAdded(view, false);
+          MainCanvas.clearPressedKey(view, -1);
+          MainCanvas.clearBlinkOn(view, false);
+          MainCanvas.setIdle(view, true);
+          MainCanvas.restartRefreshTask(view);
+          MainCanvas.getTimer(view).schedule(MainCanvas.getRefreshTask(view), 1000, 1000);
+          view.applyInput();
+          view.repaint();
+     }
+
+     public RefreshTask(MainCanvas view) {
+          this.view = view;
+     }
+}

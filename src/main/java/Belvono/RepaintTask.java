@@ -1,0 +1,19 @@
+package Belvono;
+
+import java.util.TimerTask;
+
+final class RepaintTask extends TimerTask{
+private final CalendarCanvas calendar;
+
+        public final void run() {
+				CalendarCanvas.setScrollY(calendar, (CalendarCanvas.getScrollY(calendar)<(CalendarCanvas.getTextHeight(calendar)-2))
+                    ?(CalendarCanvas.getScrollY(calendar)+1):0);
+					CalendarCanvas.requestCalendar(calendar, true);
+					calendar.repaint();
+					calendar.serviceRepaints();
+        }
+
+				public RepaintTask(CalendarCanvas a){
+					calendar=a;
+				}
+}
