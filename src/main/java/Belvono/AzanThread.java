@@ -11,7 +11,7 @@ public final class AzanThread extends Thread implements PlayerListener {
     private Nafahat app;
     private int hour=1;
     private int minute=1;
-    private final TimeZone tim= (Config.iranTime)?TimeZone.getTimeZone("GMT+4:30"):TimeZone.getTimeZone("GMT+3:30");
+    private final TimeZone tim= (ScreenConstants.iranTime)?TimeZone.getTimeZone("GMT+4:30"):TimeZone.getTimeZone("GMT+3:30");
     private byte[] azanTimes;
     private boolean running=true;
     public AzanThread(Nafahat a){
@@ -30,13 +30,13 @@ public final class AzanThread extends Thread implements PlayerListener {
 								hour++;
 							}
 							if(hour>=24)hour-=24;
-							if(Config.alarmEnabled[0]&&azanTimes[0]==hour&&azanTimes[1]==minute){
+							if(ScreenConstants.alarmEnabled[0]&&azanTimes[0]==hour&&azanTimes[1]==minute){
 								playAzan();
 							}
-							if(Config.alarmEnabled[1]&&azanTimes[6]==hour&&azanTimes[7]==minute){
+							if(ScreenConstants.alarmEnabled[1]&&azanTimes[6]==hour&&azanTimes[7]==minute){
 								playAzan();
 							}
-							if(Config.alarmEnabled[2]&&azanTimes[12]==hour&&azanTimes[13]==minute){
+							if(ScreenConstants.alarmEnabled[2]&&azanTimes[12]==hour&&azanTimes[13]==minute){
 								playAzan();
 							}
 							Thread.sleep(60000);
@@ -59,7 +59,7 @@ public final class AzanThread extends Thread implements PlayerListener {
 // one 15-byte row per day
 private byte[] readTimeRow(final short pos){
 	try{
-					    InputStream r=getClass().getResourceAsStream("/mth.ci/"+Config.resourceIndex);
+					    InputStream r=getClass().getResourceAsStream("/mth.ci/"+ScreenConstants.resourceIndex);
             if(r==null)
                 return null;
         r.skip((short) (pos-1)*3*5);

@@ -26,7 +26,7 @@ public final class CalendarCanvas extends Canvas
         this.dayIcons = null;
         this.screenIds = new byte[]{-2, -7, -14, -3, -19, -12, -18, 2, -8};
         this.app = owner;
-        menuPanel = new MenuPanel(this.app);
+        menuPanel = new PagedListView(this.app);
         menuPanel.setBackColor(3316152);
         menuPanel.setSelectedColor(1931413);
         menuPanel.init(3316152, 110, 140);
@@ -59,7 +59,7 @@ public final class CalendarCanvas extends Canvas
 
     public final void loadImages()
     {
-        this.textRenderer = new TextRenderer(this.app);
+        this.textRenderer = new DigitRenderer(this.app);
         Image tile = this.app.glfu.loadImage("/mth.ht");
         TiledLayer layer = new TiledLayer(ScreenConstants.screenWidth / tile.getWidth() + 1, 1, tile, tile.getWidth(), tile.getHeight());
         layer.fillCells(0, 0, layer.getColumns(), layer.getRows(), 1);
@@ -110,12 +110,12 @@ public final class CalendarCanvas extends Canvas
         }
 
         String yearLabel = "" + Integer.toString(date[0]) + "/";
-        int yearWidth = TextRenderer.measureText(yearLabel);
+        int yearWidth = DigitRenderer.measureText(yearLabel);
         this.textRenderer.drawText(g, yearLabel, 5, ScreenConstants.topMargin - rowHeight, (byte)style, (byte)2);
         g.clipRect(0, ScreenConstants.topMargin - rowHeight - 1, ScreenConstants.screenWidth, rowHeight);
         g.drawImage(this.monthStrip, yearWidth + 5, -(month - 2) * rowHeight, 0);
         int dayX = yearWidth + this.monthOffsets[month - 1];
-        this.textRenderer.drawText(g, "" + "/" + Utilities.padNumber(date[2], 2), dayX + 5, ScreenConstants.topMargin - rowHeight, (byte)style, (byte)2);
+        this.textRenderer.drawText(g, "" + "/" + ResourceHelper.padTwoDigits(date[2], 2), dayX + 5, ScreenConstants.topMargin - rowHeight, (byte)style, (byte)2);
     }
 
     private void drawNotice(Graphics g)
@@ -127,8 +127,8 @@ public final class CalendarCanvas extends Canvas
         g.drawRoundRect(5, ScreenConstants.screenHeight - ScreenConstants.barHeight - this.blockHeight, ScreenConstants.screenWidth - 10, this.blockHeight - 2, 5, 5);
         g.clipRect(0, ScreenConstants.screenHeight - ScreenConstants.barHeight - this.blockHeight + 1, ScreenConstants.screenWidth, this.blockHeight - 3);
         this.app.n_font.graphics = g;
-        this.app.n_font.drawAt(5, ScreenConstants.screenHeight - ScreenConstants.barHeight - (this.blockHeight + 4) - this.scrollY * this.lineHeight);
-        this.app.n_font.flush();
+        this.app.n_font.setPosition(5, ScreenConstants.screenHeight - ScreenConstants.barHeight - (this.blockHeight + 4) - this.scrollY * this.lineHeight);
+        this.app.n_font.paint();
     }
 
     public final void loadData()
@@ -146,7 +146,7 @@ public final class CalendarCanvas extends Canvas
 
     public final String getDatePath()
     {
-        return "" + this.yearText + "/" + "" + Utilities.padNumber(this.monthIndex, 2) + "/" + "" + Utilities.padNumber(this.dayOfMonth, 2);
+        return "" + this.yearText + "/" + "" + ResourceHelper.padTwoDigits(this.monthIndex, 2) + "/" + "" + ResourceHelper.padTwoDigits(this.dayOfMonth, 2);
     }
 
     private void loadDayFlags()
@@ -156,7 +156,7 @@ public final class CalendarCanvas extends Canvas
 
         for (int day = 1; day <= monthLength; ++day)
         {
-            short dayOfYear = Utilities.computeDayOfYear((byte)this.monthIndex, (byte)day);
+            short dayOfYear = ResourceHelper.computeDayOfYear((byte)this.monthIndex, (byte)day);
             this.dayDone[day - 1] = ScreenConstants.scratch[dayOfYear] == 1;
         }
 
@@ -164,7 +164,7 @@ public final class CalendarCanvas extends Canvas
 
     public final void setDayFlag(boolean done)
     {
-        short dayOfYear = Utilities.computeDayOfYear((byte)this.monthIndex, (byte)this.tempDay);
+        short dayOfYear = ResourceHelper.computeDayOfYear((byte)this.monthIndex, (byte)this.tempDay);
         System.out.println("" + "tempday: " + this.tempDay);
         this.dayDone[this.tempDay - 1] = done;
         ScreenConstants.scratch[dayOfYear] = (byte)(done ? 1 : 0);
@@ -180,7 +180,7 @@ public final class CalendarCanvas extends Canvas
         {
             if (this.dayCodes[index] != 0)
             {
-                if (this.dayCodes[index] == this.schedule.getDay() && this.monthIndex == this.schedule.getMonth() && Integer.parseInt(this.yearText) == this.schedule.getPersianYear())
+                if (this.dayCodes[index] == this.schedule.getDay() && this.monthIndex == this.schedule.getCurrentMonth() && Integer.parseInt(this.yearText) == this.schedule.getPersianYear())
                 {
                     this.dayStates[index] = 2;
                 }
@@ -287,15 +287,15 @@ public final class CalendarCanvas extends Canvas
         {
             if (this.needLayout)
             {
-                this.app.n_font.wrapEnabled = true;
-                this.app.n_font.setStyle((byte)0);
-                this.app.n_font.setWrapWidth(ScreenConstants.screenWidth - 10);
-                this.lineHeight = this.app.n_font.fontHeight;
+                this.app.n_font.multiLine = true;
+                this.app.n_font.setAlignment((byte)0);
+                this.app.n_font.setWidth(ScreenConstants.screenWidth - 10);
+                this.lineHeight = this.app.n_font.fontHeights[ScreenConstants.mode] + 2;
                 this.blockHeight = this.lineHeight + 10;
                 byte[] text = this.loadDayAudio();
                 this.app.n_font.setText(text, 0, text.length);
                 this.app.n_font.layout();
-                this.textHeight = this.app.n_font.totalHeight;
+                this.textHeight = this.app.n_font.lineCount;
                 this.scrollY = 0;
                 this.needLayout = false;
             }
@@ -337,7 +337,7 @@ public final class CalendarCanvas extends Canvas
             byte[] text = this.loadDayAudio();
             this.app.n_font.setText(text, 0, text.length);
             this.app.n_font.layout();
-            this.textHeight = this.app.n_font.totalHeight;
+            this.textHeight = this.app.n_font.lineCount;
             this.scrollY = 0;
 
             // weekday header row
@@ -354,7 +354,7 @@ public final class CalendarCanvas extends Canvas
             }
 
             // month grid
-            int digitWidth = TextRenderer.measureText("8");
+            int digitWidth = DigitRenderer.measureText("8");
             int cellWidth = ScreenConstants.screenWidth / 7;
             int gridHeight = ScreenConstants.screenHeight - (ScreenConstants.topMargin + ScreenConstants.barHeight + this.headerHeight);
             int cellHeight = (gridHeight - this.blockHeight) / 6;
@@ -362,13 +362,13 @@ public final class CalendarCanvas extends Canvas
             int stripRowHeight = this.digitStrip.getHeight() / 12;
             g.drawImage(this.headerBackground, 0, 0, 0);
             g.drawImage(this.weekImage, ScreenConstants.screenWidth - (this.weekImage.getWidth() + 5), 0, 0);
-            int yearWidth = TextRenderer.measureText("" + this.yearText + "/");
+            int yearWidth = DigitRenderer.measureText("" + this.yearText + "/");
             this.textRenderer.drawText(g, "" + this.yearText + "/", 5, 0, (byte)1, (byte)2);
             g.clipRect(0, 0, ScreenConstants.screenWidth, stripRowHeight);
             g.drawImage(this.digitStrip, yearWidth + 5, -(this.monthIndex - 1) * stripRowHeight, 0);
             g.setClip(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
             int dayX = yearWidth + this.monthTitleOffsets[this.monthIndex - 1];
-            this.textRenderer.drawText(g, "" + "/" + Utilities.padNumber(this.dayOfMonth, 2), dayX + 5, 0, (byte)1, (byte)2);
+            this.textRenderer.drawText(g, "" + "/" + ResourceHelper.padTwoDigits(this.dayOfMonth, 2), dayX + 5, 0, (byte)1, (byte)2);
             g.setColor(13434879);
             g.fillRect(0, ScreenConstants.topMargin + this.headerHeight, ScreenConstants.screenWidth, gridHeight);
 
@@ -379,7 +379,7 @@ public final class CalendarCanvas extends Canvas
                     int cell = index + (7 - this.weekStart) - (this.firstDayIndex >= this.weekStart ? 7 : 0);
                     int cellX = cell % 7 * cellWidth;
                     int cellY = cell / 7 * cellHeight + ScreenConstants.topMargin + this.headerHeight;
-                    String label = Utilities.padNumber(this.dayCodes[index], 2);
+                    String label = ResourceHelper.padTwoDigits(this.dayCodes[index], 2);
                     switch (this.dayStates[index])
                     {
                         case 0:
@@ -478,18 +478,17 @@ public final class CalendarCanvas extends Canvas
                     switch (selected)
                     {
                         case 1:
-                            this.startScreen = new StartScreen(this.app, this.app.n_font, this.textRenderer);
-                            this.startScreen.init();
+                            this.startScreen = new MainCanvas(this.app, this.app.n_font, this.textRenderer);
                             this.app.display.setCurrent(this.startScreen);
                             break;
                         case 2:
-                            this.titleScreen = new TitleScreen(this.app, (byte)(selected - 2));
+                            this.titleScreen = new OptionsCanvas(this.app, (byte)(selected - 2));
                             this.app.display.setCurrent(this.titleScreen);
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            this.titleScreen = new TitleScreen(this.app, (byte)(selected - 2));
+                            this.titleScreen = new OptionsCanvas(this.app, (byte)(selected - 2));
                             this.app.display.setCurrent(this.titleScreen);
                             break;
                         default:
@@ -513,7 +512,7 @@ public final class CalendarCanvas extends Canvas
                         }
                         case 3:
                             this.tempDay = this.dayOfMonth;
-                            this.wordScreen = new ScrollCanvas(this.app, this.textRenderer, this.app.n_font);
+                            this.wordScreen = new MainCanvas2(this.app, this.textRenderer, this.app.n_font);
                             this.wordScreen.setDate(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[2], this.screenIds[2]);
                             this.app.display.setCurrent(this.wordScreen);
                             break;
@@ -538,7 +537,7 @@ public final class CalendarCanvas extends Canvas
                             };
                             String titlePath = "/mth.om/d";
                             String pagePath = "/mth.om/mth.do/";
-                            this.bookScreen = new BookScreen(this.app, this.app.n_font, this.textRenderer);
+                            this.bookScreen = new PagedListCanvas(this.app, this.app.n_font, this.textRenderer);
                             this.bookScreen.setPages(titles, titlePath, pagePath, this.screenIcons[3], this.screenIds[3]);
                             this.app.display.setCurrent(this.bookScreen);
                             break;
@@ -554,7 +553,7 @@ public final class CalendarCanvas extends Canvas
                             };
                             String titlePath = "/mth.om/a";
                             String pagePath = "/mth.om/mth.ad/";
-                            this.bookScreen = new BookScreen(this.app, this.app.n_font, this.textRenderer);
+                            this.bookScreen = new PagedListCanvas(this.app, this.app.n_font, this.textRenderer);
                             this.bookScreen.setPages(titles, titlePath, pagePath, this.screenIcons[4], this.screenIds[4]);
                             this.app.display.setCurrent(this.bookScreen);
                             break;
@@ -565,12 +564,12 @@ public final class CalendarCanvas extends Canvas
                             this.pendingAction = true;
                             break;
                         case 7:
-                            this.infoScreen = new InfoScreen(this.app, this.app.n_font);
+                            this.infoScreen = new ContentCanvas(this.app, this.app.n_font);
                             this.infoScreen.start(3, "/other/1", this.screenIcons[6], 2, this.screenIds[6]);
                             this.app.display.setCurrent(this.infoScreen);
                             break;
                         case 8:
-                            this.infoScreen = new InfoScreen(this.app, this.app.n_font);
+                            this.infoScreen = new ContentCanvas(this.app, this.app.n_font);
                             this.infoScreen.start(1, "/other/1", this.screenIcons[7], 1, this.screenIds[8]);
                             this.app.display.setCurrent(this.infoScreen);
                             break;
@@ -843,7 +842,7 @@ public final class CalendarCanvas extends Canvas
 
             // first run at the coming midnight, then once a day
             int delay = this.dayMillis - (hour * 3600 + minute * 60 + second) * 1000;
-            this.midnightTask = new MidnightTask(this);
+            this.midnightTask = new DayChangeTask(this);
             this.timer.schedule(this.midnightTask, (long)delay, (long)this.dayMillis);
         }
 
@@ -870,7 +869,7 @@ public final class CalendarCanvas extends Canvas
             this.tickTask = null;
         }
 
-        this.lessonScreen = new LessonScreen(this.app, this.textRenderer, this.app.n_font);
+        this.lessonScreen = new SongViewCanvas(this.app, this.textRenderer, this.app.n_font);
         this.lessonScreen.setContent(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[0], this.screenIds[0]);
         this.app.display.setCurrent(this.lessonScreen);
     }
@@ -968,7 +967,7 @@ public final class CalendarCanvas extends Canvas
     }
 
     private byte weekStart;
-    private final TimeZone zone = ScreenConstants.daylightSaving ? TimeZone.getTimeZone("GMT+4:30") : TimeZone.getTimeZone("GMT+3:30");
+    private final TimeZone zone = ScreenConstants.iranTime ? TimeZone.getTimeZone("GMT+4:30") : TimeZone.getTimeZone("GMT+3:30");
     private int dayMillis;
     private int dayOfMonth;
     private int tempDay;
@@ -993,7 +992,7 @@ public final class CalendarCanvas extends Canvas
     private Timer timer;
     private BlinkTask blinkTask;
     private TickTask tickTask;
-    private MidnightTask midnightTask;
+    private DayChangeTask midnightTask;
     private PersianCalendar schedule;
     private int[] dayCodes;
     private byte[] dayStates;
@@ -1003,7 +1002,7 @@ public final class CalendarCanvas extends Canvas
     private Image weekImage;
     private Image monthStrip;
     private Image digitStrip;
-    private TextRenderer textRenderer;
+    private DigitRenderer textRenderer;
     private byte[][] shIndex = {new byte[]{1, 12}, new byte[]{1, 13}, new byte[]{3, 14}, new byte[]{3, 15}, new byte[]{11, 22}};
     private byte[][] ghIndex = {new byte[]{3, 26}, new byte[]{4, 8}, new byte[]{4, 10}, new byte[]{5, 5}, new byte[]{5, 10}, new byte[]{5, 13}, new byte[]{5, 15}, new byte[]{6, 3}, new byte[]{6, 13}, new byte[]{6, 20}, new byte[]{6, 27}, new byte[]{7, 1}, new byte[]{7, 2}, new byte[]{7, 3}, new byte[]{7, 10}, new byte[]{7, 13}, new byte[]{7, 15}, new byte[]{7, 18}, new byte[]{7, 24}, new byte[]{7, 25}, new byte[]{7, 26}, new byte[]{7, 27}, new byte[]{8, 3}, new byte[]{8, 4}, new byte[]{8, 5}, new byte[]{8, 11}, new byte[]{8, 15}, new byte[]{8, 19}, new byte[]{9, 10}, new byte[]{9, 15}, new byte[]{9, 17}, new byte[]{9, 18}, new byte[]{9, 19}, new byte[]{9, 20}, new byte[]{9, 21}, new byte[]{9, 22}, new byte[]{10, 1}, new byte[]{10, 6}, new byte[]{10, 8}, new byte[]{10, 15}, new byte[]{10, 17}, new byte[]{10, 25}, new byte[]{11, 1}, new byte[]{11, 11}, new byte[]{11, 23}, new byte[]{11, 25}, new byte[]{11, 30}, new byte[]{12, 1}, new byte[]{12, 3}, new byte[]{12, 7}, new byte[]{12, 8}, new byte[]{12, 9}, new byte[]{12, 10}, new byte[]{12, 15}, new byte[]{12, 18}, new byte[]{12, 22}, new byte[]{12, 24}, new byte[]{12, 25}, new byte[]{1, 2}, new byte[]{1, 9}, new byte[]{1, 10}, new byte[]{1, 12}, new byte[]{1, 19}, new byte[]{1, 25}, new byte[]{2, 3}, new byte[]{2, 5}, new byte[]{2, 7}, new byte[]{2, 8}, new byte[]{2, 9}, new byte[]{2, 20}, new byte[]{2, 28}, new byte[]{2, 30}, new byte[]{3, 1}, new byte[]{3, 4}, new byte[]{3, 5}, new byte[]{3, 7}, new byte[]{3, 8}, new byte[]{3, 9}, new byte[]{3, 10}, new byte[]{3, 12}, new byte[]{3, 17}, new byte[]{3, 22}, new byte[]{3, 26}};
     private final byte[][] holidayDays = new byte[][]{{9, 10}, {20, 28, 29}, {17}, new byte[0], new byte[0], {3}, {13, 27}, {15}, {21}, {1, 25}, new byte[0], {10, 18}};
@@ -1011,7 +1010,7 @@ public final class CalendarCanvas extends Canvas
     public Image topBackground;
     public Image headerBackground;
     private Image helpIcon;
-    private StartScreen startScreen;
+    private MainCanvas startScreen;
     public Image menuIcon;
     public Image backIcon;
     public Image okIcon;
@@ -1020,13 +1019,13 @@ public final class CalendarCanvas extends Canvas
     public Image[] screenIcons = null;
     public Image[] soundClips;
     private Image[] dayIcons;
-    public MenuPanel menuPanel;
-    public BookScreen bookScreen;
-    private LessonScreen lessonScreen;
-    private TitleScreen titleScreen;
-    private InfoScreen infoScreen;
+    public PagedListView menuPanel;
+    public PagedListCanvas bookScreen;
+    private SongViewCanvas lessonScreen;
+    private OptionsCanvas titleScreen;
+    private ContentCanvas infoScreen;
     private QuizScreen quizScreen;
-    public ScrollCanvas wordScreen;
+    public MainCanvas2 wordScreen;
     private byte[] screenIds;
     private boolean[] dayDone;
 }

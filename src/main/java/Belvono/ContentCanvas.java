@@ -49,50 +49,50 @@ public final class ContentCanvas extends Canvas
     }
 
     private void layoutScrollPortrait() {
-        owner.scrbar.reset();
-        owner.scrbar.setLocation(0, Config.topMargin + 1);
-        owner.scrbar.setSize(4, Config.screenHeight - (Config.barHeight + Config.topMargin) - 1);
-        owner.scrbar.setRange(renderer.lineCount, viewHeight / renderer.lineHeight, renderer.lineHeight);
+        owner.scrbar.release();
+        owner.scrbar.setOrigin(0, ScreenConstants.topMargin + 1);
+        owner.scrbar.setTrack(4, ScreenConstants.screenHeight - (ScreenConstants.barHeight + ScreenConstants.topMargin) - 1);
+        owner.scrbar.setItems(renderer.lineCount, viewHeight / renderer.lineHeight, renderer.lineHeight);
     }
 
     private void layoutScrollLandscape() {
-        owner.scrbar.reset();
-        owner.scrbar.setLocation(0, 0);
-        owner.scrbar.setSize(4, viewHeight);
-        owner.scrbar.setRange(renderer.lineCount, (viewHeight / renderer.lineHeight), renderer.lineHeight);
+        owner.scrbar.release();
+        owner.scrbar.setOrigin(0, 0);
+        owner.scrbar.setTrack(4, viewHeight);
+        owner.scrbar.setItems(renderer.lineCount, (viewHeight / renderer.lineHeight), renderer.lineHeight);
     }
 
     private void prepareLayout() {
         if (landscape) {
-            viewY = baseY + Config.barHeight - 4;
-            viewHeight = Config.screenWidth;
+            viewY = baseY + ScreenConstants.barHeight - 4;
+            viewHeight = ScreenConstants.screenWidth;
         } else {
-            viewY = Config.screenWidth - 4;
+            viewY = ScreenConstants.screenWidth - 4;
             viewHeight = baseY;
         }
         renderer.setHeight(viewHeight);
         renderer.setWidth(viewY);
         backBuffer = null;
         if (landscape) {
-            background = ResourceHelper.rotateImage(Config.background, 6);
+            background = ResourceHelper.rotateImage(ScreenConstants.background, 6);
             return;
         }
         background = null;
-        background = Config.background;
+        background = ScreenConstants.background;
     }
 
     private void sendPageData() {
         renderer.setText(pageData, 0, pageData.length);
-        renderer.needsLayout = true;
+        renderer.multiLine = true;
         renderer.layout();
     }
 
     private void buildFrame() {
         backBuffer = null;
         if (landscape) {
-            backBuffer = Image.createImage(Config.screenHeight, Config.screenWidth);
+            backBuffer = Image.createImage(ScreenConstants.screenHeight, ScreenConstants.screenWidth);
         } else {
-            backBuffer = Image.createImage(Config.screenWidth, Config.screenHeight);
+            backBuffer = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
         }
         Graphics graphics;
         (graphics = backBuffer.getGraphics()).setColor(backColor);
@@ -110,15 +110,15 @@ public final class ContentCanvas extends Canvas
         if (mode == 1) {
             if (landscape) {
                 int unused = 0;
-                int listX = Config.screenHeight - listImage.getWidth() - Config.barHeight - 10;
+                int listX = ScreenConstants.screenHeight - listImage.getWidth() - ScreenConstants.barHeight - 10;
                 graphics.drawImage(listImage, listX, 10, 0);
-                int listMarkY = Config.screenWidth - listMarkImage.getHeight() - 10;
+                int listMarkY = ScreenConstants.screenWidth - listMarkImage.getHeight() - 10;
                 graphics.drawImage(listMarkImage, 10, listMarkY, 0);
             } else {
-                int topMargin = Config.topMargin;
-                int listX = Config.screenWidth - listImage.getWidth() - 10;
+                int topMargin = ScreenConstants.topMargin;
+                int listX = ScreenConstants.screenWidth - listImage.getWidth() - 10;
                 graphics.drawImage(listImage, listX, topMargin, 0);
-                int listMarkY = Config.screenHeight - Config.barHeight - listMarkImage.getHeight();
+                int listMarkY = ScreenConstants.screenHeight - ScreenConstants.barHeight - listMarkImage.getHeight();
                 graphics.drawImage(listMarkImage, 10, listMarkY, 0);
             }
         }
@@ -153,13 +153,13 @@ public final class ContentCanvas extends Canvas
             target.drawImage(self.headerImage, 0, 0, 0);
             if (self.sideImage != null) {
                 target.drawImage(self.sideImage,
-                        Config.rightEdge - self.sideImage.getWidth() - self.sideOffset,
+                        ScreenConstants.rightEdge - self.sideImage.getWidth() - self.sideOffset,
                         5, 0);
             }
         }
-        target.drawImage(self.footerImage, 0, Config.screenHeight - Config.barHeight, 0);
-        int bottomY = (Config.barHeight - self.bottomImage.getHeight()) / 2
-                + (Config.screenHeight - Config.barHeight);
+        target.drawImage(self.footerImage, 0, ScreenConstants.screenHeight - ScreenConstants.barHeight, 0);
+        int bottomY = (ScreenConstants.barHeight - self.bottomImage.getHeight()) / 2
+                + (ScreenConstants.screenHeight - ScreenConstants.barHeight);
         target.drawImage(self.bottomImage, 0, bottomY, 0);
         Image playButton;
         if (!self.playing) {
@@ -167,11 +167,11 @@ public final class ContentCanvas extends Canvas
         } else {
             playButton = self.pauseImage;
         }
-        int playX = (Config.contentWidth - playButton.getWidth()) / 2;
+        int playX = (ScreenConstants.contentWidth - playButton.getWidth()) / 2;
         if (self.mode == 1) {
             target.drawImage(playButton, playX, bottomY, 0);
         }
-        int navX = Config.contentWidth - self.navImage.getWidth();
+        int navX = ScreenConstants.contentWidth - self.navImage.getWidth();
         target.drawImage(self.navImage, navX, bottomY, 0);
     }
 
@@ -196,7 +196,7 @@ public final class ContentCanvas extends Canvas
         if (keyCode == -7) {
             ContentCanvas self = this;
             ContentCanvas canvas = this;
-            int position = renderer.currentOffset();
+            int position = renderer.getTopLine();
             canvas.landscape = !canvas.landscape;
             canvas.prepareLayout();
             canvas.loadPageData();
@@ -207,7 +207,7 @@ public final class ContentCanvas extends Canvas
                 canvas.layoutScrollPortrait();
             }
             canvas.owner.glfu.alignToPage(position);
-            canvas.owner.scrbar.setPosition(canvas.renderer.topLine);
+            canvas.owner.scrbar.scrollTo(canvas.renderer.topLine);
             canvas.buildFrame();
             self.repaint();
             return;
@@ -253,8 +253,8 @@ public final class ContentCanvas extends Canvas
             }
         } else if (keyCode == Canvas.KEY_STAR) {
             ContentCanvas self = this;
-            int position = self.renderer.currentOffset();
-            self.renderer.toggleStyle();
+            int position = self.renderer.getTopLine();
+            self.renderer.toggleMode();
             self.loadPageData();
             self.sendPageData();
             if (self.landscape) {
@@ -263,7 +263,7 @@ public final class ContentCanvas extends Canvas
                 self.layoutScrollPortrait();
             }
             self.owner.glfu.alignToPage(position);
-            self.owner.scrbar.setPosition(self.renderer.topLine);
+            self.owner.scrbar.scrollTo(self.renderer.topLine);
             self.buildFrame();
             self.repaint();
             return;
@@ -271,14 +271,14 @@ public final class ContentCanvas extends Canvas
     }
 
     protected final void pointerPressed(int x, int y) {
-        owner.pointerManager.setDownPoint(x, y);
+        owner.pointerManager.press(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        owner.pointerManager.setUpPoint(x, y);
+        owner.pointerManager.release(x, y);
         byte action;
         // touches on the bottom bar act as the soft and fire keys
-        switch (action = owner.pointerManager.getPointerCommand()) {
+        switch (action = owner.pointerManager.getAction()) {
             case 31:
                 keyPressed(-6);
                 return;
@@ -296,16 +296,16 @@ public final class ContentCanvas extends Canvas
     }
 
     private void nextPage() {
-        renderer.scrollForward();
+        renderer.previousLine();
         buildFrame();
-        owner.scrbar.stepForward();
+        owner.scrbar.scrollUp();
         repaint();
     }
 
     private void previousPage() {
-        renderer.scrollBack();
+        renderer.nextLine();
         buildFrame();
-        owner.scrbar.stepBack();
+        owner.scrbar.scrollDown();
         repaint();
     }
 
@@ -329,13 +329,13 @@ public final class ContentCanvas extends Canvas
             self.listImage = self.owner.glfu.loadImage("/mth.ln");
             self.listMarkImage = self.owner.glfu.loadImage("/mth.lm");
         }
-        self.owner.scrbar.setPosition(0);
+        self.owner.scrbar.scrollTo(0);
         self.footerImage = self.owner.calendar.topBackground;
         self.headerImage = self.owner.calendar.headerBackground;
         self.bottomImage = self.owner.calendar.backIcon;
         self.navImage = self.owner.calendar.trophyIcon;
-        self.background = Config.background;
-        self.baseY = Config.screenHeight - Config.topMargin - Config.barHeight;
+        self.background = ScreenConstants.background;
+        self.baseY = ScreenConstants.screenHeight - ScreenConstants.topMargin - ScreenConstants.barHeight;
         loadPageData();
         prepareLayout();
         sendPageData();

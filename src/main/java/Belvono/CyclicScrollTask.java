@@ -17,7 +17,7 @@ final class CyclicScrollTask extends TimerTask
       if (this.offset >= this.data.length - 1) 
 				this.offset = 0;
 			this.visibleLength = (short)MainCanvas2.getApp(this.owner).glfu
-      .fitCount(this.data, this.offset, Config.screenWidth);
+      .countFittingBytes(this.data, this.offset, ScreenConstants.screenWidth);
       this.owner.repaint();
 
       // Pause briefly after wrapping back to the start.

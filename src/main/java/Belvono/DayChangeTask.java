@@ -6,16 +6,16 @@ final class DayChangeTask extends TimerTask {
 private final CalendarCanvas calendar;
 
         public final void run() {
-				int dch = CalendarCanvas.getSchedule(calendar).currentDayIndex();
+				int dch = CalendarCanvas.getSchedule(calendar).proccessCurrentDate();
 				System.out.println("CURR DAY:"+dch+":"+CalendarCanvas.getTodayIndex(calendar));
 				if(dch != CalendarCanvas.getTodayIndex(calendar)){
-							CalendarCanvas.setDayCodes(calendar, CalendarCanvas.getSchedule(calendar).dayCodes());
+							CalendarCanvas.setDayCodes(calendar, CalendarCanvas.getSchedule(calendar).buildMonthGrid());
 							System.out.println("CHANGED");
 							CalendarCanvas.reloadYear(calendar);
-							CalendarCanvas.setMonthIndex(calendar, CalendarCanvas.getSchedule(calendar).monthIndex());
-							CalendarCanvas.selectFirstDay(calendar, 0);
-							CalendarCanvas.reloadEvents(calendar);
-							CalendarCanvas.reloadDayStates(calendar);
+							CalendarCanvas.setMonthIndex(calendar, CalendarCanvas.getSchedule(calendar).getMonthOfYear());
+							CalendarCanvas.reselectDay(calendar, 0);
+							CalendarCanvas.reloadDayEvents(calendar);
+							CalendarCanvas.recomputeDayStates(calendar);
 							CalendarCanvas.reloadDayFlags(calendar);
 							CalendarCanvas.requestRedraw(calendar, true);
 							calendar.repaint();

@@ -95,7 +95,7 @@ public final class InputCanvas extends Canvas {
         }
         if (needsRender) {
             renderer.graphics = g;
-            renderer.render();
+            renderer.paint();
         }
         if (mapVisible) {
             int key = pendingKey - 48;
@@ -104,7 +104,7 @@ public final class InputCanvas extends Canvas {
             int xStart = (short) (ScreenConstants.screenWidth - 5);
             int blockHeight = (short) ((ScreenConstants.screenHeight - ScreenConstants.barHeight) - ScreenConstants.topMargin);
             int count = digitCount(digitIndex);
-            int cellWidth = renderer.charWidths[ScreenConstants.mode] + 2;
+            int cellWidth = renderer.fontHeights[ScreenConstants.mode] + 2;
             int lettersWidth = count * cellWidth;
             int startX = (xStart - 4 - lettersWidth) / 2;
             int innerStartX = 0;
@@ -142,7 +142,7 @@ public final class InputCanvas extends Canvas {
                 if (yStart < 0) {
                     yStart += 256;
                 }
-                g.drawRegion(renderer.image, renderer.glyphX[yStart], 0, renderer.glyphWidth(yStart), renderer.glyphY[ScreenConstants.mode], 0, (startX + (u * cellWidth)) + innerStartX, startY - 6, 0);
+                g.drawRegion(renderer.fontImage, renderer.glyphOffsets[yStart], 0, renderer.glyphWidth(yStart), renderer.regionHeights[ScreenConstants.mode], 0, (startX + (u * cellWidth)) + innerStartX, startY - 6, 0);
             }
         }
     }
@@ -184,9 +184,9 @@ public final class InputCanvas extends Canvas {
             encoder.convert(this.recordData, dataLen);
             int i;
             for (i = dataLen; i > 0; i--) {
-                textLength = midlet.resources.measureTextWidth(recordData, i - 1, dataLen);
+                textLength = midlet.glfu.textWidth(recordData, i - 1, dataLen);
                 if (textLength > this.barWidth) {
-                    textLength = midlet.resources.measureTextWidth(recordData, i, dataLen);
+                    textLength = midlet.glfu.textWidth(recordData, i, dataLen);
                     startIndex = i;
                     break;
                 }
@@ -194,7 +194,7 @@ public final class InputCanvas extends Canvas {
             this.textWidth = textLength;
             renderer.setText(this.recordData, startIndex, dataLen);
             renderer.layout();
-            renderer.setPosition(5, barY + (30 - (renderer.textHeight + 10)) / 2);
+            renderer.setPosition(5, barY + (30 - (renderer.lineHeight + 10)) / 2);
         }
         needsRender = true;
         repaint();
@@ -247,11 +247,11 @@ public final class InputCanvas extends Canvas {
     protected final void showNotify() {
         createBufferImage();
         if (persianMode) {
-            titleIcon = midlet.resources.loadImage("/content/mth.nn");
+            titleIcon = midlet.glfu.loadImage("/content/mth.nn");
         } else {
-            titleIcon = midlet.resources.loadImage("/content/mth.en");
+            titleIcon = midlet.glfu.loadImage("/content/mth.en");
         }
-        barIcon = midlet.resources.loadImage("/content/mth.su");
+        barIcon = midlet.glfu.loadImage("/content/mth.su");
 
         this.bottomBar = midlet.calendar.topBackground;
         this.backgroundImage = midlet.calendar.headerBackground;
@@ -259,7 +259,7 @@ public final class InputCanvas extends Canvas {
         leftIcon = midlet.calendar.backIcon;
         rightIcon = midlet.calendar.greetIcon;
         renderer.setWidth(ScreenConstants.screenWidth - 5 - 5);
-        renderer.setMode((byte) 1);
+        renderer.setAlignment((byte) 1);
 
         refreshTask = new MapRefreshTask(this);
         refreshTimer = new Timer();
@@ -311,7 +311,7 @@ public final class InputCanvas extends Canvas {
                 pendingKey = Integer.MAX_VALUE;
                 return;
             } else if (key == Canvas.KEY_STAR) {
-                renderer.clear();
+                renderer.toggleMode();
                 updateText();
                 repaint();
             }
@@ -365,12 +365,12 @@ public final class InputCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        midlet.pointerManager.pressAt(x, y);
+        midlet.pointerManager.press(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        midlet.pointerManager.releaseAt(x, y);
-        byte action = midlet.pointerManager.consumeAction();
+        midlet.pointerManager.release(x, y);
+        byte action = midlet.pointerManager.getAction();
         // pointer actions are handled as key presses
         switch (action) {
             case 31:

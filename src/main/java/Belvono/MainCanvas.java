@@ -13,7 +13,7 @@ public final class MainCanvas extends Canvas {
     private DigitRenderer2 renderer;
     private Font font;
     private ItemStore itemStore;
-    private InputHistory inputHistory;
+    private EscapeFixer inputHistory;
 
     private short rowHeight = 35;
     private byte[][] items = null;
@@ -78,9 +78,9 @@ public final class MainCanvas extends Canvas {
     private int accentColor = 0xe0f0ed;
 
     private Timer timer;
-    private RefreshTask refreshTask;
+    private CursorTask refreshTask;
     private ScrollTask previewTask;
-    private BlinkTask blinkTask;
+    private RefreshTask blinkTask;
 
     private short previewPeriod = 200;
     private boolean previewPending = false;
@@ -100,7 +100,7 @@ public final class MainCanvas extends Canvas {
 
     private boolean leavingForCalendar = false;
 
-    public MainCanvas(Nafahat app, DigitRenderer2 prevRenderer, TextRenderer textRenderer) {
+    public MainCanvas(Nafahat app, DigitRenderer2 prevRenderer, DigitRenderer textRenderer) {
         this.app = app;
         this.renderer = prevRenderer;
         font = Font.getFont(0x40, 0, 0);
@@ -119,7 +119,7 @@ public final class MainCanvas extends Canvas {
     private void startRefreshTask() {
         cancelRefreshTask();
         if (refreshTask == null) {
-            refreshTask = new RefreshTask(this);
+            refreshTask = new CursorTask(this);
 
         }
     }
@@ -141,7 +141,7 @@ public final class MainCanvas extends Canvas {
     private void startBlinkTask() {
         cancelBlinkTask();
         if (blinkTask == null) {
-            blinkTask = new BlinkTask(this);
+            blinkTask = new RefreshTask(this);
         }
     }
 
@@ -150,9 +150,9 @@ public final class MainCanvas extends Canvas {
         if (firstPaint) {
             if (loading) {
                 g.setColor(backgroundColor);
-                g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+                g.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
                 g.setColor(textColor);
-                g.drawString("Loading ...", (Config.screenWidth - Font.getDefaultFont().stringWidth("Loading ...")) / 2, (Config.screenHeight - 50) / 2 - 30, 0);
+                g.drawString("Loading ...", (ScreenConstants.screenWidth - Font.getDefaultFont().stringWidth("Loading ...")) / 2, (ScreenConstants.screenHeight - 50) / 2 - 30, 0);
 
                 int i = 0;
                 int j1 = 0xff;
@@ -162,18 +162,18 @@ public final class MainCanvas extends Canvas {
                         break;
                     }
                     g.setColor(0xff, j1, k1);
-                    g.fillArc((Config.screenWidth - 50) / 2, (Config.screenHeight - 50) / 2, 50, 50, i + arcOffset, 6);
+                    g.fillArc((ScreenConstants.screenWidth - 50) / 2, (ScreenConstants.screenHeight - 50) / 2, 50, 50, i + arcOffset, 6);
                     i += 6;
                     j1 -= 3;
                     k1 -= 6;
                 } while (true);
                 g.setColor(backgroundColor);
-                g.fillArc((Config.screenWidth - 25) / 2, (Config.screenHeight - 25) / 2, 25, 25, 0, 360);
+                g.fillArc((ScreenConstants.screenWidth - 25) / 2, (ScreenConstants.screenHeight - 25) / 2, 25, 25, 0, 360);
 
             } else {
                 // first paint: start loading the items in the background and animate meanwhile
                 g.setColor(backgroundColor);
-                g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+                g.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
                 new Thread(new ItemLoader(this)).start();
                 loading = true;
                 timer.schedule(new LoadingAnimation(this), 10L);
@@ -186,7 +186,7 @@ public final class MainCanvas extends Canvas {
 
         if (backgroundDirty) {
             g.setColor(backgroundColor);
-            g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+            g.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
 
         }
         if (panelDirty) {
@@ -197,7 +197,7 @@ public final class MainCanvas extends Canvas {
                 g.drawImage(this.closeIcon, panelX + panelWidth - closeIcon.getWidth() + 1, 2, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
 
-                renderer.wrapText = false;
+                renderer.multiLine = false;
                 setRenderArea((short) (panelWidth - closeIcon.getWidth() - 8), (short) (panelHeight - 4), accentColor);
                 renderer.setText(inputBuffer, 0, inputLength);
                 renderer.render();
@@ -244,12 +244,12 @@ public final class MainCanvas extends Canvas {
         }
 
         if (backgroundDirty) {
-            g.drawImage(this.bottomLeftImage, 0, Config.screenHeight - Config.barHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+            g.drawImage(this.bottomLeftImage, 0, ScreenConstants.screenHeight - ScreenConstants.barHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
-            g.drawImage(this.bottomCenterImage, 0, (Config.barHeight - this.bottomCenterImage.getHeight()) / 2 + (Config.screenHeight - Config.barHeight), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+            g.drawImage(this.bottomCenterImage, 0, (ScreenConstants.barHeight - this.bottomCenterImage.getHeight()) / 2 + (ScreenConstants.screenHeight - ScreenConstants.barHeight), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
 
-            g.drawImage(this.bottomRightImage, this.bottomLeftImage.getWidth() - this.bottomRightImage.getWidth(), (Config.barHeight - this.bottomCenterImage.getHeight()) / 2 + (Config.screenHeight - Config.barHeight), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+            g.drawImage(this.bottomRightImage, this.bottomLeftImage.getWidth() - this.bottomRightImage.getWidth(), (ScreenConstants.barHeight - this.bottomCenterImage.getHeight()) / 2 + (ScreenConstants.screenHeight - ScreenConstants.barHeight), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
            backgroundDirty = !backgroundDirty;
         }
@@ -267,7 +267,7 @@ public final class MainCanvas extends Canvas {
             visibleRow=visibleCount;
         }
             byte[] visibleBuffer;
-            renderer.wrapText = false;
+            renderer.multiLine = false;
             for (short row = (short) (firstVisible - 1); row < firstVisible - 1 + visibleCount; row++) {
                 short vLen = fitLength(items[row], 0, items[row].length, (short) this.itemWidth);
                 visibleBuffer = new byte[vLen];
@@ -378,7 +378,7 @@ public final class MainCanvas extends Canvas {
 
                                 System.arraycopy(inputHistoryBuffer, 0, inputBuffer, 0, inputLength);
 
-                                inputHistory.update(inputBuffer, inputLength);
+                                inputHistory.convert(inputBuffer, inputLength);
                                 computeInputCode();
 
                                 keyJustAdded = false;
@@ -517,8 +517,8 @@ public final class MainCanvas extends Canvas {
     }
 
     private void openCalendar() {
-        Config.resourceIndex = this.currentItem;
-        Config.alarmHours = this.items[this.currentItem-1];
+        ScreenConstants.resourceIndex = this.currentItem;
+        ScreenConstants.alarmHours = this.items[this.currentItem-1];
 
         app.display.setCurrent(app.calendar);
     }
@@ -582,7 +582,7 @@ public final class MainCanvas extends Canvas {
         blinkOn = !blinkOn;
 
         if (!inputDirty || keyJustAdded) {
-            keyWidth = renderer.fontHeights[Config.mode] + 2;
+            keyWidth = renderer.fontHeights[ScreenConstants.mode] + 2;
             rowLeft = (innerWidth - 4 - keyCount * keyWidth) / 2;
             keyTop = innerHeight / 3 + innerY;
 
@@ -607,7 +607,7 @@ public final class MainCanvas extends Canvas {
                         renderer.glyphOffsets[glyph],
                         0,
                         renderer.glyphWidth((int) glyph),
-                        renderer.regionHeights[Config.mode],
+                        renderer.regionHeights[ScreenConstants.mode],
                         0,
                         rowLeft + i * keyWidth + widthDiff,
                         keyTop - 6,
@@ -661,7 +661,7 @@ public final class MainCanvas extends Canvas {
 
         System.arraycopy(inputHistoryBuffer, 0, inputBuffer, 0, inputLength);
 
-        inputHistory.update(inputBuffer, inputLength);
+        inputHistory.convert(inputBuffer, inputLength);
 
         computeInputCode();
 
@@ -712,12 +712,12 @@ public final class MainCanvas extends Canvas {
         renderer.setWidth(offset);
         renderer.lineHeight=(byte) depth;
         renderer.setHeight(depth);
-        renderer.backgroundColor=bg;
+        renderer.textColor=bg;
         renderer.setAlignment((byte)(1));
     }
 
     protected final void showNotify() {
-        inputHistory = new InputHistory();
+        inputHistory = new EscapeFixer();
         startRefreshTask();
         timer.schedule(refreshTask, 1000, 1000);
     }
@@ -735,7 +735,7 @@ public final class MainCanvas extends Canvas {
 
             inputHistory = null;
 
-            renderer.lineHeight=(byte) (renderer.fontHeights[Config.mode] + 2);
+            renderer.lineHeight=(byte) (renderer.fontHeights[ScreenConstants.mode] + 2);
 
             leavingForCalendar = false;
         }
@@ -752,17 +752,17 @@ public final class MainCanvas extends Canvas {
         itemCount = (short) items.length;
         try {
             try {
-                  bottomLeftImage = app.calendar.bottomBarImage;
-                  bottomCenterImage = app.calendar.leftKeyImage;
-                  bottomRightImage = app.calendar.rightKeyImage;
-                  byte[] vCloseData = app.glfu.readResource("/t2");
+                  bottomLeftImage = app.calendar.topBackground;
+                  bottomCenterImage = app.calendar.backIcon;
+                  bottomRightImage = app.calendar.okIcon;
+                  byte[] vCloseData = app.glfu.loadPngData("/t2");
                   closeIcon = Image.createImage(vCloseData, 0, vCloseData.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            x = Config.barHeight;
-            if (Config.state == 0)
+            x = ScreenConstants.barHeight;
+            if (ScreenConstants.state == 0)
             {
                 keyTable3 = new byte[]{'s', '\0', '\"', 't'};
                 keyTable2 = new byte[]{'#', '&', '\u0004', '*'};
@@ -783,17 +783,17 @@ public final class MainCanvas extends Canvas {
                 keyTable7 = new byte[]{'\u001a', '\u001e', 's'};
             }
             renderer.lineHeight=(byte) rowHeight;
-            itemWidth =(short)( Config.screenWidth - 25);
+            itemWidth =(short)( ScreenConstants.screenWidth - 25);
 
             panelX = (short) (0 + 2);
             panelY = (short) (0 + 0);
-            panelWidth = (short) (Config.screenWidth-5);
+            panelWidth = (short) (ScreenConstants.screenWidth-5);
             panelHeight = (short) (rowHeight);
 
             innerX = (short) (0 + 2);
             innerY = (short) (0 + panelHeight + 2);
-            innerWidth = (short) (Config.screenWidth-5);
-            innerHeight = (short) (Config.screenHeight -x - innerY);
+            innerWidth = (short) (ScreenConstants.screenWidth-5);
+            innerHeight = (short) (ScreenConstants.screenHeight -x - innerY);
 
             short rows = (short) (innerHeight / rowHeight);
             if (rows > this.items.length)
@@ -806,10 +806,10 @@ public final class MainCanvas extends Canvas {
 
             itemX = 5;
             itemY = top;
-            itemWidth = (short)(Config.screenWidth -10);
+            itemWidth = (short)(ScreenConstants.screenWidth -10);
 
 
-            renderer.setWidth(Config.screenWidth);
+            renderer.setWidth(ScreenConstants.screenWidth);
             renderer.setAlignment((byte)1);
             renderer.setPosition(0,0);
 
@@ -844,7 +844,7 @@ public final class MainCanvas extends Canvas {
             e.printStackTrace();
         }
 
-        short startItem = Config.resourceIndex;
+        short startItem = ScreenConstants.resourceIndex;
         firstVisible=startItem;
         currentItem=startItem;
         visibleRow=1;
@@ -952,7 +952,7 @@ public final class MainCanvas extends Canvas {
         canvas.startRefreshTask();
     }
 
-    static RefreshTask getRefreshTask(MainCanvas canvas) {
+    static CursorTask getRefreshTask(MainCanvas canvas) {
         return canvas.refreshTask;
     }
 

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class MainCanvas2 extends Canvas
 {
     private Nafahat app;
-    private TextRenderer textRenderer;
-    private FontRenderer itemRenderer;
+    private DigitRenderer textRenderer;
+    private DigitRenderer2 itemRenderer;
     private Image backgroundImage;
     private Image footerBarImage;
     private Image leftIcon;
@@ -55,7 +55,7 @@ public final class MainCanvas2 extends Canvas
     private short scrollPeriod;
     private boolean exiting;
     
-    public MainCanvas2(Nafahat app, TextRenderer textRenderer, FontRenderer itemRenderer)
+    public MainCanvas2(Nafahat app, DigitRenderer textRenderer, DigitRenderer2 itemRenderer)
     {
         backgroundColor = 0xaddff6;
         frameImages = null;
@@ -75,7 +75,7 @@ public final class MainCanvas2 extends Canvas
         
         frameImages = app.glfu.splitImageStrip("/content/mth.nm", frameCount, true);
         
-        app.calendar.menuPanel.setFrames(frameImages, 10);
+        app.calendar.menuPanel.setItems(frameImages, 10);
         scrollTimer = new Timer();
         setFullScreenMode(true);
     }
@@ -94,7 +94,7 @@ public final class MainCanvas2 extends Canvas
         this.rightIconOffset = rightIconOffset;
       
         
-        app.storeHandle.saveDayOfYear(dayOfYear);
+        app.storeHandle.open(dayOfYear);
         System.out.println((new StringBuffer()).append("dayofYear:").append(dayOfYear).toString());
 
         recordItems = null;
@@ -135,7 +135,7 @@ public final class MainCanvas2 extends Canvas
             {
                
                 menuVisible = false;
-                switch (app.calendar.menuPanel.getSelection())
+                switch (app.calendar.menuPanel.getSelectedIndex())
                 {
                   
                     case 1:
@@ -169,7 +169,7 @@ public final class MainCanvas2 extends Canvas
             {
                 menuVisible = false;
             }
-            else  app.calendar.menuPanel.handleKey(keyCode);
+            else  app.calendar.menuPanel.moveCursor(keyCode);
             repaint();
             return;
         }
@@ -213,7 +213,7 @@ public final class MainCanvas2 extends Canvas
             exiting = true;
             boolean hasRecords = (recordIds != null && recordIds.length > 0);
             app.calendar.setDayFlag(hasRecords);
-            app.storeHandle.flush();
+            app.storeHandle.close();
             app.display.setCurrent(app.calendar);
             return;
         }
@@ -221,7 +221,7 @@ public final class MainCanvas2 extends Canvas
         {
            
             cancelScrollTask();
-            app.calendar.menuPanel.setFrames(frameImages, 10);
+            app.calendar.menuPanel.setItems(frameImages, 10);
             menuVisible = true;
             repaint();
             return;
@@ -274,24 +274,24 @@ public final class MainCanvas2 extends Canvas
             int yPos = (ScreenConstants.barHeight - leftIcon.getHeight()) / 2 + (ScreenConstants.screenHeight - ScreenConstants.barHeight);
             g.drawImage(leftIcon, 5, yPos, 0);
             g.drawImage(rightSoftKeyImage, footerBarImage.getWidth() - rightSoftKeyImage.getWidth() - 5, yPos, 0);
-            app.calendar.menuPanel.draw(g);
+            app.calendar.menuPanel.paintPages(g);
             return;
         }
         if(redrawSelection)
         {
            
             itemRenderer.setWidth(ScreenConstants.screenWidth);
-            itemRenderer.setAlign((byte) 1);
+            itemRenderer.setAlignment((byte) 1);
             
             g.setColor(0xbedae6);
             g.fillRect(0, ScreenConstants.topMargin + (barIndex-1)*30, ScreenConstants.screenWidth, 30);
             
-            itemRenderer.drawBytes(scrollTask.data, 
+            itemRenderer.setText(scrollTask.data, 
                     scrollTask.offset, scrollTask.offset + scrollTask.visibleLength);
             
             itemRenderer.setPosition(0, ScreenConstants.topMargin + (barIndex-1)*30);
             itemRenderer.graphics = g;
-            itemRenderer.flush();
+            itemRenderer.paint();
             
             redrawSelection = false;
             return;
@@ -316,7 +316,7 @@ public final class MainCanvas2 extends Canvas
         cancelScrollTask();
         
         itemRenderer.setWidth(ScreenConstants.screenWidth);
-        itemRenderer.setAlign((byte) 1);
+        itemRenderer.setAlignment((byte) 1);
         
        
         for(int i = 0; i < recordItems.length; i++)
@@ -342,28 +342,28 @@ public final class MainCanvas2 extends Canvas
                 }
                 
                 itemRenderer.setWidth(ScreenConstants.screenWidth);
-                itemRenderer.setAlign((byte) 1);
+                itemRenderer.setAlignment((byte) 1);
                 
                 Gr.setColor(0xbedae6);
                 Gr.fillRect(0, ScreenConstants.topMargin + i*30, ScreenConstants.screenWidth, 30);
             
-                itemRenderer.drawBytes(recordItems[i], 0, _len);
+                itemRenderer.setText(recordItems[i], 0, _len);
                 
                 itemRenderer.setPosition(0, ScreenConstants.topMargin + i*30);
                 itemRenderer.graphics = Gr;
-                itemRenderer.flush();
+                itemRenderer.paint();
                 
             }
             else
             {
-                itemRenderer.drawBytes(
+                itemRenderer.setText(
                                         recordItems[i],
                                         0,
                                         app.glfu.countFittingBytes(recordItems[i], 0, ScreenConstants.screenWidth)
                                       );
                 itemRenderer.setPosition(0, ScreenConstants.topMargin + i*30);
                 itemRenderer.graphics = Gr;
-                itemRenderer.flush();
+                itemRenderer.paint();
             }
         }
     }
@@ -372,7 +372,7 @@ public final class MainCanvas2 extends Canvas
         visibleRows = (ScreenConstants.screenHeight - (ScreenConstants.topMargin +
                                                            ScreenConstants.barHeight)) / 30;
 
-        recordIds = app.storeHandle.getRecordIds();
+        recordIds = app.storeHandle.listRecordIds();
 
         itemCount = recordIds == null ? 0 : recordIds.length;
 
@@ -419,7 +419,7 @@ public final class MainCanvas2 extends Canvas
         Gr.drawImage(rightIcon, ScreenConstants.screenWidth - rightIcon.getWidth() - 5, _yPos, 0);
         
         _title = (new StringBuffer()).append(itemIndex).append("/").append(itemCount).toString();
-        int _w = TextRenderer.measureText(_title);
+        int _w = DigitRenderer.measureText(_title);
         int xPos = (ScreenConstants.screenWidth - _w) / 2;
        
         _yPos = ScreenConstants.screenHeight - 11 -
@@ -504,7 +504,7 @@ public final class MainCanvas2 extends Canvas
         visibleRows = (ScreenConstants.screenHeight - (ScreenConstants.topMargin +
                         ScreenConstants.barHeight)) / 30;
 
-        boolean imported = app.storeHandle.importRecords(buffer);
+        boolean imported = app.storeHandle.addRecord(buffer);
 
         if (imported) {
 
@@ -522,7 +522,7 @@ public final class MainCanvas2 extends Canvas
     
     public final boolean saveRecord(byte[] data)
     {
-      boolean saved = app.storeHandle.writeRecord(recordIds[itemIndex - 1], data);
+      boolean saved = app.storeHandle.updateRecord(recordIds[itemIndex - 1], data);
 
         if(saved) recordItems[barIndex-1] = data;
 
@@ -588,4 +588,14 @@ public final class MainCanvas2 extends Canvas
 
    
     
+    static boolean setScrollPending(MainCanvas2 canvas, boolean value)
+    {
+        canvas.redrawSelection = value;
+        return value;
+    }
+
+    static Nafahat getApp(MainCanvas2 canvas)
+    {
+        return canvas.app;
+    }
 }

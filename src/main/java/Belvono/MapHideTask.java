@@ -6,12 +6,12 @@ final class MapHideTask extends TimerTask {
    private final InputCanvas map;
 
    public final void run() {
-      this.map.hideMap(false);
-      System.out.println(new StringBuffer().append("HIDE MAP:").append(this.map.isMapVisible()).toString());
-      int pendingKey = this.map.getPendingKey();
-      int cursorPos = this.map.getCursorPos();
-      this.map.insertDigitAt(pendingKey, cursorPos);
-      this.map.resetSelectedIndex(0);
+      InputCanvas.hideMap(this.map, false);
+      System.out.println(new StringBuffer().append("HIDE MAP:").append(InputCanvas.isMapVisible(this.map)).toString());
+      int pendingKey = InputCanvas.getPendingKey(this.map);
+      int cursorPos = InputCanvas.getCursorPos(this.map);
+      InputCanvas.commitDigit(this.map, pendingKey, cursorPos);
+      InputCanvas.resetSelection(this.map, 0);
    }
 
    public MapHideTask(InputCanvas canvas) {

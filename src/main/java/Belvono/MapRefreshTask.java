@@ -8,14 +8,14 @@ final class MapRefreshTask extends TimerTask {
    public final void run() {
       InputCanvas canvas = this.map;
       boolean highlighted;
-      if(this.map.isHighlighted()) {
+      if(InputCanvas.isHighlighted(this.map)) {
          highlighted = false;
       } else {
          highlighted = true;
       }
 
-      canvas.setHighlighted(highlighted);
-      this.map.requestCursorRedraw(true);
+      InputCanvas.setHighlighted(canvas, highlighted);
+      InputCanvas.requestCursorRedraw(this.map, true);
       this.map.repaint();
    }
 

@@ -253,7 +253,7 @@ public final class OptionsCanvas extends Canvas {
     protected final void pointerReleased(int x, int y) {
         byte zone;
         this.app.pointerManager.release(x, y);
-        zone = this.app.pointerManager.getZone();
+        zone = this.app.pointerManager.getAction();
         // Touch zones stand in for the soft and select keys
         switch (zone) {
             case 33:

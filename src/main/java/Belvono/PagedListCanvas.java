@@ -77,11 +77,11 @@ public final class PagedListCanvas extends Canvas
         if (this.loading) 
 			    {
             graphics.setColor(this.backColor);
-            graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+            graphics.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
             graphics.setColor(this.selectColor);
-            graphics.drawString("Loading ...", (Config.screenWidth - 
+            graphics.drawString("Loading ...", (ScreenConstants.screenWidth - 
                     Font.getDefaultFont().stringWidth("Loading ...")) / 2, 
-                    (Config.screenHeight - 50) / 2 - 30, 0);
+                    (ScreenConstants.screenHeight - 50) / 2 - 30, 0);
             byte arcSize = 50;
 
             int green = 255;
@@ -89,21 +89,21 @@ public final class PagedListCanvas extends Canvas
             for (int angle = 0; angle < 215 + 5; angle += 6) 
                 {
                 graphics.setColor(255, green, blue);
-                graphics.fillArc((Config.screenWidth - arcSize) / 2, 
-                (Config.screenHeight - arcSize) / 2, arcSize, arcSize, 
+                graphics.fillArc((ScreenConstants.screenWidth - arcSize) / 2, 
+                (ScreenConstants.screenHeight - arcSize) / 2, arcSize, arcSize, 
                         this.spinAngle
                         + angle, 6);
                 green -= 3;
                 blue -= 6;
                 }
             graphics.setColor(this.backColor);
-            graphics.fillArc((Config.screenWidth - 25) / 2, 
-            (Config.screenHeight - 25) / 2, 25, 25, 0, 360);
+            graphics.fillArc((ScreenConstants.screenWidth - 25) / 2, 
+            (ScreenConstants.screenHeight - 25) / 2, 25, 25, 0, 360);
 			    } 
 			else 
 				{
         graphics.setColor(this.backColor);
-        graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+        graphics.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
         (new Thread(new BackgroundLoader(this))).start();
         this.loading = true;
         this.timer.schedule(new RepaintTask2(this), 10L);
@@ -117,7 +117,7 @@ public final class PagedListCanvas extends Canvas
     if (this.needsFooter) 
         {
         graphics.setColor(this.backColor);
-        graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+        graphics.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
         }
     if (this.needsRedraw) 
         {
@@ -140,12 +140,12 @@ public final class PagedListCanvas extends Canvas
     if (this.needsFooter) 
 		  {
       graphics.drawImage(this.headerImage, 0, 0, 0);
-      graphics.drawImage(this.headerRightImage, Config.rightEdge - 
+      graphics.drawImage(this.headerRightImage, ScreenConstants.rightEdge - 
       this.headerRightImage.getWidth() - this.headerRightOffset, 5, 0);
-      graphics.drawImage(this.footerBar, 0, Config.screenHeight - Config.barHeight, 0);
+      graphics.drawImage(this.footerBar, 0, ScreenConstants.screenHeight - ScreenConstants.barHeight, 0);
 
-      int footerContentY = Config.screenHeight - Config.barHeight + 
-	    (Config.barHeight - this.arrowLeft.getHeight()) / 2;
+      int footerContentY = ScreenConstants.screenHeight - ScreenConstants.barHeight + 
+	    (ScreenConstants.barHeight - this.arrowLeft.getHeight()) / 2;
       graphics.drawImage(this.arrowLeft, 0, footerContentY, 0);
       graphics.drawImage(this.footerRight, this.footerBar.getWidth() - 
             this.footerRight.getWidth(), footerContentY, 0);
@@ -153,9 +153,9 @@ public final class PagedListCanvas extends Canvas
       String pageLabel = new StringBuffer().append(this.currentPage)
               .append("/").append(this.pageCount).toString();
       int pageLabelWidth = DigitRenderer.measureText(pageLabel);
-      int positionXPageLabel = (Config.screenWidth - pageLabelWidth) / 2;
-      int correctPositionYFooter = Config.screenHeight - 11 
-      - (Config.barHeight - 11) / 2;
+      int positionXPageLabel = (ScreenConstants.screenWidth - pageLabelWidth) / 2;
+      int correctPositionYFooter = ScreenConstants.screenHeight - 11 
+      - (ScreenConstants.barHeight - 11) / 2;
       this.textRenderer.drawText(graphics, pageLabel, 
 	      positionXPageLabel, correctPositionYFooter, (byte)1, (byte)2);
       this.needsFooter = !this.needsFooter;
@@ -415,12 +415,12 @@ public final class PagedListCanvas extends Canvas
                } catch (Exception e) { e.printStackTrace(); }
 
         this.decoder.lineHeight = (byte) lineHeight;
-        this.itemWidth = (short)(Config.screenWidth - 25);
+        this.itemWidth = (short)(ScreenConstants.screenWidth - 25);
 
         this.listLeft = 2;
-        this.listTop = (short)(Config.topMargin + 1);
-        this.listWidth = (short)(Config.screenWidth - 5);
-        this.listHeight = (short)(Config.screenHeight - this.listTop - Config.barHeight - 2);
+        this.listTop = (short)(ScreenConstants.topMargin + 1);
+        this.listWidth = (short)(ScreenConstants.screenWidth - 5);
+        this.listHeight = (short)(ScreenConstants.screenHeight - this.listTop - ScreenConstants.barHeight - 2);
 
         short visible = (short)(this.listHeight / this.lineHeight);
         if (visible > this.pages.length) 
@@ -432,8 +432,8 @@ public final class PagedListCanvas extends Canvas
 
         this.marginX = 5;
         this.marginY = this.listTop;
-        this.itemWidth = (short)(Config.screenWidth - 10);
-        this.decoder.setWidth(Config.screenWidth);
+        this.itemWidth = (short)(ScreenConstants.screenWidth - 10);
+        this.decoder.setWidth(ScreenConstants.screenWidth);
         this.decoder.setLineCount((byte)1);
         this.decoder.setPosition(0, 0);
         this.windowPos = 1;

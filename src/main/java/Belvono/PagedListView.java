@@ -85,9 +85,9 @@ public final class PagedListView {
             }
         }
         highlightWidth = frameWidth - 30;
-        highlightX = (Config.screenWidth - highlightWidth) / 2;
+        highlightX = (ScreenConstants.screenWidth - highlightWidth) / 2;
         firstItemY = (frameHeight - ((itemHeight + itemGap) * (rowsPerPage - 1)) - itemHeight) / 2;
-        frameY = (Config.screenHeight - frameHeight) / 2;
+        frameY = (ScreenConstants.screenHeight - frameHeight) / 2;
         dotsPerGroup = (frameHeight - dotGap) / ((dotSize << 1) + dotGap);
         if (visibleCount < dotsPerGroup) {
             dotsPerGroup = visibleCount;
@@ -104,9 +104,9 @@ public final class PagedListView {
         if (visibleCount % dotsPerGroup != 0) {
             groupCount++;
         }
-        dotStartX = (Config.screenWidth
+        dotStartX = (ScreenConstants.screenWidth
                 - (((groupCount << 1) * (dotSize + dotGap)) - dotGap)) / 2;
-        dotY = (((Config.screenHeight - (Config.screenHeight - frameHeight) / 2)
+        dotY = (((ScreenConstants.screenHeight - (ScreenConstants.screenHeight - frameHeight) / 2)
                 - itemHeight / 2
                 - ((frameY + firstItemY
                 + rowsPerPage * (itemHeight + itemGap))
@@ -119,12 +119,12 @@ public final class PagedListView {
         if (showFrame) {
             graphics.setStrokeStyle(0);
             graphics.setColor(backColor);
-            graphics.clipRect((Config.screenWidth - frameWidth) / 2, frameY, frameWidth, frameHeight);
-            graphics.fillRoundRect((Config.screenWidth - frameWidth) / 2, frameY, frameWidth, frameHeight, 10, 10);
+            graphics.clipRect((ScreenConstants.screenWidth - frameWidth) / 2, frameY, frameWidth, frameHeight);
+            graphics.fillRoundRect((ScreenConstants.screenWidth - frameWidth) / 2, frameY, frameWidth, frameHeight, 10, 10);
             graphics.setColor(selectedColor);
-            graphics.drawRoundRect((Config.screenWidth - frameWidth) / 2, frameY, frameWidth, frameHeight, 10, 10);
+            graphics.drawRoundRect((ScreenConstants.screenWidth - frameWidth) / 2, frameY, frameWidth, frameHeight, 10, 10);
             graphics.setColor(0xffffff);
-            graphics.drawRoundRect((Config.screenWidth - frameWidth) / 2 + 1, frameY + 1,
+            graphics.drawRoundRect((ScreenConstants.screenWidth - frameWidth) / 2 + 1, frameY + 1,
                     frameWidth - 2, frameHeight - 2, 8, 8);
         }
         Graphics canvasGraphics = graphics;
@@ -177,12 +177,12 @@ public final class PagedListView {
             if (((dotView.cursor + dotView.firstVisible == dotView.dotsPerGroup) ? true : false)
                     & ((dot == dotView.dotsPerGroup - 1) ? true : false)) {
                 dotGraphics.setColor(0xffffff);
-                dotGraphics.fillRect((Config.screenWidth - dotView.frameWidth) / 2
+                dotGraphics.fillRect((ScreenConstants.screenWidth - dotView.frameWidth) / 2
                         + 2 * dotView.dotSize,
                         dotView.frameY + dotView.dotGap
                         + dot * ((dotView.dotSize << 1) + dotView.dotGap),
                         dotView.dotSize, 2 * dotView.dotSize);
-                dotGraphics.fillRect((Config.screenWidth - dotView.frameWidth) / 2
+                dotGraphics.fillRect((ScreenConstants.screenWidth - dotView.frameWidth) / 2
                         + 2 * dotView.dotSize - dotView.dotSize / 2,
                         dotView.frameY + dotView.dotGap
                         + dot * ((dotView.dotSize << 1) + dotView.dotGap)
@@ -191,12 +191,12 @@ public final class PagedListView {
             } else if (dot + 1 + dotView.groupIndex * dotView.dotsPerGroup
                     == dotView.cursor + dotView.firstVisible) {
                 dotGraphics.setColor(0xffffff);
-                dotGraphics.fillRect((Config.screenWidth - dotView.frameWidth) / 2
+                dotGraphics.fillRect((ScreenConstants.screenWidth - dotView.frameWidth) / 2
                         + 2 * dotView.dotSize,
                         dotView.frameY + dotView.dotGap
                         + dot * ((dotView.dotSize << 1) + dotView.dotGap),
                         dotView.dotSize, 2 * dotView.dotSize);
-                dotGraphics.fillRect((Config.screenWidth - dotView.frameWidth) / 2
+                dotGraphics.fillRect((ScreenConstants.screenWidth - dotView.frameWidth) / 2
                         + 2 * dotView.dotSize - dotView.dotSize / 2,
                         dotView.frameY + dotView.dotGap
                         + dot * ((dotView.dotSize << 1) + dotView.dotGap)
@@ -204,12 +204,12 @@ public final class PagedListView {
                         2 * dotView.dotSize, dotView.dotSize);
             } else {
                 dotGraphics.setColor(dotView.selectedColor);
-                dotGraphics.fillRect((Config.screenWidth - dotView.frameWidth) / 2
+                dotGraphics.fillRect((ScreenConstants.screenWidth - dotView.frameWidth) / 2
                         + 2 * dotView.dotSize,
                         dotView.frameY + dotView.dotGap
                         + dot * ((dotView.dotSize << 1) + dotView.dotGap),
                         dotView.dotSize, 2 * dotView.dotSize);
-                dotGraphics.fillRect((Config.screenWidth - dotView.frameWidth) / 2
+                dotGraphics.fillRect((ScreenConstants.screenWidth - dotView.frameWidth) / 2
                         + 2 * dotView.dotSize - dotView.dotSize / 2,
                         dotView.frameY + dotView.dotGap
                         + dot * ((dotView.dotSize << 1) + dotView.dotGap)

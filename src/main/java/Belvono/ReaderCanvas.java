@@ -41,8 +41,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
     }
     private void setupScrollBar(){
         app.scrbar.release();
-        app.scrbar.setOrigin(0, Config.topMargin+1);
-        app.scrbar.setTrack(4, Config.screenHeight-(Config.barHeight+Config.topMargin)-1);
+        app.scrbar.setOrigin(0, ScreenConstants.topMargin+1);
+        app.scrbar.setTrack(4, ScreenConstants.screenHeight-(ScreenConstants.barHeight+ScreenConstants.topMargin)-1);
         app.scrbar.setItems(reader.lineCount, viewHeight/reader.lineHeight, reader.lineHeight);
     }
     private void setupScrollBarTop(){
@@ -53,31 +53,31 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
     }
     private void layoutPage(){
 	if(landscape){
-            scrollMax=pageBottom+Config.barHeight-4;
-            viewHeight=Config.screenWidth;
+            scrollMax=pageBottom+ScreenConstants.barHeight-4;
+            viewHeight=ScreenConstants.screenWidth;
 	}else{
-            scrollMax=Config.screenWidth-4;
+            scrollMax=ScreenConstants.screenWidth-4;
             viewHeight=pageBottom;
 	}
-        reader.setSize(viewHeight);
+        reader.setHeight(viewHeight);
         reader.setWidth(scrollMax);
         buffer=null;
         pageImage=null;
         if(landscape)
-            pageImage=ResourceHelper.rotateImage(Config.background, Sprite.TRANS_ROT270);
+            pageImage=ResourceHelper.rotateImage(ScreenConstants.background, Sprite.TRANS_ROT270);
         else
-            pageImage=Config.background;
+            pageImage=ScreenConstants.background;
     }
     private void applyPageData(){
         reader.setText(pageData, 0, pageData.length);
-        reader.needsLayout=true;
+        reader.multiLine=true;
         reader.layout();
     }
     private void renderPage() {
         if(landscape)
-						buffer=Image.createImage(Config.screenHeight, Config.screenWidth);
+						buffer=Image.createImage(ScreenConstants.screenHeight, ScreenConstants.screenWidth);
 				else
-						buffer=Image.createImage(Config.screenWidth, Config.screenHeight);
+						buffer=Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
 
         Graphics gc = buffer.getGraphics();
         gc.setColor(bgColor);
@@ -98,7 +98,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         app.scrbar.paint(gc);
 
 				reader.graphics = gc;
-				reader.draw();
+				reader.paint();
 
 				if(landscape)
 						buffer=ResourceHelper.rotateImage(buffer, Sprite.TRANS_ROT90);
@@ -113,17 +113,17 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         g.drawImage(buffer, 0, 0, 0);
 	if(!landscape){
             g.drawImage(backImage, 0, 0, 0);
-            g.drawImage(overlayImage, Config.rightEdge-overlayImage.getWidth()-rightInset, 5, 0);
+            g.drawImage(overlayImage, ScreenConstants.rightEdge-overlayImage.getWidth()-rightInset, 5, 0);
         }
-        g.drawImage(barLeft, 0,(Config.screenHeight)-(Config.barHeight), 0);
-        g.drawImage(barCenter, 0, (Config.barHeight-barCenter.getHeight())/2+Config.screenHeight-Config.barHeight, 0);
-	g.drawImage(barRight, Config.contentWidth-barRight.getWidth(), (Config.barHeight-barCenter.getHeight())/2+Config.screenHeight-Config.barHeight, 0);
+        g.drawImage(barLeft, 0,(ScreenConstants.screenHeight)-(ScreenConstants.barHeight), 0);
+        g.drawImage(barCenter, 0, (ScreenConstants.barHeight-barCenter.getHeight())/2+ScreenConstants.screenHeight-ScreenConstants.barHeight, 0);
+	g.drawImage(barRight, ScreenConstants.contentWidth-barRight.getWidth(), (ScreenConstants.barHeight-barCenter.getHeight())/2+ScreenConstants.screenHeight-ScreenConstants.barHeight, 0);
     }
     protected final void keyPressed(int k) {
         if(k==-6){
             leaving=true;
             app.playsound.stop();
-            app.calendar.bookScreen.prepare();
+            app.calendar.bookScreen.resetPaging();
             app.display.setCurrent(app.calendar.bookScreen);
             return;
 	}else if(k==-7){
@@ -207,12 +207,12 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         }
     }
     protected final void pointerPressed(int x, int y) {
-        app.pointerManager.setDownPoint(x,y);
+        app.pointerManager.press(x,y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        app.pointerManager.setUpPoint(x, y);
-        byte command=app.pointerManager.getPointerCommand();
+        app.pointerManager.release(x, y);
+        byte command=app.pointerManager.getAction();
         switch(command){
             case 31:
                 keyPressed(-6);
@@ -267,8 +267,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         backImage=app.calendar.headerBackground;
         barCenter=app.calendar.backIcon;
         barRight=app.calendar.trophyIcon;
-        pageImage=Config.background;
-        pageBottom=Config.screenHeight-Config.topMargin-Config.barHeight;
+        pageImage=ScreenConstants.background;
+        pageBottom=ScreenConstants.screenHeight-ScreenConstants.topMargin-ScreenConstants.barHeight;
         loadPageBytes();
         layoutPage();
         applyPageData();

@@ -11,10 +11,10 @@ final class RefreshTask extends TimerTask {
           MainCanvas.setSavedSelection(view, MainCanvas.getSelectedKey(view));
           MainCanvas.setHasNewKey(view, true);
           MainCanvas.setInputDirty(view, true);
-          MainCanvas.clearSelectionMoved(view, false);
-          MainCanvas.clearKeyJustAdded(view, false);
-          MainCanvas.clearPressedKey(view, -1);
-          MainCanvas.clearBlinkOn(view, false);
+          MainCanvas.setSelectionMoved(view, false);
+          MainCanvas.setKeyJustAdded(view, false);
+          MainCanvas.setPressedKey(view, -1);
+          MainCanvas.setBlinkOn(view, false);
           MainCanvas.setIdle(view, true);
           MainCanvas.restartRefreshTask(view);
           MainCanvas.getTimer(view).schedule(MainCanvas.getRefreshTask(view), 1000, 1000);

@@ -8,21 +8,21 @@ final class RepaintTask2 extends TimerTask
     
     public final void run()
     {
-        if (PagedListCanvas.isInitialized(this.owner))
+        if (this.owner.pendingInit)
         {
-            if (PagedListCanvas.getSpinAngle(this.owner) >= 360)
+            if (this.owner.spinAngle >= 360)
             {
-                PagedListCanvas.resetSpin(this.owner, (short)0);
+                this.owner.spinAngle = 0;
             }
             else
             {
-                PagedListCanvas.advanceSpin(this.owner, 6);
+                this.owner.spinAngle += 6;
             }
-            PagedListCanvas.getTimer(this.owner).schedule(new RepaintTask2(this.owner), 30L);
+            this.owner.timer.schedule(new RepaintTask2(this.owner), 30L);
         }
         else
         {
-            PagedListCanvas.stopLoading(this.owner, false);
+            this.owner.loading = false;
         }
         this.owner.repaint();
         this.owner.serviceRepaints();

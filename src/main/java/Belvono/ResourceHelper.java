@@ -20,19 +20,19 @@ public final class ResourceHelper {
         return buffer[0] & 0xff | (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff) << 16 | (buffer[3] & 0xff) << 24;
     }
     public final void alignToPage(int page) {
-        while (page < app.n_font.getPosition()) {
-            app.n_font.advance();
+        while (page < app.n_font.getTopLine()) {
+            app.n_font.previousLine();
         }
         while (true) {
-            final int position = app.n_font.getPosition();
+            final int position = app.n_font.getTopLine();
             if (page == position) {
                 return;
             }
             if (page <= position) {
-                app.n_font.advance();
+                app.n_font.previousLine();
                 return;
             }
-            if (!app.n_font.hasMore()) {
+            if (!app.n_font.nextLine()) {
                 return;
             }
         }
@@ -84,7 +84,7 @@ public final class ResourceHelper {
     }
     
   
-    public final short measureTextWidth(final byte[] array, final int n, final int n2) {
+    public final short textWidth(final byte[] array, final int n, final int n2) {
         int n3 = 0;
         for (int i = n; i < n2; ++i) {
             final byte b = array[i];
@@ -96,7 +96,7 @@ public final class ResourceHelper {
                 n4 = 256 + array[i];
             }
             if (n4 < 233) {
-                n3 += app.n_font.getWidth(n4);
+                n3 += app.n_font.glyphWidth(n4);
             }
         }
         return (short)n3;
@@ -120,7 +120,7 @@ public final class ResourceHelper {
             int code = data[idx] >= 0 ? (int) data[idx] : 256 + data[idx];
             idx++;
             if (code < 233) {
-                width += app.n_font.getWidth(code);
+                width += app.n_font.glyphWidth(code);
             }
         }
         if (idx > 0) {

@@ -40,21 +40,21 @@ public final class SongViewCanvas extends Canvas
         }
 
     private void buildScreen() {
-        this.buffer = Image.createImage(Config.screenWidth, Config.screenHeight);
+        this.buffer = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
         Graphics g = this.buffer.getGraphics();
         g.setColor(this.backgroundColor);
         g.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
-        g.drawImage(Config.background, 0, 0, 0);
-        this.decoder.setPosition(2, Config.topMargin);
+        g.drawImage(ScreenConstants.background, 0, 0, 0);
+        this.decoder.setPosition(2, ScreenConstants.topMargin);
         this.decoder.graphics = g;
-        this.decoder.draw();
+        this.decoder.paint();
     }
 
     // Reads the 15-byte record stored for the given (1-based) entry.
     private byte[] readResourceBlock(short blockIndex) {
         try {
             InputStream stream;
-            if ((stream = this.getClass().getResourceAsStream("/mth.ci/" + Config.resourceIndex)) == null) return null;
+            if ((stream = this.getClass().getResourceAsStream("/mth.ci/" + ScreenConstants.resourceIndex)) == null) return null;
             stream.skip(((short)(blockIndex - 1) * 5) * 3);
             byte[] data = new byte[15];
             stream.read(data, 0, data.length);
@@ -94,12 +94,12 @@ public final class SongViewCanvas extends Canvas
 
     graphics.drawImage(this.leftBarImage, 5, 0, 0);
 
-    graphics.drawImage(this.rightBarImage, Config.rightEdge - this.rightBarImage.getWidth() - this.margin, 5, 0);
+    graphics.drawImage(this.rightBarImage, ScreenConstants.rightEdge - this.rightBarImage.getWidth() - this.margin, 5, 0);
 
     this.textRenderer.drawText(graphics, this.title, 0, 15, (byte)1, (byte)2);
 
-    graphics.drawImage(this.bottomLeftImage, 0, Config.screenHeight - Config.barHeight, 0);
-    int iconY = Config.screenHeight - Config.barHeight + (Config.barHeight - this.bottomCenterImage.getHeight()) / 2;
+    graphics.drawImage(this.bottomLeftImage, 0, ScreenConstants.screenHeight - ScreenConstants.barHeight, 0);
+    int iconY = ScreenConstants.screenHeight - ScreenConstants.barHeight + (ScreenConstants.barHeight - this.bottomCenterImage.getHeight()) / 2;
     graphics.drawImage(this.bottomCenterImage, 0, iconY, 0);
     }
 
@@ -117,7 +117,7 @@ public final class SongViewCanvas extends Canvas
       
     else if (keys == 42) 
       {
-      this.decoder.advance();
+      this.decoder.previousLine();
       this.buildScreen();
       this.repaint();
       return;
@@ -210,7 +210,7 @@ public final class SongViewCanvas extends Canvas
             {24, 33, 22, 113, -33, 68, 36, -33, -33, -48, -33, -33}
         };
 
-        byte[] alarmHours = Config.alarmHours;
+        byte[] alarmHours = ScreenConstants.alarmHours;
 
         byte[] seg1 = new byte[header[1].length + alarmHours.length + 2];
         System.arraycopy(header[1], 0, seg1, 0, header[1].length);
@@ -252,9 +252,9 @@ public final class SongViewCanvas extends Canvas
         System.arraycopy(seg5, 0, allData, seg1.length + seg2.length + seg3.length + seg4.length, seg5.length);
         System.arraycopy(seg6, 0, allData, seg1.length + seg2.length + seg3.length + seg4.length + seg5.length, seg6.length);
 
-        int heightWindow = Config.screenHeight - Config.topMargin - Config.barHeight;
+        int heightWindow = ScreenConstants.screenHeight - ScreenConstants.topMargin - ScreenConstants.barHeight;
 
-        this.decoder.setWidth(Config.screenWidth - 5);
+        this.decoder.setWidth(ScreenConstants.screenWidth - 5);
         this.decoder.setHeight(heightWindow);
 
         byte divisor = (byte)(heightWindow / this.decoder.lineHeight);

@@ -13,18 +13,18 @@ public final void run() {
     s.loadSettings();
     // create the remaining components
     splash.host.n_font = new DigitRenderer2(splash.host);
-    splash.host.n_font.setSize(Config.mode);
+    splash.host.n_font.setSize(ScreenConstants.mode);
     splash.host.storeHandle = new RecordManager();
     splash.host.calendar=new CalendarCanvas(splash.host);
     splash.host.pointerManager=new TouchZones();
     splash.host.calendar.loadData();
-		splash.host.calendar.buildScreens();
+		splash.host.calendar.loadImages();
 		splash.host.scrbar = new ScrollBar();
     splash.host.playsound=new SoundPlayer(splash.host);
-    splash.host.pointerManager.setViewSize(Config.screenWidth, Config.screenHeight);
-    splash.host.pointerManager.setScrollOffset(Config.barHeight);
-    splash.host.pointerManager.setRange((Config.contentWidth/3), (Config.contentWidth/3));
-    if(Config.alarmEnabled[0]||Config.alarmEnabled[1]||Config.alarmEnabled[2]){
+    splash.host.pointerManager.setViewSize(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
+    splash.host.pointerManager.setScrollOffset(ScreenConstants.barHeight);
+    splash.host.pointerManager.setRange((ScreenConstants.contentWidth/3), (ScreenConstants.contentWidth/3));
+    if(ScreenConstants.alarmEnabled[0]||ScreenConstants.alarmEnabled[1]||ScreenConstants.alarmEnabled[2]){
         splash.host.primetimesound = new AzanThread(splash.host);
         splash.host.primetimesound.start();
     }

@@ -26,7 +26,7 @@ public final class TouchZones {
         viewHeight = 0;
     }
 
-    public final byte getPointerCommand() {
+    public final byte getAction() {
         TouchZones self = this;
         if ((self.downX != -1 && self.downY != -1
                 && self.upX != -1 && self.upY != -1
@@ -67,12 +67,12 @@ public final class TouchZones {
         return 0;
     }
 
-    public final void setDownPoint(int x, int y) {
+    public final void press(int x, int y) {
         downX = x > -1 ? x : -1;
         downY = y > -1 ? y : -1;
     }
 
-    public final void setUpPoint(int x, int y) {
+    public final void release(int x, int y) {
         upX = x > -1 ? x : -1;
         upY = y > -1 ? y : -1;
     }

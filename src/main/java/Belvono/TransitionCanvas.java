@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 public final class TransitionCanvas extends Canvas
 {
-    Nafahat nafahat;
+    Nafahat host;
     private int cellSize = 10;
     private int diamondB;
     private int diamondC;
@@ -69,7 +69,7 @@ public final class TransitionCanvas extends Canvas
         this.frameIndex = 0;
         this.finishing = false;
         this.backBuffer = null;
-        this.nafahat = mainApp;
+        this.host = mainApp;
         this.useSequence = true;
         this.modeSequence = modes;
         this.transitionMode = modes[0];
@@ -116,7 +116,7 @@ public final class TransitionCanvas extends Canvas
             ScreenConstants.screenWidth = this.screenWidth;
             ScreenConstants.screenHeight = this.screenHeight;
             this.backBuffer = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight + ScreenConstants.lineGap);
-            final Image loadImage = this.nafahat.resources.loadImage("/mth.tl");
+            final Image loadImage = this.host.glfu.loadImage("/mth.tl");
             final TiledLayer tiledLayer = new TiledLayer(this.backBuffer.getWidth() / loadImage.getWidth() + 1, this.backBuffer.getHeight() / loadImage.getHeight() + 1, loadImage, loadImage.getWidth(), loadImage.getHeight());
             tiledLayer.setPosition(0, 0);
             tiledLayer.fillCells(0, 0, tiledLayer.getColumns(), tiledLayer.getRows(), 1);
@@ -239,7 +239,7 @@ public final class TransitionCanvas extends Canvas
         this.offsetX = 0;
         try
         {
-            this.frameImage = this.nafahat.resources.loadImage("/" + this.framePaths[this.frameIndex]);
+            this.frameImage = this.host.glfu.loadImage("/" + this.framePaths[this.frameIndex]);
         }
         catch (final Exception e)
         {
@@ -416,14 +416,14 @@ public final class TransitionCanvas extends Canvas
         }
         if (this.frameIndex + 1 == this.framePaths.length & this.transitionDone)
         {
-            if (!this.nafahat.running)
+            if (!this.host.running)
             {
                 this.finishSession();
                 return;
             }
             this.frameImage = null;
             this.finishing = true;
-            this.nafahat.running = true;
+            this.host.running = true;
             (this.timer = new Timer()).schedule(new SpinTask(this), 10L, 50L);
             new Thread(new SplashLoader(this)).start();
         }
@@ -435,7 +435,7 @@ public final class TransitionCanvas extends Canvas
         {
             this.timer.cancel();
         }
-        this.nafahat.display.setCurrent(this.nafahat.calendar);
+        this.host.display.setCurrent(this.host.calendar);
     }
     
     protected final void pointerPressed(final int x, final int y)
@@ -443,143 +443,143 @@ public final class TransitionCanvas extends Canvas
         this.keyPressed(60);
     }
     
-    static void callFinishSession(final TransitionCanvas transitionCanvas)
+    static void requestFinish(final TransitionCanvas transitionCanvas)
     {
         transitionCanvas.finishSession();
     }
     
-    static int getCellSize(final TransitionCanvas transitionCanvas)
+    final int getCellSize()
     {
-        return transitionCanvas.cellSize;
+        return this.cellSize;
     }
     
-    static boolean setTransitionDone(final TransitionCanvas transitionCanvas, final boolean transitionDone)
+    final boolean setTransitionDone(final boolean transitionDone)
     {
-        return transitionCanvas.transitionDone = transitionDone;
+        return this.transitionDone = transitionDone;
     }
     
-    static int getDelay(final TransitionCanvas transitionCanvas)
+    final int getDelay()
     {
-        return transitionCanvas.delay;
+        return this.delay;
     }
     
-    static int getTransitionMode(final TransitionCanvas transitionCanvas)
+    final int getMode()
     {
-        return transitionCanvas.transitionMode;
+        return this.transitionMode;
     }
     
-    static int addOffsetX(final TransitionCanvas transitionCanvas, final int amount)
+    final int addOffsetX(final int amount)
     {
-        return transitionCanvas.offsetX += amount;
+        return this.offsetX += amount;
     }
     
-    static int getCellCols(final TransitionCanvas transitionCanvas)
+    final int getCellCols()
     {
-        return transitionCanvas.cellCols;
+        return this.cellCols;
     }
     
-    static int setWipeWidth(final TransitionCanvas transitionCanvas, final int wipeWidth)
+    final int setWipeWidth(final int wipeWidth)
     {
-        return transitionCanvas.wipeWidth = wipeWidth;
+        return this.wipeWidth = wipeWidth;
     }
     
-    static int getOffsetX(final TransitionCanvas transitionCanvas)
+    final int getOffsetX()
     {
-        return transitionCanvas.offsetX;
+        return this.offsetX;
     }
     
-    static int getScreenHeight(final TransitionCanvas transitionCanvas)
+    final int getScreenHeight()
     {
-        return transitionCanvas.screenHeight;
+        return this.screenHeight;
     }
     
-    static int getScreenWidth(final TransitionCanvas transitionCanvas)
+    final int getScreenWidth()
     {
-        return transitionCanvas.screenWidth;
+        return this.screenWidth;
     }
     
-    static int getWipeWidth(final TransitionCanvas transitionCanvas)
+    final int getWipeWidth()
     {
-        return transitionCanvas.wipeWidth;
+        return this.wipeWidth;
     }
     
-    static int addOffsetY(final TransitionCanvas transitionCanvas, final int amount)
+    final int addOffsetY(final int amount)
     {
-        return transitionCanvas.offsetY += amount;
+        return this.offsetY += amount;
     }
     
-    static int getCellRows(final TransitionCanvas transitionCanvas)
+    final int getCellRows()
     {
-        return transitionCanvas.cellRows;
+        return this.cellRows;
     }
     
-    static int setWipeHeight(final TransitionCanvas transitionCanvas, final int wipeHeight)
+    final int setWipeHeight(final int wipeHeight)
     {
-        return transitionCanvas.wipeHeight = wipeHeight;
+        return this.wipeHeight = wipeHeight;
     }
     
-    static int getOffsetY(final TransitionCanvas transitionCanvas)
+    final int getOffsetY()
     {
-        return transitionCanvas.offsetY;
+        return this.offsetY;
     }
     
-    static int getWipeHeight(final TransitionCanvas transitionCanvas)
+    final int getWipeHeight()
     {
-        return transitionCanvas.wipeHeight;
+        return this.wipeHeight;
     }
     
-    static int getStripeCount(final TransitionCanvas transitionCanvas)
+    final int getStripeCount()
     {
-        return transitionCanvas.stripeCount;
+        return this.stripeCount;
     }
     
-    static int getCellsBase(final TransitionCanvas transitionCanvas)
+    final int getCellsBase()
     {
-        return transitionCanvas.cellsBase;
+        return this.cellsBase;
     }
     
-    static int getStripeStep(final TransitionCanvas transitionCanvas)
+    final int getStripeStep()
     {
-        return transitionCanvas.stripeStep;
+        return this.stripeStep;
     }
     
-    static int addDiamondB(final TransitionCanvas transitionCanvas, final int amount)
+    final int addDiamondB(final int amount)
     {
-        return transitionCanvas.diamondB += amount;
+        return this.diamondB += amount;
     }
     
-    static int addDiamondC(final TransitionCanvas transitionCanvas, final int amount)
+    final int addDiamondC(final int amount)
     {
-        return transitionCanvas.diamondC += amount;
+        return this.diamondC += amount;
     }
     
-    static int subtractDiamondD(final TransitionCanvas transitionCanvas, final int amount)
+    final int subDiamondD(final int amount)
     {
-        return transitionCanvas.diamondD -= amount;
+        return this.diamondD -= amount;
     }
     
-    static int subtractDiamondE(final TransitionCanvas transitionCanvas, final int amount)
+    final int subDiamondE(final int amount)
     {
-        return transitionCanvas.diamondE -= amount;
+        return this.diamondE -= amount;
     }
     
-    static int subtractDiamondF(final TransitionCanvas transitionCanvas, final int amount)
+    final int subDiamondF(final int amount)
     {
-        return transitionCanvas.diamondF -= amount;
+        return this.diamondF -= amount;
     }
     
-    static int subtractDiamondG(final TransitionCanvas transitionCanvas, final int amount)
+    final int subDiamondG(final int amount)
     {
-        return transitionCanvas.diamondG -= amount;
+        return this.diamondG -= amount;
     }
     
-    static int addDiamondH(final TransitionCanvas transitionCanvas, final int amount)
+    final int addDiamondH(final int amount)
     {
-        return transitionCanvas.diamondH += amount;
+        return this.diamondH += amount;
     }
     
-    static int addDiamondI(final TransitionCanvas transitionCanvas, final int amount)
+    final int addDiamondI(final int amount)
     {
-        return transitionCanvas.diamondI += amount;
+        return this.diamondI += amount;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import Belvono.Config;
+import Belvono.ScreenConstants;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -37,7 +37,7 @@ public final class PersianCalendar
 	    private TimeZone tz;
     public PersianCalendar(){
   	  
-  	  if(Config.iranTime)
+  	  if(ScreenConstants.iranTime)
   		  tz = TimeZone.getTimeZone("GMT+4:30");		// TimeZone ایران
   	  else
   		  tz = TimeZone.getTimeZone("GMT+3:30");		// TimeZone افغانستان
@@ -87,7 +87,7 @@ public final class PersianCalendar
     	  weekOffset = weekOffset - 7;
     }
     
-    public final int[] getCalendar(){
+    public final int[] buildMonthGrid(){
     	dayGrid = null;
 	     dayGrid = new int[42];
 	     for(int i=0 ; i < persianMonthDaysNumber[currentMonth - 1] ; i++){
@@ -121,19 +121,19 @@ public final class PersianCalendar
          return persianDay;
     }
     
-    public final int getCurrentMonthAfterProccessing(){
+    public final int getMonthOfYear(){
     	return currentMonth;
     }
     
-    public final int getYear(){
+    public final int getPersianYear(){
     	return persianYear;
     }
     
-    public final int getMonthDay(int month_){
+    public final int getMonthLength(int month_){
     	return persianMonthDaysNumber[month_ - 1];
     }
     
-    public final int[] getDate(int monthNumber_,int dayNumber_,int calendarTypeNumber_){
+    public final int[] convert(int monthNumber_,int dayNumber_,int calendarTypeNumber_){
     	int day = 0;    	
     	try {    		
         	int[] result = new int[3];

@@ -2,7 +2,7 @@ package Belvono;
 
 import javax.microedition.lcdui.Image;
 
-public final class Config {
+public final class ScreenConstants {
 	public static byte mode =0;
 	public static final byte[][] glyphMapA = {
 		{-33,-85},
