@@ -607,6 +607,7 @@ public final class CalendarCanvas extends Canvas
                         this.needTimers = true;
                         this.needLayout = true;
                         this.app.display.setCurrent(null);
+                        this.repaint();
                     }
                     else if (keyCode == 49)
                     {

@@ -1,0 +1,205 @@
+package Belvono;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.PersianCalendar;
+
+public class CalendarTest {
+
+    private Nafahat app;
+    private CalendarCanvas calendar;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHarness.start();
+        calendar = app.calendar;
+        assertEquals(calendar, AppHarness.current());
+    }
+
+    @Test
+    public void aDayWithAnOccasionShowsItsTitleInTheNotice() throws Exception {
+        goToMonth(11);
+        byte[][] shIndex = (byte[][]) field(calendar, "shIndex");
+        byte[][] ghIndex = (byte[][]) field(calendar, "ghIndex");
+        int solarEntry = find(shIndex, 11, -1);
+        selectDay(shIndex[solarEntry][1]);
+        byte[] title = app.glfu.loadBlock(solarEntry + 1, "/titr/sh");
+        assertArrayEquals(title, Arrays.copyOfRange(notice(), 0, title.length));
+
+        for (int day = 1; day <= schedule().getMonthLength(11); day++) {
+            int[] hijri = schedule().convert(11, day, 2);
+            int lunarEntry = find(ghIndex, hijri[1], hijri[2]);
+            if (lunarEntry >= 0) {
+                selectDay(day);
+                title = app.glfu.loadBlock(lunarEntry + 1, "/titr/gh");
+                byte[] text = notice();
+                assertArrayEquals(title, Arrays.copyOfRange(text, text.length - title.length, text.length));
+                return;
+            }
+        }
+        throw new AssertionError("no Hijri occasion in month 11");
+    }
+
+    @Test
+    public void arrowsPastTheMonthsEdgesSelectTheNeighbourMonth() throws Exception {
+        if (month() == 12) {
+            AppHarness.key(49);
+        }
+        int m = month();
+        int last = schedule().getMonthLength(m);
+        selectDay(last);
+        AppHarness.key(-4);
+        assertDay(m + 1, 1);
+        AppHarness.key(-3);
+        assertDay(m, last);
+        AppHarness.key(-2);
+        assertDay(m + 1, 1);
+        AppHarness.key(-1);
+        assertDay(m, last);
+    }
+
+    @Test
+    public void theYearsFirstAndLastDaysAreEdges() throws Exception {
+        goToMonth(12);
+        int last = schedule().getMonthLength(12);
+        selectDay(last);
+        AppHarness.key(-4);
+        AppHarness.key(-2);
+        AppHarness.key(51);
+        assertDay(12, last);
+        goToMonth(1);
+        selectDay(1);
+        AppHarness.key(-3);
+        AppHarness.key(-1);
+        AppHarness.key(49);
+        assertDay(1, 1);
+    }
+
+    @Test
+    public void keysOneAndThreeChangeTheMonthKeepingADayItHas() throws Exception {
+        goToMonth(6);
+        selectDay(31);
+        AppHarness.key(51);
+        assertDay(7, 30);
+        AppHarness.key(49);
+        assertDay(6, 30);
+    }
+
+    @Test
+    public void blinkTaskAlternatesTheHeaderBetweenGregorianAndHijri() throws Exception {
+        byte before = CalendarCanvas.getViewMode(calendar);
+        assertTrue(before == 0 || before == 2);
+        for (int i = 0; i < 80 && CalendarCanvas.getViewMode(calendar) == before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before == 0 ? 2 : 0, CalendarCanvas.getViewMode(calendar));
+    }
+
+    @Test
+    public void afterLeftSoftTheCalendarStillOpensItsMenu() throws Exception {
+        AppHarness.key(-6);
+        AppHarness.key(-5);
+        assertTrue((Boolean) field(calendar, "inPopup"));
+        AppHarness.key(-6);
+        assertFalse((Boolean) field(calendar, "inPopup"));
+        assertEquals(calendar, AppHarness.current());
+    }
+
+    @Test
+    public void todayAndTheHolidaysAreMarked() throws Exception {
+        byte[][] holidays = (byte[][]) field(calendar, "holidayDays");
+        byte[][] fixedDays = (byte[][]) field(calendar, "fixedDays");
+        goToMonth(1);
+        for (int m = 1; m <= 12; m++) {
+            goToMonth(m);
+            int[] codes = (int[]) field(calendar, "dayCodes");
+            byte[] states = (byte[]) field(calendar, "dayStates");
+            int first = 0;
+            while (codes[first] == 0) {
+                first++;
+            }
+            for (int day = 1; day <= schedule().getMonthLength(m); day++) {
+                int index = day + first - 1;
+                int[] hijri = schedule().convert(m, day, 2);
+                int expected = 0;
+                if (m == schedule().getCurrentMonth() && day == schedule().getDay()) {
+                    expected = 2;
+                } else if (index % 7 == 5 || contains(fixedDays[m - 1], day) || contains(holidays[hijri[1] - 1], hijri[2])) {
+                    expected = 1;
+                }
+                assertEquals("month " + m + " day " + day, expected, states[index]);
+            }
+        }
+    }
+
+    private PersianCalendar schedule() {
+        return CalendarCanvas.getSchedule(calendar);
+    }
+
+    private int month() {
+        return calendar.getDayKey()[0];
+    }
+
+    private int day() {
+        return calendar.getDayKey()[1];
+    }
+
+    private void assertDay(int month, int day) {
+        assertEquals(month + "/" + day, month * 100 + day, month() * 100 + day());
+    }
+
+    private void goToMonth(int m) throws Exception {
+        for (int i = 0; i < 12 && month() != m; i++) {
+            AppHarness.key(month() < m ? 51 : 49);
+        }
+        assertEquals(m, month());
+    }
+
+    // moves the cursor inside the shown month
+    private void selectDay(int d) throws Exception {
+        for (int i = 0; i < 12 && day() != d; i++) {
+            int away = d - day();
+            AppHarness.key(away >= 7 ? -2 : away <= -7 ? -1 : away > 0 ? -4 : -3);
+        }
+        assertEquals(d, day());
+    }
+
+    // the notice text the calendar gave n_font
+    private byte[] notice() throws Exception {
+        calendar.serviceRepaints();
+        return (byte[]) field(app.n_font, "data");
+    }
+
+    private static int find(byte[][] index, int month, int day) {
+        for (int i = 0; i < index.length; i++) {
+            if (index[i][0] == month && (day < 0 || index[i][1] == day)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean contains(byte[] days, int day) {
+        for (int i = 0; i < days.length; i++) {
+            if (days[i] == day) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
