@@ -63,8 +63,8 @@ public final class RecordManager {
             RecordEnumeration enumeration;
             if ((enumeration = recordStore.enumerateRecords(null, null, false)).numRecords() > 0) {
                 ids = new int[enumeration.numRecords()];
-                for (int i = 0; i < ids.length && enumeration.hasPreviousElement(); i++) {
-                    ids[i] = enumeration.previousRecordId();
+                for (int i = 0; i < ids.length && enumeration.hasNextElement(); i++) {
+                    ids[i] = enumeration.nextRecordId();
                 }
             } else {
                 ids = null;

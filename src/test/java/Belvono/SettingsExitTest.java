@@ -1,0 +1,101 @@
+package Belvono;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.launcher.Launcher;
+
+// Ends the app: kept apart from the other tests.
+public class SettingsExitTest {
+
+    // calendar menu entry 6, then submenu entry (2..5: OptionsCanvas pages 0..3)
+    private static void openSettings(int entry) throws Exception {
+        AppHarness.key(-5);
+        for (int i = 1; i < 6; i++) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+        for (int i = 1; i < entry; i++) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+        AppHarness.waitFor(OptionsCanvas.class);
+    }
+
+    private static void leave() throws Exception {
+        AppHarness.key(-6);
+        AppHarness.waitFor(CalendarCanvas.class);
+    }
+
+    @Test
+    public void exitSavesTheSettingsAndTheNextStartLoadsThem() throws Exception {
+        AppHarness.start();
+        short day = ResourceHelper.computeDayOfYear(AppHarness.app.calendar.getDayKey()[0],
+                AppHarness.app.calendar.getDayKey()[1]);
+        boolean[] alarms = {ScreenConstants.alarmEnabled[0], !ScreenConstants.alarmEnabled[1],
+                ScreenConstants.alarmEnabled[2]};
+        boolean iranTime = !ScreenConstants.iranTime;
+        byte pageCount = (byte) (ScreenConstants.pageCount - 2);
+
+        openSettings(2);            // alarms: the second one
+        AppHarness.key(-2);
+        AppHarness.key(-5);
+        leave();
+        openSettings(3);            // Iran / Afghanistan time
+        AppHarness.key(-5);
+        leave();
+        openSettings(4);            // keyboard layout: the second
+        AppHarness.key(-2);
+        AppHarness.key(-5);
+        leave();
+        openSettings(5);            // volume: two steps down
+        AppHarness.key(-3);
+        AppHarness.key(-3);
+        leave();
+        // kept by other screens: font size, city, day flags
+        ScreenConstants.mode = 1;
+        ScreenConstants.resourceIndex = 3;
+        byte[] cityTimes = {5, 4, 3, 2, 1, 0};
+        ScreenConstants.alarmHours = cityTimes;
+        ScreenConstants.scratch[day] = 1;
+
+        AppHarness.key(-5);         // menu entry 9: exit
+        for (int i = 1; i < 9; i++) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+        for (int i = 0; i < 50 && !(MIDletBridge.getCurrentMIDlet() instanceof Launcher); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+
+        // other values, then the app's own start in the same emulator (its memory record stores)
+        ScreenConstants.alarmEnabled = new boolean[] {true, true, true};
+        ScreenConstants.iranTime = true;
+        ScreenConstants.state = 0;
+        ScreenConstants.pageCount = 10;
+        ScreenConstants.mode = 0;
+        ScreenConstants.resourceIndex = 1;
+        ScreenConstants.alarmHours = new byte[6];
+        ScreenConstants.scratch = new byte[366];
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        AppHarness.app = (Nafahat) MIDletBridge.getCurrentMIDlet();
+        AppHarness.waitFor(TransitionCanvas.class);
+        Thread.sleep(300);
+        AppHarness.key(-5);
+        AppHarness.waitFor(CalendarCanvas.class);
+
+        assertArrayEquals(alarms, ScreenConstants.alarmEnabled);
+        assertEquals(iranTime, ScreenConstants.iranTime);
+        assertEquals(1, ScreenConstants.state);
+        assertEquals(pageCount, ScreenConstants.pageCount);
+        assertEquals(1, ScreenConstants.mode);
+        assertEquals(3, ScreenConstants.resourceIndex);
+        assertArrayEquals(cityTimes, ScreenConstants.alarmHours);
+        assertEquals(1, ScreenConstants.scratch[day]);
+    }
+}
