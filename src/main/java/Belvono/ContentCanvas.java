@@ -297,15 +297,15 @@ public final class ContentCanvas extends Canvas
 
     private void nextPage() {
         renderer.previousLine();
-        buildFrame();
         owner.scrbar.scrollUp();
+        buildFrame();
         repaint();
     }
 
     private void previousPage() {
         renderer.nextLine();
-        buildFrame();
         owner.scrbar.scrollDown();
+        buildFrame();
         repaint();
     }
 

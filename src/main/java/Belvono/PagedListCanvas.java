@@ -168,7 +168,7 @@ public final class PagedListCanvas extends Canvas
         this.itemImages = null;
         this.itemImages = new Image[this.visibleCount];
         int idx = 0;
-        if (this.windowStart + this.visibleCount > this.pageCount) 
+        if (this.windowStart + this.visibleCount > this.pageCount + 1) 
 		    {
         this.windowStart = (short)(this.pageCount - this.visibleCount + 1);
         this.windowPos = this.visibleCount;

@@ -231,15 +231,15 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
 
     private void scrollDown() {
         reader.previousLine();
-        renderPage();
         app.scrbar.scrollUp();
+        renderPage();
         repaint();
     }
 
     private void scrollUp() {
         reader.nextLine();
-        renderPage();
         app.scrbar.scrollDown();
+        renderPage();
         repaint();
     }
 
