@@ -1,0 +1,133 @@
+package Belvono;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CityListTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppHarness.start();
+    }
+
+    // Tabriz: key 2 three times; fire picks it and the prayer-times page shows its times
+    @Test
+    public void pickingATypedCitySetsItForThePrayerTimesPage() throws Exception {
+        short city = ScreenConstants.resourceIndex;
+        byte[] name = ScreenConstants.alarmHours;
+        try {
+            MainCanvas list = openCityList();
+            try {
+                type(50, 3);
+                waitForInput(list, 1);
+            } finally {
+                AppHarness.key(-5);
+                AppHarness.waitFor(CalendarCanvas.class);
+            }
+            assertEquals(5, ScreenConstants.resourceIndex);
+            assertArrayEquals(itemName(5), ScreenConstants.alarmHours);
+            SongViewCanvas page = PrayerTimesTest.openPrayerTimes();
+            try {
+                PrayerTimesTest.assertPageShows(page, PrayerTimesTest.row(5, AppHarness.app.calendar.getDayKey()));
+            } finally {
+                PrayerTimesTest.back();
+            }
+        } finally {
+            ScreenConstants.resourceIndex = city;
+            ScreenConstants.alarmHours = name;
+        }
+    }
+
+    // the press count picks the letter of a key (Qom: 8 twice, Mashhad: 8 six times); another key commits
+    // the pending letter at once and two shaped letters still find their city; left soft changes nothing
+    @Test
+    public void typingTheFirstLettersOfACitySelectsIt() throws Exception {
+        short city = ScreenConstants.resourceIndex;
+        MainCanvas list = openCityList();
+        try {
+            type(56, 2);
+            waitForInput(list, 1);
+            assertEquals((short) 6, PrayerTimesTest.field(list, "currentItem"));
+            AppHarness.key(-8);
+            waitForInput(list, 0);
+            type(56, 6);
+            type(52, 2);
+            waitForInput(list, 2);
+            assertEquals((short) 2, PrayerTimesTest.field(list, "currentItem"));
+        } finally {
+            leave();
+        }
+        assertEquals(city, ScreenConstants.resourceIndex);
+    }
+
+    // the letter is committed by the one-shot task after 1 s; the periodic cursor task adds nothing
+    @Test
+    public void aLetterKeyCommitsOneLetterAfterItsTimeout() throws Exception {
+        MainCanvas list = openCityList();
+        try {
+            type(52, 2);
+            assertEquals((byte) 0, PrayerTimesTest.field(list, "inputLength"));
+            Thread.sleep(2500);
+            assertEquals((byte) 1, PrayerTimesTest.field(list, "inputLength"));
+            assertEquals((short) 4, PrayerTimesTest.field(list, "currentItem"));
+        } finally {
+            leave();
+        }
+    }
+
+    // left soft back to the calendar
+    private static void leave() throws Exception {
+        AppHarness.key(-6);
+        AppHarness.waitFor(CalendarCanvas.class);
+    }
+
+    // menu entry 6 (settings), then its entry 1; waits until the items are loaded
+    private static MainCanvas openCityList() throws Exception {
+        AppHarness.key(-7);
+        for (int i = 1; i < 6; i++) {
+            AppHarness.key(-2);
+        }
+        AppHarness.key(-5);
+        AppHarness.key(-5);
+        MainCanvas list = (MainCanvas) AppHarness.waitFor(MainCanvas.class);
+        for (int i = 0; i < 50 && MainCanvas.isFirstPaint(list); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        return list;
+    }
+
+    private static void type(int key, int presses) throws Exception {
+        for (int i = 0; i < presses; i++) {
+            AppHarness.key(key);
+        }
+    }
+
+    private static void waitForInput(MainCanvas list, int length) throws Exception {
+        for (int i = 0; i < 30 && ((Byte) PrayerTimesTest.field(list, "inputLength")).intValue() != length; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals((byte) length, PrayerTimesTest.field(list, "inputLength"));
+    }
+
+    // entry n of the block file /Items
+    private static byte[] itemName(int n) throws Exception {
+        DataInputStream in = new DataInputStream(CityListTest.class.getResourceAsStream("/Items"));
+        try {
+            int count = Integer.reverseBytes(in.readInt());
+            in.skipBytes(4 * (n - 1));
+            int start = Integer.reverseBytes(in.readInt());
+            byte[] name = new byte[Integer.reverseBytes(in.readInt()) - start];
+            in.skipBytes(4 * (count - n - 1) + start);
+            in.readFully(name);
+            return name;
+        } finally {
+            in.close();
+        }
+    }
+}
