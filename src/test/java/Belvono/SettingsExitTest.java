@@ -12,25 +12,6 @@ import org.microemu.app.launcher.Launcher;
 // Ends the app: kept apart from the other tests.
 public class SettingsExitTest {
 
-    // calendar menu entry 6, then submenu entry (2..5: OptionsCanvas pages 0..3)
-    private static void openSettings(int entry) throws Exception {
-        AppHarness.key(-5);
-        for (int i = 1; i < 6; i++) {
-            AppHarness.key(-2);
-        }
-        AppHarness.key(-5);
-        for (int i = 1; i < entry; i++) {
-            AppHarness.key(-2);
-        }
-        AppHarness.key(-5);
-        AppHarness.waitFor(OptionsCanvas.class);
-    }
-
-    private static void leave() throws Exception {
-        AppHarness.key(-6);
-        AppHarness.waitFor(CalendarCanvas.class);
-    }
-
     @Test
     public void exitSavesTheSettingsAndTheNextStartLoadsThem() throws Exception {
         AppHarness.start();
@@ -41,21 +22,21 @@ public class SettingsExitTest {
         boolean iranTime = !ScreenConstants.iranTime;
         byte pageCount = (byte) (ScreenConstants.pageCount - 2);
 
-        openSettings(2);            // alarms: the second one
+        SettingsTest.openSettings(2);            // alarms: the second one
         AppHarness.key(-2);
         AppHarness.key(-5);
-        leave();
-        openSettings(3);            // Iran / Afghanistan time
+        SettingsTest.leave();
+        SettingsTest.openSettings(3);            // Iran / Afghanistan time
         AppHarness.key(-5);
-        leave();
-        openSettings(4);            // keyboard layout: the second
+        SettingsTest.leave();
+        SettingsTest.openSettings(4);            // keyboard layout: the second
         AppHarness.key(-2);
         AppHarness.key(-5);
-        leave();
-        openSettings(5);            // volume: two steps down
+        SettingsTest.leave();
+        SettingsTest.openSettings(5);            // volume: two steps down
         AppHarness.key(-3);
         AppHarness.key(-3);
-        leave();
+        SettingsTest.leave();
         // kept by other screens: font size, city, day flags
         ScreenConstants.mode = 1;
         ScreenConstants.resourceIndex = 3;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class SettingsTest {
 
     // calendar menu entry 6, then submenu entry (2..5: OptionsCanvas pages 0..3)
-    private static void openSettings(int entry) throws Exception {
+    static void openSettings(int entry) throws Exception {
         AppHarness.start();
         AppHarness.key(-5);
         for (int i = 1; i < 6; i++) {
@@ -22,7 +22,7 @@ public class SettingsTest {
         AppHarness.waitFor(OptionsCanvas.class);
     }
 
-    private static void leave() throws Exception {
+    static void leave() throws Exception {
         AppHarness.key(-6);
         AppHarness.waitFor(CalendarCanvas.class);
     }
