@@ -141,6 +141,59 @@ public class CalendarTest {
         }
     }
 
+    @Test
+    public void theDayChangeTaskBringsTheCalendarBackToTheClocksDay() throws Exception {
+        PersianCalendar clock = new PersianCalendar();
+        int month = clock.getCurrentMonth();
+        int day = clock.getDay();
+        goToMonth(month);
+        selectDay(day);
+        byte[] todayNotice = notice();
+
+        // the evening before: the calendar's today is another day, and another month's occasion is selected
+        byte[][] shIndex = (byte[][]) field(calendar, "shIndex");
+        int entry = 0;
+        while (shIndex[entry][0] == month && shIndex[entry][1] == day) {
+            entry++;
+        }
+        goToMonth(shIndex[entry][0]);
+        selectDay(shIndex[entry][1]);
+        int otherDay = day == 1 ? 2 : day - 1;
+        setField(schedule(), "persianDay", otherDay);
+        setField(calendar, "todayIndex", otherDay);
+        CalendarCanvas.recomputeDayStates(calendar);
+
+        ((Runnable) field(calendar, "midnightTask")).run();
+        assertDay(month, day);
+        int[] codes = (int[]) field(calendar, "dayCodes");
+        byte[] states = (byte[]) field(calendar, "dayStates");
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == day || codes[i] == otherDay) {
+                assertEquals("day " + codes[i], codes[i] == day, states[i] == 2);
+            }
+        }
+        assertArrayEquals(todayNotice, notice());
+    }
+
+    @Test
+    public void tapsOnTheBottomBarActAsTheSoftKeysAndFire() throws Exception {
+        int width = ScreenConstants.screenWidth;
+        int y = ScreenConstants.screenHeight - 2;
+        tap(width - 3, y);
+        assertTrue((Boolean) field(calendar, "inPopup"));
+        tap(width / 2, y);
+        AppHarness.waitFor(SongViewCanvas.class);
+        tap(3, y);
+        AppHarness.waitFor(CalendarCanvas.class);
+        assertFalse((Boolean) field(calendar, "inPopup"));
+    }
+
+    private static void tap(int x, int y) throws Exception {
+        AppHarness.display().pointerPressed(x, y);
+        AppHarness.display().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
     private PersianCalendar schedule() {
         return CalendarCanvas.getSchedule(calendar);
     }
@@ -195,6 +248,12 @@ public class CalendarTest {
             }
         }
         return false;
+    }
+
+    private static void setField(Object o, String name, int value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
     }
 
     private static Object field(Object o, String name) throws Exception {
