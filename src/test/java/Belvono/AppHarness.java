@@ -34,6 +34,12 @@ final class AppHarness {
         Thread.sleep(150);
     }
 
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
     static Displayable current() {
         return app.display.getCurrent();
     }

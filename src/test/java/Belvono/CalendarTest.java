@@ -179,19 +179,13 @@ public class CalendarTest {
     public void tapsOnTheBottomBarActAsTheSoftKeysAndFire() throws Exception {
         int width = ScreenConstants.screenWidth;
         int y = ScreenConstants.screenHeight - 2;
-        tap(width - 3, y);
+        AppHarness.tap(width - 3, y);
         assertTrue((Boolean) field(calendar, "inPopup"));
-        tap(width / 2, y);
+        AppHarness.tap(width / 2, y);
         AppHarness.waitFor(SongViewCanvas.class);
-        tap(3, y);
+        AppHarness.tap(3, y);
         AppHarness.waitFor(CalendarCanvas.class);
         assertFalse((Boolean) field(calendar, "inPopup"));
-    }
-
-    private static void tap(int x, int y) throws Exception {
-        AppHarness.display().pointerPressed(x, y);
-        AppHarness.display().pointerReleased(x, y);
-        Thread.sleep(150);
     }
 
     private PersianCalendar schedule() {
@@ -251,14 +245,16 @@ public class CalendarTest {
     }
 
     private static void setField(Object o, String name, int value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(o, value);
+        declaredField(o, name).setInt(o, value);
     }
 
     private static Object field(Object o, String name) throws Exception {
+        return declaredField(o, name).get(o);
+    }
+
+    private static Field declaredField(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(o);
+        return f;
     }
 }
