@@ -1,5 +1,6 @@
 package Belvono;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -39,13 +40,18 @@ public final class AzanThread extends Thread implements PlayerListener {
 							if(ScreenConstants.alarmEnabled[2]&&azanTimes[12]==hour&&azanTimes[13]==minute){
 								playAzan();
 							}
-							Thread.sleep(60000);
-							if(n!=hour)loadTodayTimes();
-							n=hour;
 					}catch(Exception e){
 						System.out.println("ThreadSound : "+e.getMessage());
                app.playsound.stop();
          						 
+					}
+					try{
+							// wakes at the start of the next minute, so that no minute is skipped
+							Thread.sleep(60000-System.currentTimeMillis()%60000);
+							if(n!=hour)loadTodayTimes();
+							n=hour;
+					}catch(Exception e){
+						System.out.println("ThreadSound : "+e.getMessage());
 					}
 				}while(running);
     }
@@ -58,17 +64,20 @@ public final class AzanThread extends Thread implements PlayerListener {
 		}
 // one 15-byte row per day
 private byte[] readTimeRow(final short pos){
+	InputStream r=null;
 	try{
-					    InputStream r=getClass().getResourceAsStream("/mth.ci/"+ScreenConstants.resourceIndex);
+					    r=getClass().getResourceAsStream("/mth.ci/"+ScreenConstants.resourceIndex);
             if(r==null)
                 return null;
         r.skip((short) (pos-1)*3*5);
         byte[] data = new byte[15];
-        r.read(data, 0,data.length);
+        new DataInputStream(r).readFully(data);
         return data;
     }catch(Exception e){
         e.printStackTrace();
         return null;
+    }finally{
+        try{ if(r!=null) r.close(); }catch(Exception e){}
     }
 }
 

@@ -1,5 +1,6 @@
 package Belvono;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -52,16 +53,18 @@ public final class SongViewCanvas extends Canvas
 
     // Reads the 15-byte record stored for the given (1-based) entry.
     private byte[] readResourceBlock(short blockIndex) {
+        InputStream stream = null;
         try {
-            InputStream stream;
             if ((stream = this.getClass().getResourceAsStream("/mth.ci/" + ScreenConstants.resourceIndex)) == null) return null;
             stream.skip(((short)(blockIndex - 1) * 5) * 3);
             byte[] data = new byte[15];
-            stream.read(data, 0, data.length);
+            new DataInputStream(stream).readFully(data);
             return data;
         } catch (Exception e) {
 					 e.printStackTrace();
             return null;
+        } finally {
+            try { if (stream != null) stream.close(); } catch (Exception e) { }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -46,6 +47,26 @@ public class PrayerTimesTest {
         } finally {
             ScreenConstants.resourceIndex = city;
             goToMonth(month);
+        }
+    }
+
+    // a city without a time table: the alarm loop waits for the next minute instead of spinning
+    @Test
+    public void withNoTimeTableTheAzanThreadWaitsForTheNextMinute() throws Exception {
+        short city = ScreenConstants.resourceIndex;
+        ScreenConstants.resourceIndex = 99;
+        AzanThread azan = new AzanThread(AppHarness.app);
+        try {
+            azan.start();
+            Thread.sleep(1000);
+            long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(azan.getId());
+            assertTrue(cpu + " ns", cpu < 200000000L);
+        } finally {
+            ScreenConstants.resourceIndex = city;
+            Field running = AzanThread.class.getDeclaredField("running");
+            running.setAccessible(true);
+            running.setBoolean(azan, false);
+            azan.interrupt();
         }
     }
 
