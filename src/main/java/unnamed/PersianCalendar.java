@@ -57,10 +57,12 @@ public final class PersianCalendar
          {
         	 gregorianMonthDaysNumber[1] = 29;
          }
-         dayOfYear = dayOfMonth + 
+         // dates before the base day fall in the Persian year that began the March before
+         int months = (month < gregorianMonth || month == gregorianMonth && dayOfMonth < gregorianDay) ? month + 12 : month;
+         dayOfYear = months == gregorianMonth ? dayOfMonth - gregorianDay + 1 : dayOfMonth + 
       		(gregorianMonthDaysNumber[gregorianMonth-1] - gregorianDay + 1);      
-         for(int i=gregorianMonth ; i<month - 1; i++)
-        		 dayOfYear = dayOfYear + gregorianMonthDaysNumber[i] ;
+         for(int i=gregorianMonth ; i<months - 1; i++)
+        		 dayOfYear = dayOfYear + gregorianMonthDaysNumber[i % 12] ;
 	  persianMonthDaysNumber = new byte[] {31,31,31,31,31,31,30,30,30,30,30,29};
      if((persianYear - 1387) % 4 == 0)
      {
@@ -111,10 +113,11 @@ public final class PersianCalendar
          weekday = Calendar.getInstance(tz).get(Calendar.DAY_OF_WEEK);         
          if((gregorianYear - 2008) % 4 == 0)
         	 gregorianMonthDaysNumber[1] = 29;
-         dayOfYear = dayOfMonth + 
+         int months = (month < gregorianMonth || month == gregorianMonth && dayOfMonth < gregorianDay) ? month + 12 : month;
+         dayOfYear = months == gregorianMonth ? dayOfMonth - gregorianDay + 1 : dayOfMonth + 
 		 (gregorianMonthDaysNumber[gregorianMonth - 1] - gregorianDay + 1);		
-         for(int i=gregorianMonth ; i<month - 1; i++)
-			 dayOfYear = dayOfYear + gregorianMonthDaysNumber[i] ;
+         for(int i=gregorianMonth ; i<months - 1; i++)
+			 dayOfYear = dayOfYear + gregorianMonthDaysNumber[i % 12] ;
 		 if((persianYear - 1387) % 4 == 0)
 			 gregorianMonthDaysNumber[11] = 30;    	 
          computeMonthAndDay();

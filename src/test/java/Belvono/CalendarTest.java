@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +143,20 @@ public class CalendarTest {
         }
     }
 
+    // days counted from 21 March on a common year, as the base year 1388 (2009) has
+    @Test
+    public void todayIsTheClocksDayCountedFromTheYearsFirstDay() throws Exception {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone(ScreenConstants.iranTime ? "GMT+4:30" : "GMT+3:30"));
+        long date = utc(2010, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        long firstDay = utc(2010, Calendar.MARCH, 21);
+        int dayOfYear = (int) ((date - (date < firstDay ? utc(2009, Calendar.MARCH, 21) : firstDay)) / 86400000L) + 1;
+        int month = dayOfYear <= 186 ? (dayOfYear - 1) / 31 + 1 : (dayOfYear - 187) / 30 + 7;
+        int day = dayOfYear <= 186 ? (dayOfYear - 1) % 31 + 1 : (dayOfYear - 187) % 30 + 1;
+        PersianCalendar clock = new PersianCalendar();
+        assertEquals(month * 100 + day, clock.getCurrentMonth() * 100 + clock.getDay());
+        assertEquals(day, clock.proccessCurrentDate());
+    }
+
     @Test
     public void theDayChangeTaskBringsTheCalendarBackToTheClocksDay() throws Exception {
         PersianCalendar clock = new PersianCalendar();
@@ -233,6 +249,13 @@ public class CalendarTest {
             }
         }
         return -1;
+    }
+
+    private static long utc(int year, int month, int day) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(year, month, day);
+        return c.getTimeInMillis();
     }
 
     private static boolean contains(byte[] days, int day) {
