@@ -217,9 +217,9 @@ public final class CalendarCanvas extends Canvas
                 break;
             }
 
-            if (holiday && this.dayStates[index + (this.firstDayIndex - 1)] == 0)
+            if (holiday && this.dayStates[index + this.firstDayIndex] == 0)
             {
-                this.dayStates[index + (this.firstDayIndex - 1)] = 1;
+                this.dayStates[index + this.firstDayIndex] = 1;
             }
         }
 
@@ -241,7 +241,7 @@ public final class CalendarCanvas extends Canvas
 
         for (byte day = 0; day < monthLength; ++day)
         {
-            int[] date = this.schedule.convert(this.monthIndex, day, 2);
+            int[] date = this.schedule.convert(this.monthIndex, day + 1, 2);
             this.dayEvents[day][0] = date[0];
             this.dayEvents[day][1] = date[1];
             this.dayEvents[day][2] = date[2];
@@ -570,7 +570,7 @@ public final class CalendarCanvas extends Canvas
                             break;
                         case 8:
                             this.infoScreen = new ContentCanvas(this.app, this.app.n_font);
-                            this.infoScreen.start(1, "/other/1", this.screenIcons[7], 1, this.screenIds[8]);
+                            this.infoScreen.start(1, "/other/1", this.screenIcons[7], 1, this.screenIds[7]);
                             this.app.display.setCurrent(this.infoScreen);
                             break;
                         case 9:

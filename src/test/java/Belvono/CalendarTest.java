@@ -140,6 +140,16 @@ public class CalendarTest {
                 }
                 assertEquals("month " + m + " day " + day, expected, states[index]);
             }
+            // a lunar holiday on the month's last day is marked too
+            int last = schedule().getMonthLength(m);
+            int[] hijri = schedule().convert(m, last, 2);
+            byte[] kept = holidays[hijri[1] - 1];
+            holidays[hijri[1] - 1] = new byte[] {(byte) hijri[2]};
+            CalendarCanvas.recomputeDayStates(calendar);
+            byte lastState = ((byte[]) field(calendar, "dayStates"))[last + first - 1];
+            holidays[hijri[1] - 1] = kept;
+            CalendarCanvas.recomputeDayStates(calendar);
+            assertTrue("month " + m + " last day", lastState != 0);
         }
     }
 
