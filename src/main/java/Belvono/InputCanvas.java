@@ -265,9 +265,19 @@ public final class InputCanvas extends Canvas {
         refreshTimer = new Timer();
         mapTimer = new Timer();
         refreshTimer.schedule(refreshTask, 500L, 500L);
+        if (mapVisible) {
+            // the letter shown on the keypad map when the screen was hidden
+            mapTimer.schedule(new MapHideTask(this), 1000L);
+        }
     }
 
     protected final void hideNotify() {
+        refreshTask.cancel();
+        refreshTimer.cancel();
+        if (mapTimer != null) {
+            mapTimer.cancel();
+            mapTimer = null;
+        }
         if (active) {
             bufferImage = null;
             leftIcon = null;
@@ -279,11 +289,6 @@ public final class InputCanvas extends Canvas {
             encoder = null;
             recordData = null;
             cursorPos = 0;
-            refreshTask.cancel();
-            refreshTimer.cancel();
-            if (mapTimer != null) {
-                mapTimer = null;
-            }
             active = false;
         }
     }

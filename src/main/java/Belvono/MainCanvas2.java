@@ -382,7 +382,7 @@ public final class MainCanvas2 extends Canvas
     }
 
     private byte[][] loadVisibleRecords() {
-        int startIdx = itemIndex - barIndex - 1;
+        int startIdx = itemIndex - barIndex;
 
         if (startIdx < 0) {
             startIdx = 0;
@@ -391,8 +391,8 @@ public final class MainCanvas2 extends Canvas
         byte[][] result = new byte[visibleRows][];
 
         for (int i = 0; i < visibleRows; i++) {
-            int recordId = recordIds[i];
-            result[i] = app.storeHandle.readRecord(recordId + startIdx);
+            int recordId = recordIds[i + startIdx];
+            result[i] = app.storeHandle.readRecord(recordId);
         }
 
         return result;
@@ -438,6 +438,7 @@ public final class MainCanvas2 extends Canvas
             scrollTask.cancel();
             scrollTask = null;
         }
+        redrawSelection = false;
     }
 
    

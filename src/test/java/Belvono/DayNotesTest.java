@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Set;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -224,5 +226,49 @@ public class DayNotesTest {
                 fold(store.getRecord(ids[count - 1])));
         store.closeRecordStore();
         assertEquals(count, storedNotes(dayOfYear).length);
+    }
+
+    // the scroll timer has asked to redraw the long selected note when the menu opens and closes
+    @Test
+    public void aScrollRedrawPendingAcrossTheMenuPaintsTheList() throws Exception {
+        short dayOfYear = clearDay();
+        byte[] longNote = new byte[80];
+        Arrays.fill(longNote, ScreenConstants.glyphMapA[2][0]);
+        RecordStore store = RecordStore.openRecordStore(String.valueOf(dayOfYear), true);
+        store.addRecord(longNote, 0, longNote.length);
+        store.closeRecordStore();
+        openNotes();
+        MainCanvas2 notes = (MainCanvas2) AppHarness.current();
+        MainCanvas2.setScrollPending(notes, true);
+        AppHarness.key(-7);
+        AppHarness.key(-6);
+        notes.paint(Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight).getGraphics());
+        leave();
+    }
+
+    // no timer thread of the keypad outlives it; a letter pending at an interruption is still entered
+    @Test
+    public void theKeypadsTimersEndWithItAndRestartAfterAnInterruption() throws Exception {
+        short dayOfYear = clearDay();
+        openNotes();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        menu(2);
+        InputCanvas keypad = (InputCanvas) AppHarness.waitFor(InputCanvas.class);
+        AppHarness.key(50);
+        keypad.hideNotify();
+        keypad.showNotify();
+        Thread.sleep(1300);
+        save();
+        menu(2);
+        AppHarness.waitFor(InputCanvas.class);
+        AppHarness.key(51);
+        AppHarness.key(-6);
+        AppHarness.waitFor(MainCanvas2.class);
+        Thread.sleep(300);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertTrue(t.getName(), before.contains(t) || !t.getName().startsWith("Timer"));
+        }
+        leave();
+        assertArrayEquals(letters(ScreenConstants.glyphMapA[2][0]), storedNotes(dayOfYear)[0]);
     }
 }
