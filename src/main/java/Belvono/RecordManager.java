@@ -69,6 +69,7 @@ public final class RecordManager {
             } else {
                 ids = null;
             }
+            enumeration.destroy();
         } catch (Exception e) {
             Exception failure = e;
             e.printStackTrace();

@@ -72,6 +72,7 @@ public final class SettingsStore {
                 }
                 this.recordStore.addRecord(array3, 0, array3.length);
             }
+            this.recordStore.closeRecordStore();
         }
         catch (Exception ex) {
             ex.printStackTrace();

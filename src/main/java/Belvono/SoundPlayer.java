@@ -25,6 +25,9 @@ public final class SoundPlayer {
             return true;
         } catch (Exception e) {
             System.out.println("SoundPlayer: " + e.getMessage());
+            if (player != null) {
+                player.close();
+            }
             player = null;
             return false;
         }
