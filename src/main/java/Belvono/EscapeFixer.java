@@ -557,7 +557,7 @@ public final class EscapeFixer
             {
                 prevJoins = 0;
             }
-            if (this.data[next] >= 119 || this.data[next] < 0 || isTerminatorByte(this.data[next]))
+            if (next >= length || this.data[next] >= 119 || this.data[next] < 0 || isTerminatorByte(this.data[next]))
             {
                 nextJoins = 0;
             }

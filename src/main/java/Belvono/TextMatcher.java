@@ -51,7 +51,7 @@ public final class TextMatcher {
                 while (!(k >= len || text[k] < -23 || text[k] > -1)) {
                     k++;
                 }
-                if (self.mapChar(text[k]) != self.mapChar(pattern[j])) {
+                if (k >= len || self.mapChar(text[k]) != self.mapChar(pattern[j])) {
                     found = false;
                     break;
                 }

@@ -80,6 +80,23 @@ public class CityListTest {
         }
     }
 
+    // the typed letters are shaped up to the buffer's last byte, as with a spare byte after them
+    @Test
+    public void typedLettersFillingTheirBufferAreShaped() {
+        byte[] full = {65, 67, 70};
+        byte[] spare = {65, 67, 70, 0};
+        new EscapeFixer().convert(full, 3);
+        new EscapeFixer().convert(spare, 3);
+        assertArrayEquals(new byte[] {spare[0], spare[1], spare[2]}, full);
+    }
+
+    // an entry ending in a byte that draws nothing is no match for a longer typed prefix
+    @Test
+    public void aPrefixLongerThanAnEntryGoesOnToTheNextEntry() {
+        byte[][] items = {{65, -1}, {65, 67}};
+        assertEquals((short) 1, new ItemStore(AppHarness.app).findPrefix(new byte[] {65, 67}, items));
+    }
+
     // left soft back to the calendar
     private static void leave() throws Exception {
         AppHarness.key(-6);
