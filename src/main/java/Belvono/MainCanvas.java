@@ -217,7 +217,7 @@ public final class MainCanvas extends Canvas {
             listDirty = !listDirty;
         }
 
-        if (previewPending) {
+        if (previewPending && previewTask != null) {
                 previewPending = false;
                 setRenderArea(this.itemWidth, rowHeight, textColor);
                 renderer.setText(previewTask.frames, previewTask.frameIndex, previewTask.frameValue);
@@ -262,9 +262,9 @@ public final class MainCanvas extends Canvas {
 
         rowImages = new Image[visibleCount];
         short index = 0;
-        if(visibleCount+firstVisible>itemCount){
+        if(visibleCount+firstVisible-1>itemCount){
             firstVisible=(short)(itemCount-visibleCount+1);
-            visibleRow=visibleCount;
+            visibleRow=(short)(currentItem-firstVisible+1);
         }
             byte[] visibleBuffer;
             renderer.multiLine = false;
@@ -405,7 +405,7 @@ public final class MainCanvas extends Canvas {
                         blinkOn = true;
                         repaint();
                     }
-                } else if (keyCode != 48 || inputLength != 0) {
+                } else if ((keyCode != 48 || inputLength != 0) && keyCode <= 57) {
 
                     if (pressedKey != -1) {
                         hasNewKey = true;
@@ -838,8 +838,6 @@ public final class MainCanvas extends Canvas {
             listDirty = true;
             panelDirty = true;
             backgroundDirty = true;
-
-            firstPaint = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -849,6 +847,7 @@ public final class MainCanvas extends Canvas {
         currentItem=startItem;
         visibleRow=1;
         buildRowImages();
+        firstPaint = false;
     }
 
     static boolean isFirstPaint(MainCanvas canvas) {

@@ -75,6 +75,22 @@ public class CityListTest {
             Thread.sleep(2500);
             assertEquals((byte) 1, PrayerTimesTest.field(list, "inputLength"));
             assertEquals((short) 4, PrayerTimesTest.field(list, "currentItem"));
+            // Shiraz shows on the second of the last four rows
+            assertEquals((short) 2, PrayerTimesTest.field(list, "visibleRow"));
+        } finally {
+            leave();
+        }
+    }
+
+    // a keyboard key above the digits types nothing, and the keypad still works after it
+    @Test
+    public void aKeyAboveTheDigitsIsIgnored() throws Exception {
+        MainCanvas list = openCityList();
+        try {
+            AppHarness.key(97);
+            type(56, 2);
+            waitForInput(list, 1);
+            assertEquals((short) 6, PrayerTimesTest.field(list, "currentItem"));
         } finally {
             leave();
         }
