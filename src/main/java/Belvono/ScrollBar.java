@@ -32,6 +32,7 @@ public final class ScrollBar {
                  scaledTotal=total*step;
                 scaledVisible=visible*step;
                 scale=divRound(scaledTotal,trackHeight);
+                scale=(scale<1?1:scale);
                 int max=scaledTotal-trackHeight*scale;
                 max=divRound(max,scale);
                 if (max!=0){

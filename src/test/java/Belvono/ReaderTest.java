@@ -244,6 +244,22 @@ public class ReaderTest {
         AppHarness.waitFor(CalendarCanvas.class);
     }
 
+    // three lines, two shown, on a long track: the thumb takes its share and goes down to the end
+    @Test
+    public void aScrollBarOverAFewLinesOnALongTrack() throws Exception {
+        AppHarness.start();
+        ScrollBar bar = new ScrollBar();
+        bar.setOrigin(0, 0);
+        bar.setTrack(4, 150);
+        bar.setItems(3, 2, 10);
+        bar.scrollDown();
+        Image image = Image.createImage(4, 150);
+        bar.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 0, 149, 1, 1);
+        assertEquals(ScreenConstants.layoutFlags, pixel[0] & 0xffffff);
+    }
+
     @Test
     public void theIntroductionGoesOnWhenItsSoundIsRefused() throws Exception {
         openMenu(8);
