@@ -124,7 +124,7 @@ public final class PagedListCanvas extends Canvas
         this.drawList(graphics);
         this.needsRedraw = !this.needsRedraw;
         }
-    if (this.scrollPending) 
+    if (this.scrollPending && this.scrollTask != null) 
 			{
       this.scrollPending = false;
       this.setupDecoder(this.itemWidth, this.lineHeight, this.selectColor);
@@ -192,6 +192,7 @@ public final class PagedListCanvas extends Canvas
         {
         if (keyCode == -6) 
 		    {
+        this.cancelScroll();
         this.pages = null;
         this.app.display.setCurrent(this.app.calendar);
 		    } 

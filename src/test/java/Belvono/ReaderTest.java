@@ -260,6 +260,23 @@ public class ReaderTest {
         assertEquals(ScreenConstants.layoutFlags, pixel[0] & 0xffffff);
     }
 
+    // a step of the first title's scroll still pending when the selection moves to the short second title
+    @Test
+    public void aPendingTitleScrollStepIsDroppedWhenTheSelectedTitleFits() throws Exception {
+        openMenu(4);
+        PagedListCanvas list = (PagedListCanvas) AppHarness.waitFor(PagedListCanvas.class);
+        list.loaded = false;
+        AppHarness.key(-2);
+        Image image = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
+        list.resetPaging();
+        list.scrollPending = true;
+        list.paint(image.getGraphics());
+        list.loaded = true;
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 6, ScreenConstants.topMargin + 2 + 35, 1, 1);
+        assertEquals(8632516, pixel[0] & 0xffffff);
+    }
+
     @Test
     public void theIntroductionGoesOnWhenItsSoundIsRefused() throws Exception {
         openMenu(8);
