@@ -172,7 +172,8 @@ public final class ContentCanvas extends Canvas
             target.drawImage(playButton, playX, bottomY, 0);
         }
         int navX = ScreenConstants.contentWidth - self.navImage.getWidth();
-        target.drawImage(self.navImage, navX, bottomY, 0);
+        target.drawImage(self.navImage, navX, (ScreenConstants.barHeight - self.navImage.getHeight()) / 2
+                + (ScreenConstants.screenHeight - ScreenConstants.barHeight), 0);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -345,7 +346,7 @@ public final class ContentCanvas extends Canvas
 
     public final void playerUpdate(Player player, String event, Object data) {
         if (event.compareTo("endOfMedia") == 0) {
-            playing = !playing;
+            playing = false;
             repaint();
         }
     }

@@ -117,7 +117,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         }
         g.drawImage(barLeft, 0,(ScreenConstants.screenHeight)-(ScreenConstants.barHeight), 0);
         g.drawImage(barCenter, 0, (ScreenConstants.barHeight-barCenter.getHeight())/2+ScreenConstants.screenHeight-ScreenConstants.barHeight, 0);
-	g.drawImage(barRight, ScreenConstants.contentWidth-barRight.getWidth(), (ScreenConstants.barHeight-barCenter.getHeight())/2+ScreenConstants.screenHeight-ScreenConstants.barHeight, 0);
+	g.drawImage(barRight, ScreenConstants.contentWidth-barRight.getWidth(), (ScreenConstants.barHeight-barRight.getHeight())/2+ScreenConstants.screenHeight-ScreenConstants.barHeight, 0);
     }
     protected final void keyPressed(int k) {
         if(k==-6){
@@ -278,7 +278,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
 
     public final void playerUpdate(Player player, String property, Object value) {
         if(property.compareTo("endOfMedia") == 0) {
-            audioPlaying=!audioPlaying;
+            audioPlaying=false;
         }
     }
 }
