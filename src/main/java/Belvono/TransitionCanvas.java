@@ -158,6 +158,14 @@ public final class TransitionCanvas extends Canvas
             graphics.fillRect(0, 0, this.screenWidth, this.wipeHeight);
             graphics.fillRect(0, this.offsetY, this.screenWidth, this.wipeHeight);
         }
+        if (this.transitionMode == MODE_COLUMNS && this.wipeWidth > 0)
+        {
+            graphics.setColor(0);
+            for (int i = 0; i < this.stripeCount; ++i)
+            {
+                graphics.fillRect(this.offsetX + i * this.cellsBase, 0, this.wipeWidth, this.screenHeight);
+            }
+        }
         if (this.transitionMode == MODE_ROWS)
         {
             this.drawStripes(graphics);
@@ -233,6 +241,8 @@ public final class TransitionCanvas extends Canvas
     private void startTransition()
     {
         this.cellsBase = 0;
+        this.cellSize = 10;
+        this.stripeCount = 5;
         this.cellRows = 0;
         this.cellCols = 0;
         this.offsetY = 0;
