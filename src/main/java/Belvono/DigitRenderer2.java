@@ -1,5 +1,6 @@
 package Belvono;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -53,7 +54,7 @@ public final class DigitRenderer2 {
             widthTables[size] = new byte[256];
             try {
                 InputStream in = getClass().getResourceAsStream("/content/mth.w" + size);
-                in.read(widthTables[size], 0, 233);
+                new DataInputStream(in).readFully(widthTables[size], 0, 233);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -141,6 +141,7 @@ public final class ResourceHelper {
             ((InputStream)stream).read(array);
             final int intLE = readIntLE(array);
             if (n > intLE) {
+                ((InputStream)stream).close();
                 return new byte[] { 0 };
             }
             ((InputStream)stream).skip(n - 1 << 2);
