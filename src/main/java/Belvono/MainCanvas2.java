@@ -277,7 +277,7 @@ public final class MainCanvas2 extends Canvas
             app.calendar.menuPanel.paintPages(g);
             return;
         }
-        if(redrawSelection)
+        if(redrawSelection && scrollTask != null)
         {
            
             itemRenderer.setWidth(ScreenConstants.screenWidth);
@@ -438,7 +438,6 @@ public final class MainCanvas2 extends Canvas
             scrollTask.cancel();
             scrollTask = null;
         }
-        redrawSelection = false;
     }
 
    
