@@ -70,7 +70,7 @@ public class PrayerTimesTest {
         }
     }
 
-    // only the 3rd time (noon) enabled: dawn stays silent, noon opens the page although the device refuses AMR
+    // the page and AzanThread.loadTodayTimes read the same row of the time table
     private static void checkPageAndAzanRow(int city) throws Exception {
         byte[] expected = row(city, AppHarness.app.calendar.getDayKey());
         AzanThread azan = new AzanThread(AppHarness.app);
