@@ -209,24 +209,9 @@ public class ReaderTest {
         AppHarness.key(-6);
         AppHarness.waitFor(PagedListCanvas.class);
 
-        // paint the whole list and one step of the title scroll, with the scroll timer held
         list.loaded = false;
         Thread.sleep(300);
-        Image image = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
-        list.resetPaging();
-        list.scrollPending = true;
-        list.paint(image.getGraphics());
-        list.loaded = true;
-        // rows are 35 high from topMargin + 1; the selected title's row is filled with 8632516
-        int[] pixel = new int[1];
-        String selected = "";
-        for (int row = 0; row < 4; row++) {
-            image.getRGB(pixel, 0, 1, 6, ScreenConstants.topMargin + 2 + 35 * row, 1, 1);
-            if ((pixel[0] & 0xffffff) == 8632516) {
-                selected += row;
-            }
-        }
-        assertEquals("1", selected);
+        assertEquals("1", selectedRowsWithAScrollStepPending(list));
 
         AppHarness.key(-6);
         AppHarness.waitFor(CalendarCanvas.class);
@@ -267,14 +252,26 @@ public class ReaderTest {
         PagedListCanvas list = (PagedListCanvas) AppHarness.waitFor(PagedListCanvas.class);
         list.loaded = false;
         AppHarness.key(-2);
+        assertEquals("1", selectedRowsWithAScrollStepPending(list));
+    }
+
+    // paints the whole list and one step of the title scroll, the scroll timer held by loaded = false;
+    // rows are 35 high from topMargin + 1, and the selected title's row is filled with 8632516
+    private static String selectedRowsWithAScrollStepPending(PagedListCanvas list) {
         Image image = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
         list.resetPaging();
         list.scrollPending = true;
         list.paint(image.getGraphics());
         list.loaded = true;
         int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, 6, ScreenConstants.topMargin + 2 + 35, 1, 1);
-        assertEquals(8632516, pixel[0] & 0xffffff);
+        String selected = "";
+        for (int row = 0; row < 4; row++) {
+            image.getRGB(pixel, 0, 1, 6, ScreenConstants.topMargin + 2 + 35 * row, 1, 1);
+            if ((pixel[0] & 0xffffff) == 8632516) {
+                selected += row;
+            }
+        }
+        return selected;
     }
 
     @Test
