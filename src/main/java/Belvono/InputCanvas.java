@@ -348,7 +348,11 @@ public final class InputCanvas extends Canvas {
                 repaint();
             }
         } else {
-            // save the entered text
+            // save the entered text, with the letter still shown on the keypad map
+            mapTimer.cancel();
+            if (mapVisible) {
+                new MapHideTask(this).run();
+            }
             if (recordData != null && recordData.length > 1) {
                 boolean result;
                 if (persianMode) {

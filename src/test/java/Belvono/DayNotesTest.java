@@ -122,7 +122,9 @@ public class DayNotesTest {
 
         menu(2);
         AppHarness.waitFor(InputCanvas.class);
-        type(50, 50, 51);               // second letter of 2, first of 3
+        AppHarness.key(50);
+        AppHarness.key(50);
+        AppHarness.key(51);             // second letter of 2, first of 3, saved while still on the map
         save();
         menu(2);
         AppHarness.waitFor(InputCanvas.class);
