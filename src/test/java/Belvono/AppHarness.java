@@ -29,8 +29,9 @@ final class AppHarness {
     }
 
     static void key(int keyCode) throws Exception {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();         // still there if the key ends the app
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(150);
     }
 
