@@ -512,7 +512,7 @@ public final class CalendarCanvas extends Canvas
                         }
                         case 3:
                             this.tempDay = this.dayOfMonth;
-                            this.wordScreen = new MainCanvas2(this.app, this.textRenderer, this.app.n_font);
+                            this.wordScreen = new DayNotesCanvas(this.app, this.textRenderer, this.app.n_font);
                             this.wordScreen.setDate(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[2], this.screenIds[2]);
                             this.app.display.setCurrent(this.wordScreen);
                             break;
@@ -1026,7 +1026,7 @@ public final class CalendarCanvas extends Canvas
     private OptionsCanvas titleScreen;
     private ContentCanvas infoScreen;
     private QuizScreen quizScreen;
-    public MainCanvas2 wordScreen;
+    public DayNotesCanvas wordScreen;
     private byte[] screenIds;
     private boolean[] dayDone;
 }

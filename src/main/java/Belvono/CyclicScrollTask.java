@@ -7,16 +7,16 @@ final class CyclicScrollTask extends TimerTask
     byte[] data;
     short offset;
     short visibleLength;
-    private final MainCanvas2 owner;
+    private final DayNotesCanvas owner;
 
 
     public final void run() 
       {
-      MainCanvas2.setScrollPending(this.owner,true);
+      DayNotesCanvas.setScrollPending(this.owner,true);
       this.offset++;
       if (this.offset >= this.data.length - 1) 
 				this.offset = 0;
-			this.visibleLength = (short)MainCanvas2.getApp(this.owner).glfu
+			this.visibleLength = (short)DayNotesCanvas.getApp(this.owner).glfu
       .countFittingBytes(this.data, this.offset, ScreenConstants.screenWidth);
       this.owner.repaint();
 
@@ -28,7 +28,7 @@ final class CyclicScrollTask extends TimerTask
 				catch (Exception e) { }
     }
 
-    public CyclicScrollTask(MainCanvas2 owner) 
+    public CyclicScrollTask(DayNotesCanvas owner) 
             {
             this.owner = owner;
             this.offset = 0;

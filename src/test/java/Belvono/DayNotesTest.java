@@ -37,7 +37,7 @@ public class DayNotesTest {
         AppHarness.key(-2);
         AppHarness.key(-2);
         AppHarness.key(-5);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
     }
 
     // the notes menu (right soft): 1 edit, 2 add, 3 delete
@@ -59,7 +59,7 @@ public class DayNotesTest {
 
     private static void save() throws Exception {
         AppHarness.key(-5);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
     }
 
     private static void leave() throws Exception {
@@ -141,7 +141,7 @@ public class DayNotesTest {
         AppHarness.waitFor(InputCanvas.class);
         type(53);
         AppHarness.key(-7);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
         AppHarness.key(-2);             // delete the second row
         menu(3);
         AppHarness.key(-5);
@@ -175,7 +175,7 @@ public class DayNotesTest {
         AppHarness.waitFor(InputCanvas.class);
         type(52);
         AppHarness.key(-6);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
         leave();
 
         byte[][] notes = storedNotes(dayOfYear);
@@ -240,8 +240,8 @@ public class DayNotesTest {
         store.addRecord(longNote, 0, longNote.length);
         store.closeRecordStore();
         openNotes();
-        MainCanvas2 notes = (MainCanvas2) AppHarness.current();
-        MainCanvas2.setScrollPending(notes, true);
+        DayNotesCanvas notes = (DayNotesCanvas) AppHarness.current();
+        DayNotesCanvas.setScrollPending(notes, true);
         AppHarness.key(-7);
         AppHarness.key(-6);
         notes.paint(Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight).getGraphics());
@@ -265,7 +265,7 @@ public class DayNotesTest {
         AppHarness.waitFor(InputCanvas.class);
         AppHarness.key(51);
         AppHarness.key(-6);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
         Thread.sleep(300);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             assertTrue(t.getName(), before.contains(t) || !t.getName().startsWith("Timer"));

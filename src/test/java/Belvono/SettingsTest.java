@@ -72,7 +72,7 @@ public class SettingsTest {
         AppHarness.key(-2);
         AppHarness.key(-2);
         AppHarness.key(-5);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
         AppHarness.key(-7);
         AppHarness.key(-2);
         AppHarness.key(-5);
@@ -80,7 +80,7 @@ public class SettingsTest {
         AppHarness.key(50);
         Thread.sleep(1000);
         AppHarness.key(-5);
-        AppHarness.waitFor(MainCanvas2.class);
+        AppHarness.waitFor(DayNotesCanvas.class);
         RecordManager notes = AppHarness.app.storeHandle;
         byte[] note = notes.readRecord(notes.listRecordIds()[0]);
         AppHarness.key(-7);             // delete it again

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainCanvas2 extends Canvas
+public final class DayNotesCanvas extends Canvas
 {
     private Nafahat app;
     private DigitRenderer textRenderer;
@@ -55,7 +55,7 @@ public final class MainCanvas2 extends Canvas
     private short scrollPeriod;
     private boolean exiting;
     
-    public MainCanvas2(Nafahat app, DigitRenderer textRenderer, DigitRenderer2 itemRenderer)
+    public DayNotesCanvas(Nafahat app, DigitRenderer textRenderer, DigitRenderer2 itemRenderer)
     {
         backgroundColor = 0xaddff6;
         frameImages = null;
@@ -588,13 +588,13 @@ public final class MainCanvas2 extends Canvas
 
    
     
-    static boolean setScrollPending(MainCanvas2 canvas, boolean value)
+    static boolean setScrollPending(DayNotesCanvas canvas, boolean value)
     {
         canvas.redrawSelection = value;
         return value;
     }
 
-    static Nafahat getApp(MainCanvas2 canvas)
+    static Nafahat getApp(DayNotesCanvas canvas)
     {
         return canvas.app;
     }
