@@ -478,7 +478,7 @@ public final class CalendarCanvas extends Canvas
                     switch (selected)
                     {
                         case 1:
-                            this.startScreen = new MainCanvas(this.app, this.app.n_font, this.textRenderer);
+                            this.startScreen = new CityListCanvas(this.app, this.app.n_font, this.textRenderer);
                             this.app.display.setCurrent(this.startScreen);
                             break;
                         case 2:
@@ -1011,7 +1011,7 @@ public final class CalendarCanvas extends Canvas
     public Image topBackground;
     public Image headerBackground;
     private Image helpIcon;
-    private MainCanvas startScreen;
+    private CityListCanvas startScreen;
     public Image menuIcon;
     public Image backIcon;
     public Image okIcon;

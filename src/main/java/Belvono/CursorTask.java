@@ -4,16 +4,16 @@ import java.util.TimerTask;
 
 // blinks the input cursor of the city list while no letter is pending
 final class CursorTask extends TimerTask {
-     private final MainCanvas view;
+     private final CityListCanvas view;
 
      public final void run() {
-          if (!MainCanvas.isIdle(view)) return;
-          MainCanvas.setCursorVisible(view, !MainCanvas.isCursorVisible(view));
-          MainCanvas.setHeaderDirty(view, true);
+          if (!CityListCanvas.isIdle(view)) return;
+          CityListCanvas.setCursorVisible(view, !CityListCanvas.isCursorVisible(view));
+          CityListCanvas.setHeaderDirty(view, true);
           view.repaint();
      }
 
-     public CursorTask(MainCanvas view) {
+     public CursorTask(CityListCanvas view) {
           this.view = view;
      }
 }

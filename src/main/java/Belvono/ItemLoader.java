@@ -1,9 +1,9 @@
 package Belvono;
 
 final class ItemLoader implements Runnable {
-    private final MainCanvas view;
+    private final CityListCanvas view;
 
-    ItemLoader(MainCanvas slideshow) {
+    ItemLoader(CityListCanvas slideshow) {
         super();
         view= slideshow;
     }

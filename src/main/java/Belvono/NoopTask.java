@@ -1,9 +1,9 @@
 package Belvono;
 
 final class NoopTask implements Runnable {
-    private final MainCanvas view;
+    private final CityListCanvas view;
 
-    NoopTask(MainCanvas slideshow) {
+    NoopTask(CityListCanvas slideshow) {
         super();
         view= slideshow;
     }

@@ -3,26 +3,26 @@ package Belvono;
 import java.util.TimerTask;
 
 final class RefreshTask extends TimerTask {
-     private final MainCanvas view;
+     private final CityListCanvas view;
 
      public final void run() {
-          MainCanvas.setSavedKeys(view, MainCanvas.getCurrentKeys(view));
-          MainCanvas.setSavedKeyCount(view, MainCanvas.getKeyCount(view));
-          MainCanvas.setSavedSelection(view, MainCanvas.getSelectedKey(view));
-          MainCanvas.setHasNewKey(view, true);
-          MainCanvas.setInputDirty(view, true);
-          MainCanvas.setSelectionMoved(view, false);
-          MainCanvas.setKeyJustAdded(view, false);
-          MainCanvas.setPressedKey(view, -1);
-          MainCanvas.setBlinkOn(view, false);
-          MainCanvas.setIdle(view, true);
-          MainCanvas.restartRefreshTask(view);
-          MainCanvas.getTimer(view).schedule(MainCanvas.getRefreshTask(view), 1000, 1000);
+          CityListCanvas.setSavedKeys(view, CityListCanvas.getCurrentKeys(view));
+          CityListCanvas.setSavedKeyCount(view, CityListCanvas.getKeyCount(view));
+          CityListCanvas.setSavedSelection(view, CityListCanvas.getSelectedKey(view));
+          CityListCanvas.setHasNewKey(view, true);
+          CityListCanvas.setInputDirty(view, true);
+          CityListCanvas.setSelectionMoved(view, false);
+          CityListCanvas.setKeyJustAdded(view, false);
+          CityListCanvas.setPressedKey(view, -1);
+          CityListCanvas.setBlinkOn(view, false);
+          CityListCanvas.setIdle(view, true);
+          CityListCanvas.restartRefreshTask(view);
+          CityListCanvas.getTimer(view).schedule(CityListCanvas.getRefreshTask(view), 1000, 1000);
           view.applyInput();
           view.repaint();
      }
 
-     public RefreshTask(MainCanvas view) {
+     public RefreshTask(CityListCanvas view) {
           this.view = view;
      }
 }

@@ -6,18 +6,18 @@ public final class ScrollTask extends TimerTask{
 					short frameIndex;
 					short frameValue;
 					byte[] frames;
-				private final MainCanvas view;
+				private final CityListCanvas view;
 
         public final void run() {
-					if(!MainCanvas.isIdle(view))return;
-					MainCanvas.setPreviewPending(view, true);
+					if(!CityListCanvas.isIdle(view))return;
+					CityListCanvas.setPreviewPending(view, true);
 					frameIndex++;
 					if(frameIndex>=frames.length)
 								frameIndex=0;
-					frameValue = MainCanvas.fitLength(view, frames, frameIndex, frames.length,MainCanvas.getItemWidth(view));
+					frameValue = CityListCanvas.fitLength(view, frames, frameIndex, frames.length,CityListCanvas.getItemWidth(view));
 					view.repaint();
         }
-				public ScrollTask(MainCanvas a){
+				public ScrollTask(CityListCanvas a){
 					view=a;
 					frameIndex=0;
 					frameValue=1;

@@ -21,7 +21,7 @@ public class CityListTest {
         short city = ScreenConstants.resourceIndex;
         byte[] name = ScreenConstants.alarmHours;
         try {
-            MainCanvas list = openCityList();
+            CityListCanvas list = openCityList();
             try {
                 type(50, 3);
                 waitForInput(list, 1);
@@ -48,7 +48,7 @@ public class CityListTest {
     @Test
     public void typingTheFirstLettersOfACitySelectsIt() throws Exception {
         short city = ScreenConstants.resourceIndex;
-        MainCanvas list = openCityList();
+        CityListCanvas list = openCityList();
         try {
             type(56, 2);
             waitForInput(list, 1);
@@ -68,7 +68,7 @@ public class CityListTest {
     // the letter is committed by the one-shot task after 1 s; the periodic cursor task adds nothing
     @Test
     public void aLetterKeyCommitsOneLetterAfterItsTimeout() throws Exception {
-        MainCanvas list = openCityList();
+        CityListCanvas list = openCityList();
         try {
             type(52, 2);
             assertEquals((byte) 0, PrayerTimesTest.field(list, "inputLength"));
@@ -85,7 +85,7 @@ public class CityListTest {
     // a keyboard key above the digits types nothing, and the keypad still works after it
     @Test
     public void aKeyAboveTheDigitsIsIgnored() throws Exception {
-        MainCanvas list = openCityList();
+        CityListCanvas list = openCityList();
         try {
             AppHarness.key(97);
             type(56, 2);
@@ -120,15 +120,15 @@ public class CityListTest {
     }
 
     // menu entry 6 (settings), then its entry 1; waits until the items are loaded
-    private static MainCanvas openCityList() throws Exception {
+    private static CityListCanvas openCityList() throws Exception {
         AppHarness.key(-7);
         for (int i = 1; i < 6; i++) {
             AppHarness.key(-2);
         }
         AppHarness.key(-5);
         AppHarness.key(-5);
-        MainCanvas list = (MainCanvas) AppHarness.waitFor(MainCanvas.class);
-        for (int i = 0; i < 50 && MainCanvas.isFirstPaint(list); i++) {
+        CityListCanvas list = (CityListCanvas) AppHarness.waitFor(CityListCanvas.class);
+        for (int i = 0; i < 50 && CityListCanvas.isFirstPaint(list); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(200);
@@ -141,7 +141,7 @@ public class CityListTest {
         }
     }
 
-    private static void waitForInput(MainCanvas list, int length) throws Exception {
+    private static void waitForInput(CityListCanvas list, int length) throws Exception {
         for (int i = 0; i < 30 && ((Byte) PrayerTimesTest.field(list, "inputLength")).intValue() != length; i++) {
             Thread.sleep(100);
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainCanvas extends Canvas {
+public final class CityListCanvas extends Canvas {
 
     private Nafahat app;
     private DigitRenderer2 renderer;
@@ -100,7 +100,7 @@ public final class MainCanvas extends Canvas {
 
     private boolean leavingForCalendar = false;
 
-    public MainCanvas(Nafahat app, DigitRenderer2 prevRenderer, DigitRenderer textRenderer) {
+    public CityListCanvas(Nafahat app, DigitRenderer2 prevRenderer, DigitRenderer textRenderer) {
         this.app = app;
         this.renderer = prevRenderer;
         font = Font.getFont(0x40, 0, 0);
@@ -850,129 +850,129 @@ public final class MainCanvas extends Canvas {
         firstPaint = false;
     }
 
-    static boolean isFirstPaint(MainCanvas canvas) {
+    static boolean isFirstPaint(CityListCanvas canvas) {
         return canvas.firstPaint;
     }
 
-    static boolean setHeaderDirty(MainCanvas canvas, boolean value) {
+    static boolean setHeaderDirty(CityListCanvas canvas, boolean value) {
         canvas.headerDirty = true;
         return true;
     }
 
-    static boolean setCursorVisible(MainCanvas canvas, boolean cursorVisible) {
+    static boolean setCursorVisible(CityListCanvas canvas, boolean cursorVisible) {
         canvas.cursorVisible = cursorVisible;
         return cursorVisible;
     }
 
-    static boolean isCursorVisible(MainCanvas canvas) {
+    static boolean isCursorVisible(CityListCanvas canvas) {
         return canvas.cursorVisible;
     }
 
-    static boolean isIdle(MainCanvas canvas) {
+    static boolean isIdle(CityListCanvas canvas) {
         return canvas.idle;
     }
 
-    static boolean setPreviewPending(MainCanvas canvas, boolean value) {
+    static boolean setPreviewPending(CityListCanvas canvas, boolean value) {
         canvas.previewPending = true;
         return true;
     }
 
-    static short getItemWidth(MainCanvas canvas) {
+    static short getItemWidth(CityListCanvas canvas) {
         return canvas.itemWidth;
     }
 
-    static short fitLength(MainCanvas canvas, byte[] src, int start, int end, int width) {
+    static short fitLength(CityListCanvas canvas, byte[] src, int start, int end, int width) {
         return canvas.fitLength(src, start, end, width);
     }
 
-    static byte[] setSavedKeys(MainCanvas canvas, byte[] savedKeys) {
+    static byte[] setSavedKeys(CityListCanvas canvas, byte[] savedKeys) {
         canvas.savedKeys = savedKeys;
         return savedKeys;
     }
 
-    static byte[] getCurrentKeys(MainCanvas canvas) {
+    static byte[] getCurrentKeys(CityListCanvas canvas) {
         return canvas.currentKeys;
     }
 
-    static int setSavedKeyCount(MainCanvas canvas, int savedKeyCount) {
+    static int setSavedKeyCount(CityListCanvas canvas, int savedKeyCount) {
         canvas.savedKeyCount = savedKeyCount;
         return savedKeyCount;
     }
 
-    static int getKeyCount(MainCanvas canvas) {
+    static int getKeyCount(CityListCanvas canvas) {
         return canvas.keyCount;
     }
 
-    static int setSavedSelection(MainCanvas canvas, int savedSelection) {
+    static int setSavedSelection(CityListCanvas canvas, int savedSelection) {
         canvas.savedSelection = savedSelection;
         return savedSelection;
     }
 
-    static int getSelectedKey(MainCanvas canvas) {
+    static int getSelectedKey(CityListCanvas canvas) {
         return canvas.selectedKey;
     }
 
-    static boolean setHasNewKey(MainCanvas canvas, boolean value) {
+    static boolean setHasNewKey(CityListCanvas canvas, boolean value) {
         canvas.hasNewKey = true;
         return true;
     }
 
-    static boolean setInputDirty(MainCanvas canvas, boolean value) {
+    static boolean setInputDirty(CityListCanvas canvas, boolean value) {
         canvas.inputDirty = true;
         return true;
     }
 
-    static boolean setSelectionMoved(MainCanvas canvas, boolean value) {
+    static boolean setSelectionMoved(CityListCanvas canvas, boolean value) {
         canvas.selectionMoved = false;
         return false;
     }
 
-    static boolean setKeyJustAdded(MainCanvas canvas, boolean value) {
+    static boolean setKeyJustAdded(CityListCanvas canvas, boolean value) {
         canvas.keyJustAdded = false;
         return false;
     }
 
-    static int setPressedKey(MainCanvas canvas, int value) {
+    static int setPressedKey(CityListCanvas canvas, int value) {
         canvas.pressedKey = -1;
         return -1;
     }
 
-    static boolean setBlinkOn(MainCanvas canvas, boolean value) {
+    static boolean setBlinkOn(CityListCanvas canvas, boolean value) {
         canvas.blinkOn = false;
         return false;
     }
 
-    static boolean setIdle(MainCanvas canvas, boolean value) {
+    static boolean setIdle(CityListCanvas canvas, boolean value) {
         canvas.idle = true;
         return true;
     }
 
-    static void restartRefreshTask(MainCanvas canvas) {
+    static void restartRefreshTask(CityListCanvas canvas) {
         canvas.startRefreshTask();
     }
 
-    static CursorTask getRefreshTask(MainCanvas canvas) {
+    static CursorTask getRefreshTask(CityListCanvas canvas) {
         return canvas.refreshTask;
     }
 
-    static Timer getTimer(MainCanvas canvas) {
+    static Timer getTimer(CityListCanvas canvas) {
         return canvas.timer;
     }
 
-    static short getArcOffset(MainCanvas canvas) {
+    static short getArcOffset(CityListCanvas canvas) {
         return canvas.arcOffset;
     }
 
-    static short resetArcOffset(MainCanvas canvas, short value) {
+    static short resetArcOffset(CityListCanvas canvas, short value) {
         canvas.arcOffset = 0;
         return 0;
     }
 
-    static short advanceArcOffset(MainCanvas canvas, int value) {
+    static short advanceArcOffset(CityListCanvas canvas, int value) {
         return canvas.arcOffset += 6;
     }
 
-    static boolean setLoading(MainCanvas canvas, boolean value) {
+    static boolean setLoading(CityListCanvas canvas, boolean value) {
         canvas.loading = false;
         return false;
     }
