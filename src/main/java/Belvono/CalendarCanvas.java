@@ -870,7 +870,7 @@ public final class CalendarCanvas extends Canvas
             this.tickTask = null;
         }
 
-        this.lessonScreen = new SongViewCanvas(this.app, this.textRenderer, this.app.n_font);
+        this.lessonScreen = new PrayerTimesCanvas(this.app, this.textRenderer, this.app.n_font);
         this.lessonScreen.setContent(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[0], this.screenIds[0]);
         this.app.display.setCurrent(this.lessonScreen);
     }
@@ -1022,7 +1022,7 @@ public final class CalendarCanvas extends Canvas
     private Image[] dayIcons;
     public PagedListView menuPanel;
     public PagedListCanvas bookScreen;
-    private SongViewCanvas lessonScreen;
+    private PrayerTimesCanvas lessonScreen;
     private OptionsCanvas titleScreen;
     private ContentCanvas infoScreen;
     private QuizScreen quizScreen;

@@ -208,7 +208,7 @@ public class CalendarTest {
         AppHarness.tap(width - 3, y);
         assertTrue((Boolean) field(calendar, "inPopup"));
         AppHarness.tap(width / 2, y);
-        AppHarness.waitFor(SongViewCanvas.class);
+        AppHarness.waitFor(PrayerTimesCanvas.class);
         AppHarness.tap(3, y);
         AppHarness.waitFor(CalendarCanvas.class);
         assertFalse((Boolean) field(calendar, "inPopup"));

@@ -31,7 +31,7 @@ public class CityListTest {
             }
             assertEquals(5, ScreenConstants.resourceIndex);
             assertArrayEquals(itemName(5), ScreenConstants.alarmHours);
-            SongViewCanvas page = PrayerTimesTest.openPrayerTimes();
+            PrayerTimesCanvas page = PrayerTimesTest.openPrayerTimes();
             try {
                 PrayerTimesTest.assertPageShows(page, PrayerTimesTest.row(5, AppHarness.app.calendar.getDayKey()));
             } finally {

@@ -22,7 +22,7 @@ public class PrayerTimesTest {
     @Test
     public void menuEntryOneShowsTheSelectedDaysTimesOfTheChosenCity() throws Exception {
         byte[] day = AppHarness.app.calendar.getDayKey();
-        SongViewCanvas page = openPrayerTimes();
+        PrayerTimesCanvas page = openPrayerTimes();
         try {
             assertPageShows(page, row(ScreenConstants.resourceIndex, day));
             String title = (String) field(page, "title");
@@ -78,7 +78,7 @@ public class PrayerTimesTest {
         load.setAccessible(true);
         load.invoke(azan);
         assertArrayEquals(expected, (byte[]) field(azan, "azanTimes"));
-        SongViewCanvas page = openPrayerTimes();
+        PrayerTimesCanvas page = openPrayerTimes();
         try {
             assertPageShows(page, expected);
         } finally {
@@ -86,7 +86,7 @@ public class PrayerTimesTest {
         }
     }
 
-    static void assertPageShows(SongViewCanvas page, byte[] row) throws Exception {
+    static void assertPageShows(PrayerTimesCanvas page, byte[] row) throws Exception {
         DigitRenderer2 decoder = (DigitRenderer2) field(page, "decoder");
         byte[] text = (byte[]) field(decoder, "data");
         assertTrue("city name", indexOf(text, ScreenConstants.alarmHours) >= 0);
@@ -97,10 +97,10 @@ public class PrayerTimesTest {
         }
     }
 
-    static SongViewCanvas openPrayerTimes() throws Exception {
+    static PrayerTimesCanvas openPrayerTimes() throws Exception {
         AppHarness.key(-7);
         AppHarness.key(-5);
-        return (SongViewCanvas) AppHarness.waitFor(SongViewCanvas.class);
+        return (PrayerTimesCanvas) AppHarness.waitFor(PrayerTimesCanvas.class);
     }
 
     static void back() throws Exception {

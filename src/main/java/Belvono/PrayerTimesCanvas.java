@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SongViewCanvas extends Canvas 
+public final class PrayerTimesCanvas extends Canvas 
   {
     private Nafahat app;
     private DigitRenderer textRenderer;
@@ -32,7 +32,7 @@ public final class SongViewCanvas extends Canvas
     private Image rightBarImage;
     private boolean exitPending = false;
 
-    public SongViewCanvas(Nafahat main, DigitRenderer services, DigitRenderer2 decoder) 
+    public PrayerTimesCanvas(Nafahat main, DigitRenderer services, DigitRenderer2 decoder) 
         {
         this.app = main;
         this.textRenderer = services;
