@@ -505,7 +505,7 @@ public final class CalendarCanvas extends Canvas
                         case 2:
                         {
                             int[] date = this.schedule.convert(this.monthIndex, this.dayOfMonth, 2);
-                            this.quizScreen = new QuizScreen(this.app, this.textRenderer, this.app.n_font);
+                            this.quizScreen = new HijriDayCanvas(this.app, this.textRenderer, this.app.n_font);
                             this.quizScreen.setQuiz((short)date[0], (byte)date[1], (byte)date[2], this.weekImage, this.screenIcons[1], this.screenIds[1]);
                             this.app.display.setCurrent(this.quizScreen);
                             break;
@@ -1025,7 +1025,7 @@ public final class CalendarCanvas extends Canvas
     private PrayerTimesCanvas lessonScreen;
     private OptionsCanvas titleScreen;
     private ContentCanvas infoScreen;
-    private QuizScreen quizScreen;
+    private HijriDayCanvas quizScreen;
     public DayNotesCanvas wordScreen;
     private byte[] screenIds;
     private boolean[] dayDone;

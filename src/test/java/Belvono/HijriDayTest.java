@@ -27,7 +27,7 @@ public class HijriDayTest {
         AppHarness.key(-5);
         AppHarness.key(-2);
         AppHarness.key(-5);
-        QuizScreen page = (QuizScreen) AppHarness.waitFor(QuizScreen.class);
+        HijriDayCanvas page = (HijriDayCanvas) AppHarness.waitFor(HijriDayCanvas.class);
         assertEquals(hijri[0] + "/" + ResourceHelper.padTwoDigits(hijri[1], 2) + "/" + ResourceHelper.padTwoDigits(hijri[2], 2),
                 field(page, "title"));
         byte[] text = (byte[]) field(app.n_font, "data");

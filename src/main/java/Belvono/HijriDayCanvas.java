@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // the selected day's Hijri date and its text from /mth.hj/<Hijri month>
-public final class QuizScreen extends Canvas
+public final class HijriDayCanvas extends Canvas
   {
     private Nafahat app;
     private DigitRenderer textRenderer;
@@ -17,7 +17,7 @@ public final class QuizScreen extends Canvas
     private Image rightBarImage;
     private byte margin;
 
-    public QuizScreen(Nafahat main, DigitRenderer services, DigitRenderer2 decoder)
+    public HijriDayCanvas(Nafahat main, DigitRenderer services, DigitRenderer2 decoder)
         {
         this.app = main;
         this.textRenderer = services;
