@@ -13,7 +13,7 @@ public final class CityListCanvas extends Canvas {
     private DigitRenderer2 renderer;
     private Font font;
     private ItemStore itemStore;
-    private EscapeFixer inputHistory;
+    private LetterShaper inputHistory;
 
     private short rowHeight = 35;
     private byte[][] items = null;
@@ -717,7 +717,7 @@ public final class CityListCanvas extends Canvas {
     }
 
     protected final void showNotify() {
-        inputHistory = new EscapeFixer();
+        inputHistory = new LetterShaper();
         startRefreshTask();
         timer.schedule(refreshTask, 1000, 1000);
     }

@@ -31,7 +31,7 @@ public final class InputCanvas extends Canvas {
     private int selectedIndex = 0;
     private int cursorPos = 0;
     private StringBuffer textBuffer;
-    private EscapeFixer encoder;
+    private LetterShaper encoder;
     private boolean needsRender = false;
     private Timer mapTimer = null;
     private int textWidth = 0;
@@ -51,7 +51,7 @@ public final class InputCanvas extends Canvas {
         this.renderer = rend;
         this.textBuffer = null;
         this.textBuffer = new StringBuffer();
-        this.encoder = new EscapeFixer();
+        this.encoder = new LetterShaper();
         this.barWidth = ScreenConstants.screenWidth - 5 - 5;
         this.barY = ScreenConstants.topMargin + 15 + 10;
         this.topIcon = top;

@@ -101,8 +101,8 @@ public class CityListTest {
     public void typedLettersFillingTheirBufferAreShaped() {
         byte[] full = {65, 67, 70};
         byte[] spare = {65, 67, 70, 0};
-        new EscapeFixer().convert(full, 3);
-        new EscapeFixer().convert(spare, 3);
+        new LetterShaper().convert(full, 3);
+        new LetterShaper().convert(spare, 3);
         assertArrayEquals(new byte[] {spare[0], spare[1], spare[2]}, full);
     }
 

@@ -1,10 +1,10 @@
 package Belvono;
 
-public final class EscapeFixer
+public final class LetterShaper
 {
     private byte[] data;
     
-    public EscapeFixer()
+    public LetterShaper()
     {
         super();
         this.data = null;
