@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class CityListCanvas extends Canvas {
 
     private Nafahat app;
-    private DigitRenderer2 renderer;
+    private FontRenderer renderer;
     private Font font;
     private ItemStore itemStore;
     private LetterShaper inputHistory;
@@ -100,7 +100,7 @@ public final class CityListCanvas extends Canvas {
 
     private boolean leavingForCalendar = false;
 
-    public CityListCanvas(Nafahat app, DigitRenderer2 prevRenderer, DigitRenderer textRenderer) {
+    public CityListCanvas(Nafahat app, FontRenderer prevRenderer, DigitRenderer textRenderer) {
         this.app = app;
         this.renderer = prevRenderer;
         font = Font.getFont(0x40, 0, 0);

@@ -10,7 +10,7 @@ public final class ContentCanvas extends Canvas
         implements PlayerListener {
 
     private Nafahat owner;
-    private DigitRenderer2 renderer;
+    private FontRenderer renderer;
     private int pageIndex;
     private Image headerImage;
     private Image footerImage;
@@ -36,7 +36,7 @@ public final class ContentCanvas extends Canvas
     private String pageId;
     private int mode;
 
-    public ContentCanvas(Nafahat owner, DigitRenderer2 weeksRecord) {
+    public ContentCanvas(Nafahat owner, FontRenderer weeksRecord) {
         playing = false;
         backColor = 0xaddff6;
         unusedShort = 0;
@@ -123,9 +123,9 @@ public final class ContentCanvas extends Canvas
             }
         }
         owner.scrbar.paint(graphics);
-        DigitRenderer2 renderer = this.renderer;
+        FontRenderer renderer = this.renderer;
         Graphics graphicsCopy = graphics;
-        DigitRenderer2 rendererCopy = renderer;
+        FontRenderer rendererCopy = renderer;
         renderer.graphics = graphicsCopy;
         renderer.paint();
         // the landscape frame is drawn upright and turned afterwards

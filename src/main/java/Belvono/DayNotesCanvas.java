@@ -10,7 +10,7 @@ public final class DayNotesCanvas extends Canvas
 {
     private Nafahat app;
     private DigitRenderer textRenderer;
-    private DigitRenderer2 itemRenderer;
+    private FontRenderer itemRenderer;
     private Image backgroundImage;
     private Image footerBarImage;
     private Image leftIcon;
@@ -55,7 +55,7 @@ public final class DayNotesCanvas extends Canvas
     private short scrollPeriod;
     private boolean exiting;
     
-    public DayNotesCanvas(Nafahat app, DigitRenderer textRenderer, DigitRenderer2 itemRenderer)
+    public DayNotesCanvas(Nafahat app, DigitRenderer textRenderer, FontRenderer itemRenderer)
     {
         backgroundColor = 0xaddff6;
         frameImages = null;

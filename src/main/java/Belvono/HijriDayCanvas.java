@@ -9,7 +9,7 @@ public final class HijriDayCanvas extends Canvas
   {
     private Nafahat app;
     private DigitRenderer textRenderer;
-    private DigitRenderer2 decoder;
+    private FontRenderer decoder;
     private Image buffer;
     private int backgroundColor = 11395062;
     private String title;
@@ -17,7 +17,7 @@ public final class HijriDayCanvas extends Canvas
     private Image rightBarImage;
     private byte margin;
 
-    public HijriDayCanvas(Nafahat main, DigitRenderer services, DigitRenderer2 decoder)
+    public HijriDayCanvas(Nafahat main, DigitRenderer services, FontRenderer decoder)
         {
         this.app = main;
         this.textRenderer = services;

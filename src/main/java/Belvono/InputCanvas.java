@@ -20,7 +20,7 @@ public final class InputCanvas extends Canvas {
     private int bufferColor = 0xADDFF6;
     private boolean persianMode;
     private boolean highlighted = false;
-    private DigitRenderer2 renderer;
+    private FontRenderer renderer;
     private Timer refreshTimer = null;
     private MapRefreshTask refreshTask = null;
     private boolean redrawCursor = false;
@@ -45,7 +45,7 @@ public final class InputCanvas extends Canvas {
     private int borderColor = 0x106681;
     private boolean active = false;
 
-    public InputCanvas(Nafahat midlet, boolean type, DigitRenderer2 rend, Image top, byte offset) {
+    public InputCanvas(Nafahat midlet, boolean type, FontRenderer rend, Image top, byte offset) {
         this.midlet = midlet;
         this.persianMode = type;
         this.renderer = rend;

@@ -9,7 +9,7 @@ public class Nafahat extends MIDlet {
     public ScrollBar scrbar;
     public TransitionCanvas splash;
     Display display;
-    public DigitRenderer2 n_font;
+    public FontRenderer n_font;
     public CalendarCanvas calendar;
     public SoundPlayer playsound;
     public TouchZones pointerManager;

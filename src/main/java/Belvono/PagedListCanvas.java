@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class PagedListCanvas extends Canvas 
     {
     private Nafahat app;
-    private DigitRenderer2 decoder;
+    private FontRenderer decoder;
     private ReaderCanvas optionsScreen;
     private short lineHeight = 35;
     private byte[][] pages = null;
@@ -52,7 +52,7 @@ public final class PagedListCanvas extends Canvas
     private byte headerRightOffset;
     private DigitRenderer textRenderer;
 
-    public PagedListCanvas(Nafahat main, DigitRenderer2 decoder, DigitRenderer services) 
+    public PagedListCanvas(Nafahat main, FontRenderer decoder, DigitRenderer services) 
         {
         this.app = main;
         this.decoder = decoder;

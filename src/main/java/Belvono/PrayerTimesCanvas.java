@@ -15,7 +15,7 @@ public final class PrayerTimesCanvas extends Canvas
 
     private int backgroundColor = 11395062;
     private byte[] noteBytes;
-    private DigitRenderer2 decoder;
+    private FontRenderer decoder;
     private String group1;
     private String group2;
     private String group3;
@@ -32,7 +32,7 @@ public final class PrayerTimesCanvas extends Canvas
     private Image rightBarImage;
     private boolean exitPending = false;
 
-    public PrayerTimesCanvas(Nafahat main, DigitRenderer services, DigitRenderer2 decoder) 
+    public PrayerTimesCanvas(Nafahat main, DigitRenderer services, FontRenderer decoder) 
         {
         this.app = main;
         this.textRenderer = services;

@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 
 public final class ReaderCanvas extends Canvas implements PlayerListener{
     private Nafahat app;
-	private DigitRenderer2 reader;
+	private FontRenderer reader;
     private Image buffer;
     private Image overlayImage;
     private Image backImage;
@@ -34,7 +34,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
     private int viewHeight;
     private short scrollPos = 0;
 
-    public ReaderCanvas(Nafahat a,DigitRenderer2 n){
+    public ReaderCanvas(Nafahat a,FontRenderer n){
         app=a;
         reader=n;
         this.setFullScreenMode(true);

@@ -12,7 +12,7 @@ public final void run() {
     SettingsStore s= new SettingsStore(splash.host);
     s.loadSettings();
     // create the remaining components
-    splash.host.n_font = new DigitRenderer2(splash.host);
+    splash.host.n_font = new FontRenderer(splash.host);
     splash.host.n_font.setSize(ScreenConstants.mode);
     splash.host.storeHandle = new RecordManager();
     splash.host.calendar=new CalendarCanvas(splash.host);

@@ -87,7 +87,7 @@ public class PrayerTimesTest {
     }
 
     static void assertPageShows(PrayerTimesCanvas page, byte[] row) throws Exception {
-        DigitRenderer2 decoder = (DigitRenderer2) field(page, "decoder");
+        FontRenderer decoder = (FontRenderer) field(page, "decoder");
         byte[] text = (byte[]) field(decoder, "data");
         assertTrue("city name", indexOf(text, ScreenConstants.alarmHours) >= 0);
         for (int i = 0; i < 5; i++) {

@@ -43,7 +43,7 @@ public class ReaderTest {
     }
 
     private static void waitTop(int line) throws Exception {
-        DigitRenderer2 font = AppHarness.app.n_font;
+        FontRenderer font = AppHarness.app.n_font;
         for (int i = 0; i < 50 && font.topLine != line; i++) {
             Thread.sleep(100);
         }
@@ -52,7 +52,7 @@ public class ReaderTest {
     }
 
     private static void waitLines(int count) throws Exception {
-        DigitRenderer2 font = AppHarness.app.n_font;
+        FontRenderer font = AppHarness.app.n_font;
         for (int i = 0; i < 50 && font.lineCount != count; i++) {
             Thread.sleep(100);
         }
@@ -63,7 +63,7 @@ public class ReaderTest {
     // lines of a page laid out by the engine at the given width
     private static int linesOf(String file, int page, int width) {
         byte[] text = AppHarness.app.glfu.loadBlock(page, file);
-        DigitRenderer2 font = new DigitRenderer2(AppHarness.app);
+        FontRenderer font = new FontRenderer(AppHarness.app);
         font.setSize(ScreenConstants.mode);
         font.multiLine = true;
         font.setWidth(width);
@@ -97,7 +97,7 @@ public class ReaderTest {
 
     // the top line shown holds the byte offset place
     private static void assertTopLineHolds(int place) {
-        DigitRenderer2 font = AppHarness.app.n_font;
+        FontRenderer font = AppHarness.app.n_font;
         assertTrue(font.getTopLine() <= place);
         if (font.nextLine()) {
             assertTrue(place < font.getTopLine());
@@ -107,7 +107,7 @@ public class ReaderTest {
 
     // arrows scroll line by line with the bar, to the end and back; * keeps the place both ways
     private static void scrollToTheEndAndBackThenChangeTheFontSize() throws Exception {
-        DigitRenderer2 font = AppHarness.app.n_font;
+        FontRenderer font = AppHarness.app.n_font;
         int end = font.lineCount - font.visibleLines;
         int trackTop = ScreenConstants.topMargin + 1;
         int trackBottom = ScreenConstants.screenHeight - ScreenConstants.barHeight - 1;
@@ -168,7 +168,7 @@ public class ReaderTest {
         AppHarness.key(-1);
         AppHarness.key(-5);
         AppHarness.waitFor(ReaderCanvas.class);
-        DigitRenderer2 font = AppHarness.app.n_font;
+        FontRenderer font = AppHarness.app.n_font;
         int portraitLines = linesOf("/mth.om/a", 5, ScreenConstants.screenWidth - 4);
         assertEquals(portraitLines, font.lineCount);
 
@@ -278,7 +278,7 @@ public class ReaderTest {
     public void theIntroductionGoesOnWhenItsSoundIsRefused() throws Exception {
         openMenu(8);
         AppHarness.waitFor(ContentCanvas.class);
-        DigitRenderer2 font = AppHarness.app.n_font;
+        FontRenderer font = AppHarness.app.n_font;
         assertEquals(linesOf("/other/1", 1, ScreenConstants.screenWidth - 4), font.lineCount);
 
         AppHarness.key(-5);

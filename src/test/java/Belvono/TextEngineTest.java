@@ -15,7 +15,7 @@ public class TextEngineTest {
     private static final byte LINE_END = (byte) 0xe0;
 
     // calendar menu entry 7: ContentCanvas lays the about page (/other/1, page 2) out in app.n_font
-    private static DigitRenderer2 openAbout() throws Exception {
+    private static FontRenderer openAbout() throws Exception {
         AppHarness.start();
         AppHarness.key(-5);
         for (int i = 1; i < 7; i++) {
@@ -47,7 +47,7 @@ public class TextEngineTest {
     }
 
     // the start of every line, stepping one line at a time
-    private static int[] lineStarts(DigitRenderer2 font, byte[] text, int width) {
+    private static int[] lineStarts(FontRenderer font, byte[] text, int width) {
         font.multiLine = true;
         font.setWidth(width);
         font.setHeight(font.lineHeight);
@@ -63,7 +63,7 @@ public class TextEngineTest {
 
     @Test
     public void theAboutPageIsWrappedOnSpacesWithinItsWidthAndBrokenAtLineEnds() throws Exception {
-        DigitRenderer2 font = openAbout();
+        FontRenderer font = openAbout();
         mode = ScreenConstants.mode;
         byte[] text = AppHarness.app.glfu.loadBlock(2, "/other/1");
         int width = ScreenConstants.screenWidth - 4;
@@ -100,7 +100,7 @@ public class TextEngineTest {
     public void aFullLineFitsLongWordsBreakAndSilentCodesTakeNoRoom() throws Exception {
         AppHarness.start();
         mode = ScreenConstants.mode;
-        DigitRenderer2 font = new DigitRenderer2(AppHarness.app);
+        FontRenderer font = new FontRenderer(AppHarness.app);
         font.setSize(mode);
         byte a = 1;
         int lineWidth = 3 * font.glyphWidth(a) + font.glyphWidth(SPACE);
@@ -130,7 +130,7 @@ public class TextEngineTest {
 
     @Test
     public void afterAFontSizeChangeAlignToPageShowsTheLineHoldingThePlace() throws Exception {
-        DigitRenderer2 font = openAbout();
+        FontRenderer font = openAbout();
         mode = ScreenConstants.mode;
         byte[] text = AppHarness.app.glfu.loadBlock(2, "/other/1");
         for (int i = 0; i < 10; i++) {
@@ -167,7 +167,7 @@ public class TextEngineTest {
 
     @Test
     public void textWidthAndFittingCountFollowTheGlyphWidthsOfTheCurrentSize() throws Exception {
-        DigitRenderer2 font = openAbout();
+        FontRenderer font = openAbout();
         mode = ScreenConstants.mode;
         byte[] page = AppHarness.app.glfu.loadBlock(2, "/other/1");
         byte[] text = new byte[page.length + 2];

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 // Draws the app's byte-coded Persian text with a bitmap font, right to left.
 // Codes 0..232 are glyphs, 233..255 draw nothing, 0xDF is the space and 0xE0 ends a line.
-public final class DigitRenderer2 {
+public final class FontRenderer {
 
     public Graphics graphics;
     public boolean multiLine = false;
@@ -41,7 +41,7 @@ public final class DigitRenderer2 {
     private boolean dirty = true;
     private Image image;
 
-    public DigitRenderer2(Nafahat app) {
+    public FontRenderer(Nafahat app) {
         this.app = app;
     }
 
