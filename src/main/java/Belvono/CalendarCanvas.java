@@ -60,7 +60,7 @@ public final class CalendarCanvas extends Canvas
     public final void loadImages()
     {
         this.textRenderer = new DigitRenderer(this.app);
-        Image tile = this.app.glfu.loadImage("/mth.ht");
+        Image tile = this.app.resources.loadImage("/mth.ht");
         TiledLayer layer = new TiledLayer(ScreenConstants.screenWidth / tile.getWidth() + 1, 1, tile, tile.getWidth(), tile.getHeight());
         layer.fillCells(0, 0, layer.getColumns(), layer.getRows(), 1);
         layer.setPosition(0, 0);
@@ -68,7 +68,7 @@ public final class CalendarCanvas extends Canvas
         layer.paint(this.headerBackground.getGraphics());
         ScreenConstants.topMargin = this.headerBackground.getHeight();
         ScreenConstants.rightEdge = this.headerBackground.getWidth();
-        tile = this.app.glfu.loadImage("/mth.ft");
+        tile = this.app.resources.loadImage("/mth.ft");
         layer = new TiledLayer(ScreenConstants.screenWidth / tile.getWidth() + 1, 1, tile, tile.getWidth(), tile.getHeight());
         layer.fillCells(0, 0, layer.getColumns(), layer.getRows(), 1);
         layer.setPosition(0, 0);
@@ -77,24 +77,24 @@ public final class CalendarCanvas extends Canvas
         ScreenConstants.barHeight = this.topBackground.getHeight();
         ScreenConstants.contentWidth = this.topBackground.getWidth();
         Image background = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight - ScreenConstants.barHeight);
-        Image backgroundTile = this.app.glfu.loadImage("/mth.bg");
+        Image backgroundTile = this.app.resources.loadImage("/mth.bg");
         layer = new TiledLayer(background.getWidth() / backgroundTile.getWidth() + 1, background.getHeight() / backgroundTile.getHeight() + 1, backgroundTile, backgroundTile.getWidth(), backgroundTile.getHeight());
         layer.fillCells(0, 0, layer.getColumns(), layer.getRows(), 1);
         layer.setPosition(0, 0);
         layer.paint(background.getGraphics());
         ScreenConstants.background = background;
-        this.helpIcon = this.app.glfu.loadImage("/content/mth.hi");
-        this.menuIcon = this.app.glfu.loadImage("/content/mth.me");
-        this.backIcon = this.app.glfu.loadImage("/content/mth.re");
-        this.greetIcon = this.app.glfu.loadImage("/content/mth.sa");
-        this.okIcon = this.app.glfu.loadImage("/content/mth.se");
-        this.trophyIcon = this.app.glfu.loadImage("/content/mth.tr");
-        this.app.glfu.loadImage("/content/mth.cf");
-        this.monthStrip = this.app.glfu.loadImage("/content/mth.om");
-        this.digitStrip = this.app.glfu.loadImage("/content/mth.so");
-        this.screenIcons = this.app.glfu.splitImageStrip("/content/mth.vm", 9, true);
-        this.soundClips = this.app.glfu.splitImageStrip("/content/mth.sm", 5, true);
-        this.dayIcons = this.app.glfu.splitImageStrip("/content/mth.d", 7, false);
+        this.helpIcon = this.app.resources.loadImage("/content/mth.hi");
+        this.menuIcon = this.app.resources.loadImage("/content/mth.me");
+        this.backIcon = this.app.resources.loadImage("/content/mth.re");
+        this.greetIcon = this.app.resources.loadImage("/content/mth.sa");
+        this.okIcon = this.app.resources.loadImage("/content/mth.se");
+        this.trophyIcon = this.app.resources.loadImage("/content/mth.tr");
+        this.app.resources.loadImage("/content/mth.cf");
+        this.monthStrip = this.app.resources.loadImage("/content/mth.om");
+        this.digitStrip = this.app.resources.loadImage("/content/mth.so");
+        this.screenIcons = this.app.resources.splitImageStrip("/content/mth.vm", 9, true);
+        this.soundClips = this.app.resources.splitImageStrip("/content/mth.sm", 5, true);
+        this.dayIcons = this.app.resources.splitImageStrip("/content/mth.d", 7, false);
     }
 
     private void drawHeader(Graphics g)
@@ -278,7 +278,7 @@ public final class CalendarCanvas extends Canvas
         this.weekImage = null;
         int column = this.cursorIndex % 7;
         int weekDay = column == 6 ? 0 : column + 1;
-        this.weekImage = this.app.glfu.loadImage("/mth.we/" + weekDay + "");
+        this.weekImage = this.app.resources.loadImage("/mth.we/" + weekDay + "");
     }
 
     protected final void paint(Graphics g)
@@ -780,7 +780,7 @@ public final class CalendarCanvas extends Canvas
         {
             if (index[entry][0] == month && index[entry][1] == day)
             {
-                title = app.glfu.loadBlock(entry + 1, path);
+                title = app.resources.loadBlock(entry + 1, path);
                 break;
             }
         }

@@ -571,7 +571,7 @@ public final class CityListCanvas extends Canvas {
     }
 
     private void computeInputCode() {
-        inputCode = app.glfu.textWidth(inputBuffer, 0, inputLength);
+        inputCode = app.resources.textWidth(inputBuffer, 0, inputLength);
     }
 
 
@@ -693,10 +693,10 @@ public final class CityListCanvas extends Canvas {
     private short fitLength(byte[] src, int start, int initLastIndex, int width) {
         int preoffset = width;
 
-        if (app.glfu.textWidth(src, start, initLastIndex) > preoffset) {
+        if (app.resources.textWidth(src, start, initLastIndex) > preoffset) {
 
             int lastIndex = start + 1;
-            while (lastIndex < initLastIndex && app.glfu.textWidth(src, start, lastIndex) <= preoffset)
+            while (lastIndex < initLastIndex && app.resources.textWidth(src, start, lastIndex) <= preoffset)
             {
                 lastIndex++;
 
@@ -755,7 +755,7 @@ public final class CityListCanvas extends Canvas {
                   bottomLeftImage = app.calendar.topBackground;
                   bottomCenterImage = app.calendar.backIcon;
                   bottomRightImage = app.calendar.okIcon;
-                  byte[] vCloseData = app.glfu.loadPngData("/t2");
+                  byte[] vCloseData = app.resources.loadPngData("/t2");
                   closeIcon = Image.createImage(vCloseData, 0, vCloseData.length);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -138,7 +138,7 @@ public final class ContentCanvas extends Canvas
         byte[] fallback;
         (fallback = new byte[2])[0] = -33;
         fallback[1] = -33;
-        pageData = owner.glfu.loadBlock(pageIndex, pageId);
+        pageData = owner.resources.loadBlock(pageIndex, pageId);
         // missing or empty content falls back to a placeholder block
         if (pageData == null || pageData.length == 0) {
             pageData = fallback;
@@ -207,7 +207,7 @@ public final class ContentCanvas extends Canvas
             } else {
                 canvas.layoutScrollPortrait();
             }
-            canvas.owner.glfu.alignToPage(position);
+            canvas.owner.resources.alignToPage(position);
             canvas.owner.scrbar.scrollTo(canvas.renderer.topLine);
             canvas.buildFrame();
             self.repaint();
@@ -263,7 +263,7 @@ public final class ContentCanvas extends Canvas
             } else {
                 self.layoutScrollPortrait();
             }
-            self.owner.glfu.alignToPage(position);
+            self.owner.resources.alignToPage(position);
             self.owner.scrbar.scrollTo(self.renderer.topLine);
             self.buildFrame();
             self.repaint();
@@ -324,11 +324,11 @@ public final class ContentCanvas extends Canvas
         this.pageIndex = pageIndex;
         this.sideOffset = sideOffset;
         ContentCanvas self = this;
-        playImage = self.owner.glfu.loadImage("/content/mth.vo");
-        self.pauseImage = self.owner.glfu.loadImage("/content/mth.mu");
+        playImage = self.owner.resources.loadImage("/content/mth.vo");
+        self.pauseImage = self.owner.resources.loadImage("/content/mth.mu");
         if (self.mode == 1) {
-            self.listImage = self.owner.glfu.loadImage("/mth.ln");
-            self.listMarkImage = self.owner.glfu.loadImage("/mth.lm");
+            self.listImage = self.owner.resources.loadImage("/mth.ln");
+            self.listMarkImage = self.owner.resources.loadImage("/mth.lm");
         }
         self.owner.scrbar.scrollTo(0);
         self.footerImage = self.owner.calendar.topBackground;

@@ -16,7 +16,7 @@ final class CyclicScrollTask extends TimerTask
       this.offset++;
       if (this.offset >= this.data.length - 1) 
 				this.offset = 0;
-			this.visibleLength = (short)DayNotesCanvas.getApp(this.owner).glfu
+			this.visibleLength = (short)DayNotesCanvas.getApp(this.owner).resources
       .countFittingBytes(this.data, this.offset, ScreenConstants.screenWidth);
       this.owner.repaint();
 

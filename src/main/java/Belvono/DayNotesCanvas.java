@@ -73,7 +73,7 @@ public final class DayNotesCanvas extends Canvas
         this.textRenderer = textRenderer;
         this.itemRenderer = itemRenderer;
         
-        frameImages = app.glfu.splitImageStrip("/content/mth.nm", frameCount, true);
+        frameImages = app.resources.splitImageStrip("/content/mth.nm", frameCount, true);
         
         app.calendar.menuPanel.setItems(frameImages, 10);
         scrollTimer = new Timer();
@@ -323,7 +323,7 @@ public final class DayNotesCanvas extends Canvas
         {
         if(i == barIndex-1)
             {
-                short _len = (short) app.glfu.countFittingBytes(recordItems[i], 
+                short _len = (short) app.resources.countFittingBytes(recordItems[i], 
                         0, ScreenConstants.screenWidth);
                 
                 // the selected row scrolls when its text does not fit the screen
@@ -359,7 +359,7 @@ public final class DayNotesCanvas extends Canvas
                 itemRenderer.setText(
                                         recordItems[i],
                                         0,
-                                        app.glfu.countFittingBytes(recordItems[i], 0, ScreenConstants.screenWidth)
+                                        app.resources.countFittingBytes(recordItems[i], 0, ScreenConstants.screenWidth)
                                       );
                 itemRenderer.setPosition(0, ScreenConstants.topMargin + i*30);
                 itemRenderer.graphics = Gr;
@@ -460,9 +460,9 @@ public final class DayNotesCanvas extends Canvas
         }
         else
         {
-            leftBarImage = app.glfu.loadImage("/content/mth.ca");
-            rightBarIcon = app.glfu.loadImage("/content/mth.ko");
-            rightBarImage = app.glfu.loadImage("/content/mth.ds");
+            leftBarImage = app.resources.loadImage("/content/mth.ca");
+            rightBarIcon = app.resources.loadImage("/content/mth.ko");
+            rightBarImage = app.resources.loadImage("/content/mth.ds");
             footerBarImage = app.calendar.topBackground;
             rightSoftKeyImage = app.calendar.okIcon;
             backgroundImage = app.calendar.headerBackground;

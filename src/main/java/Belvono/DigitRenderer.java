@@ -14,7 +14,7 @@ public final class DigitRenderer {
                 {1, 47}};
         charMapSize = 0;
         fontImage = null;
-        fontImage = owner.glfu.loadImage("/content/mth.nf");
+        fontImage = owner.resources.loadImage("/content/mth.nf");
         charMapSize = charMap.length;
     }
 

@@ -50,7 +50,7 @@ public final class FontRenderer {
         mode = size;
         ScreenConstants.mode = size;
         if (fontImages[size] == null) {
-            fontImages[size] = app.glfu.loadImage("/content/mth.f" + size);
+            fontImages[size] = app.resources.loadImage("/content/mth.f" + size);
             widthTables[size] = new byte[256];
             try {
                 InputStream in = getClass().getResourceAsStream("/content/mth.w" + size);

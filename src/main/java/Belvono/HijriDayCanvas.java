@@ -33,7 +33,7 @@ public final class HijriDayCanvas extends Canvas
         this.title = new StringBuffer().append(year).append("/")
                 .append(ResourceHelper.padTwoDigits(month, 2)).append("/")
                 .append(ResourceHelper.padTwoDigits(day, 2)).toString();
-        byte[] text = this.app.glfu.loadBlock(day, "/mth.hj/" + month);
+        byte[] text = this.app.resources.loadBlock(day, "/mth.hj/" + month);
         if (text == null) text = new byte[]{-33};
 
         this.decoder.setWidth(ScreenConstants.screenWidth - 5);

@@ -184,9 +184,9 @@ public final class InputCanvas extends Canvas {
             encoder.convert(this.recordData, dataLen);
             int i;
             for (i = dataLen; i > 0; i--) {
-                textLength = midlet.glfu.textWidth(recordData, i - 1, dataLen);
+                textLength = midlet.resources.textWidth(recordData, i - 1, dataLen);
                 if (textLength > this.barWidth) {
-                    textLength = midlet.glfu.textWidth(recordData, i, dataLen);
+                    textLength = midlet.resources.textWidth(recordData, i, dataLen);
                     startIndex = i;
                     break;
                 }
@@ -247,11 +247,11 @@ public final class InputCanvas extends Canvas {
     protected final void showNotify() {
         createBufferImage();
         if (persianMode) {
-            titleIcon = midlet.glfu.loadImage("/content/mth.nn");
+            titleIcon = midlet.resources.loadImage("/content/mth.nn");
         } else {
-            titleIcon = midlet.glfu.loadImage("/content/mth.en");
+            titleIcon = midlet.resources.loadImage("/content/mth.en");
         }
-        barIcon = midlet.glfu.loadImage("/content/mth.su");
+        barIcon = midlet.resources.loadImage("/content/mth.su");
 
         this.bottomBar = midlet.calendar.topBackground;
         this.backgroundImage = midlet.calendar.headerBackground;

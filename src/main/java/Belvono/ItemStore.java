@@ -24,7 +24,7 @@ public final class ItemStore {
         }
         byte[][] items = new byte[ResourceHelper.readIntLE(count)][];
         for (int i = 0; i < items.length; i++) {
-            items[i] = app.glfu.loadBlock(i + 1, path);
+            items[i] = app.resources.loadBlock(i + 1, path);
         }
         return items;
     }

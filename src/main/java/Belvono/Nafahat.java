@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Nafahat extends MIDlet {
 	private Nafahat app;
-    public ResourceHelper glfu;
+    public ResourceHelper resources;
     public ScrollBar scrbar;
     public TransitionCanvas splash;
     Display display;
@@ -37,7 +37,7 @@ public class Nafahat extends MIDlet {
         app =this;
         running=true;
         new GcThread().start();
-        glfu = new ResourceHelper(app);
+        resources = new ResourceHelper(app);
         String[] pics={"mth.sp"}; //get splash images
         int[] mode = {TransitionCanvas.MODE_NONE};
         int[] begY = {3947580};

@@ -47,7 +47,7 @@ public final class OptionsCanvas extends Canvas {
             this.rightIcon = this.app.calendar.okIcon;
             
             // The title strip holds five rows; the row after the page index is this page's title
-            Image stripImg = this.app.glfu.loadImage("/content/mth.sm");
+            Image stripImg = this.app.resources.loadImage("/content/mth.sm");
             stripImg.getWidth();
             int rowHeight = stripImg.getHeight() / 5;
             stripImg.getWidth();
@@ -58,25 +58,25 @@ public final class OptionsCanvas extends Canvas {
 
             switch (this.page) {
                 case 0:
-                    this.itemImage0 = this.app.glfu.loadImage("/content/mth.mo");
-                    this.itemImage1 = this.app.glfu.loadImage("/content/mth.oo");
-                    this.itemImage2 = this.app.glfu.loadImage("/content/mth.ni");
+                    this.itemImage0 = this.app.resources.loadImage("/content/mth.mo");
+                    this.itemImage1 = this.app.resources.loadImage("/content/mth.oo");
+                    this.itemImage2 = this.app.resources.loadImage("/content/mth.ni");
                     this.checks = ScreenConstants.alarmEnabled;
                     this.maxIndex = this.page0MaxIndex;
                     break;
                 case 1:
-                    this.itemImage = this.app.glfu.loadImage("/content/mth.rt");
+                    this.itemImage = this.app.resources.loadImage("/content/mth.rt");
                     this.flag = ScreenConstants.iranTime;
                     this.maxIndex = this.page1MaxIndex;
                     break;
                 case 2:
-                    this.optionOnImage = this.app.glfu.loadImage("/content/mth.nk");
-                    this.optionOffImage = this.app.glfu.loadImage("/content/mth.sk");
+                    this.optionOnImage = this.app.resources.loadImage("/content/mth.nk");
+                    this.optionOffImage = this.app.resources.loadImage("/content/mth.sk");
                     this.radioFirst = (ScreenConstants.state == 0);
                     this.maxIndex = this.page2MaxIndex;
                     break;
                 case 3:
-                    this.levelImage = this.app.glfu.loadImage("/content/mth.vi");
+                    this.levelImage = this.app.resources.loadImage("/content/mth.vi");
                     this.level = ScreenConstants.pageCount;
                     break;
             }

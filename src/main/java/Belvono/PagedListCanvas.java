@@ -365,9 +365,9 @@ public final class PagedListCanvas extends Canvas
     // Returns the end index of the longest run from start that fits within maxWidth.
     short fitLength(byte[] data, int start, int end, int maxWidth) 
 			{
-        if (this.app.glfu.textWidth(data, start, end) <= maxWidth) return (short)end; 
+        if (this.app.resources.textWidth(data, start, end) <= maxWidth) return (short)end; 
         int split = start + 1;
-        while (split < end && this.app.glfu.textWidth(data, start, split) <= maxWidth) split++;
+        while (split < end && this.app.resources.textWidth(data, start, split) <= maxWidth) split++;
         split--;
         return (short)split;
 			}

@@ -105,7 +105,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
 		}
     private void loadPageBytes(){
         byte[]empty={-33,-33};
-        pageData=app.glfu.loadBlock(pageNumber,pageFile);
+        pageData=app.resources.loadBlock(pageNumber,pageFile);
 	if(pageData==null||pageData.length==0)pageData=empty;
     }
 
@@ -137,7 +137,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
 					}else{
 							setupScrollBar();
 					}
-					app.glfu.alignToPage(s);
+					app.resources.alignToPage(s);
 					app.scrbar.scrollTo(reader.topLine);
 					renderPage();
 					repaint();
@@ -172,7 +172,7 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
                         setupScrollBar();
                     }
 			
-			app.glfu.alignToPage(s);
+			app.resources.alignToPage(s);
 			app.scrbar.scrollTo(reader.topLine);
 			renderPage();
 			repaint();
@@ -260,8 +260,8 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         audioDir=a;
         overlayImage=img;
         rightInset=x;
-        app.glfu.loadImage("/content/mth.vo");
-        app.glfu.loadImage("/content/mth.mu");
+        app.resources.loadImage("/content/mth.vo");
+        app.resources.loadImage("/content/mth.mu");
         app.scrbar.scrollTo(0);
         barLeft=app.calendar.topBackground;
         backImage=app.calendar.headerBackground;

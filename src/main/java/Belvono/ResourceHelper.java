@@ -203,7 +203,7 @@ public final class ResourceHelper {
     }
 
     public final Image[] splitImageStrip(final String s, final int n, final boolean b) {
-        final Image loadImage = this.app.glfu.loadImage(s);
+        final Image loadImage = this.app.resources.loadImage(s);
         final Image[] array = new Image[n];
         final int n2 = loadImage.getWidth() / n;
         final int n3 = loadImage.getHeight() / n;

@@ -116,7 +116,7 @@ public final class TransitionCanvas extends Canvas
             ScreenConstants.screenWidth = this.screenWidth;
             ScreenConstants.screenHeight = this.screenHeight;
             this.backBuffer = Image.createImage(ScreenConstants.screenWidth, ScreenConstants.screenHeight + ScreenConstants.lineGap);
-            final Image loadImage = this.host.glfu.loadImage("/mth.tl");
+            final Image loadImage = this.host.resources.loadImage("/mth.tl");
             final TiledLayer tiledLayer = new TiledLayer(this.backBuffer.getWidth() / loadImage.getWidth() + 1, this.backBuffer.getHeight() / loadImage.getHeight() + 1, loadImage, loadImage.getWidth(), loadImage.getHeight());
             tiledLayer.setPosition(0, 0);
             tiledLayer.fillCells(0, 0, tiledLayer.getColumns(), tiledLayer.getRows(), 1);
@@ -249,7 +249,7 @@ public final class TransitionCanvas extends Canvas
         this.offsetX = 0;
         try
         {
-            this.frameImage = this.host.glfu.loadImage("/" + this.framePaths[this.frameIndex]);
+            this.frameImage = this.host.resources.loadImage("/" + this.framePaths[this.frameIndex]);
         }
         catch (final Exception e)
         {

@@ -34,7 +34,7 @@ public class CalendarTest {
         byte[][] ghIndex = (byte[][]) field(calendar, "ghIndex");
         int solarEntry = find(shIndex, 11, -1);
         selectDay(shIndex[solarEntry][1]);
-        byte[] title = app.glfu.loadBlock(solarEntry + 1, "/titr/sh");
+        byte[] title = app.resources.loadBlock(solarEntry + 1, "/titr/sh");
         assertArrayEquals(title, Arrays.copyOfRange(notice(), 0, title.length));
 
         for (int day = 1; day <= schedule().getMonthLength(11); day++) {
@@ -42,7 +42,7 @@ public class CalendarTest {
             int lunarEntry = find(ghIndex, hijri[1], hijri[2]);
             if (lunarEntry >= 0) {
                 selectDay(day);
-                title = app.glfu.loadBlock(lunarEntry + 1, "/titr/gh");
+                title = app.resources.loadBlock(lunarEntry + 1, "/titr/gh");
                 byte[] text = notice();
                 assertArrayEquals(title, Arrays.copyOfRange(text, text.length - title.length, text.length));
                 return;

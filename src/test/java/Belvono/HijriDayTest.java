@@ -31,7 +31,7 @@ public class HijriDayTest {
         assertEquals(hijri[0] + "/" + ResourceHelper.padTwoDigits(hijri[1], 2) + "/" + ResourceHelper.padTwoDigits(hijri[2], 2),
                 field(page, "title"));
         byte[] text = (byte[]) field(app.n_font, "data");
-        assertArrayEquals(app.glfu.loadBlock(hijri[2], "/mth.hj/" + hijri[1]), text);
+        assertArrayEquals(app.resources.loadBlock(hijri[2], "/mth.hj/" + hijri[1]), text);
         AppHarness.key(-6);
         AppHarness.waitFor(CalendarCanvas.class);
         return text;

@@ -62,7 +62,7 @@ public class ReaderTest {
 
     // lines of a page laid out by the engine at the given width
     private static int linesOf(String file, int page, int width) {
-        byte[] text = AppHarness.app.glfu.loadBlock(page, file);
+        byte[] text = AppHarness.app.resources.loadBlock(page, file);
         FontRenderer font = new FontRenderer(AppHarness.app);
         font.setSize(ScreenConstants.mode);
         font.multiLine = true;

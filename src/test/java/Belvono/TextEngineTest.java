@@ -43,7 +43,7 @@ public class TextEngineTest {
     }
 
     private static int width(byte[] text, int from, int to) {
-        return AppHarness.app.glfu.textWidth(text, from, to);
+        return AppHarness.app.resources.textWidth(text, from, to);
     }
 
     // the start of every line, stepping one line at a time
@@ -65,7 +65,7 @@ public class TextEngineTest {
     public void theAboutPageIsWrappedOnSpacesWithinItsWidthAndBrokenAtLineEnds() throws Exception {
         FontRenderer font = openAbout();
         mode = ScreenConstants.mode;
-        byte[] text = AppHarness.app.glfu.loadBlock(2, "/other/1");
+        byte[] text = AppHarness.app.resources.loadBlock(2, "/other/1");
         int width = ScreenConstants.screenWidth - 4;
         int lines = 1;
         int from = font.getTopLine();
@@ -132,7 +132,7 @@ public class TextEngineTest {
     public void afterAFontSizeChangeAlignToPageShowsTheLineHoldingThePlace() throws Exception {
         FontRenderer font = openAbout();
         mode = ScreenConstants.mode;
-        byte[] text = AppHarness.app.glfu.loadBlock(2, "/other/1");
+        byte[] text = AppHarness.app.resources.loadBlock(2, "/other/1");
         for (int i = 0; i < 10; i++) {
             font.nextLine();
         }
@@ -151,7 +151,7 @@ public class TextEngineTest {
                     while (font.nextLine()) {
                     }
                 }
-                AppHarness.app.glfu.alignToPage(places[p]);
+                AppHarness.app.resources.alignToPage(places[p]);
                 assertTrue(font.getTopLine() <= places[p]);
                 if (font.nextLine()) {
                     assertTrue(places[p] < font.getTopLine());
@@ -169,7 +169,7 @@ public class TextEngineTest {
     public void textWidthAndFittingCountFollowTheGlyphWidthsOfTheCurrentSize() throws Exception {
         FontRenderer font = openAbout();
         mode = ScreenConstants.mode;
-        byte[] page = AppHarness.app.glfu.loadBlock(2, "/other/1");
+        byte[] page = AppHarness.app.resources.loadBlock(2, "/other/1");
         byte[] text = new byte[page.length + 2];
         System.arraycopy(page, 0, text, 0, page.length);
         text[page.length] = (byte) 233;
@@ -187,7 +187,7 @@ public class TextEngineTest {
             int[] offsets = {0, 37, 500};
             for (int o = 0; o < offsets.length; o++) {
                 for (int max = 20; max < 200; max += 45) {
-                    int count = AppHarness.app.glfu.countFittingBytes(text, offsets[o], max);
+                    int count = AppHarness.app.resources.countFittingBytes(text, offsets[o], max);
                     assertTrue(width(text, offsets[o], offsets[o] + count) < max);
                     assertTrue(width(text, offsets[o], offsets[o] + count + 1) >= max);
                 }
