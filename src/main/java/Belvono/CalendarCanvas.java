@@ -611,13 +611,13 @@ public final class CalendarCanvas extends Canvas
                     }
                     else if (keyCode == 49)
                     {
-                        this.moveToNextMonth(false);
+                        this.moveToPrevMonth(false);
                         this.needDraw = true;
                         this.repaint();
                     }
                     else if (keyCode == 51)
                     {
-                        this.moveToPrevMonth(false);
+                        this.moveToNextMonth(false);
                         this.needDraw = true;
                         this.repaint();
                     }
@@ -635,7 +635,7 @@ public final class CalendarCanvas extends Canvas
                             break;
                         }
 
-                        this.moveToPrevMonth(true);
+                        this.moveToNextMonth(true);
                         break;
                     case -3:
                         if (this.cursorIndex > 0 && this.dayCodes[this.cursorIndex - 1] > 0)
@@ -645,7 +645,7 @@ public final class CalendarCanvas extends Canvas
                             break;
                         }
 
-                        this.moveToNextMonth(true);
+                        this.moveToPrevMonth(true);
                         break;
                     case -2:
                         if (this.cursorIndex < 31 + this.firstDayIndex - 7 && this.dayCodes[this.cursorIndex + 7] > 0)
@@ -654,7 +654,7 @@ public final class CalendarCanvas extends Canvas
                             break;
                         }
 
-                        this.moveToPrevMonth(true);
+                        this.moveToNextMonth(true);
                         break;
                     case -1:
                         if (this.cursorIndex - 6 > 0 && this.dayCodes[this.cursorIndex - 7] > 0)
@@ -662,7 +662,7 @@ public final class CalendarCanvas extends Canvas
                             this.cursorIndex -= 7;
                             break;
                         }
-                        this.moveToNextMonth(true);
+                        this.moveToPrevMonth(true);
                         break;
                     default:
                         break;
@@ -714,7 +714,7 @@ public final class CalendarCanvas extends Canvas
         this.keyPressed(keyCode);
     }
 
-    private void moveToNextMonth(boolean toLastDay)
+    private void moveToPrevMonth(boolean toLastDay)
     {
         if (this.schedule.previousMonth())
         {
@@ -735,7 +735,7 @@ public final class CalendarCanvas extends Canvas
 
     }
 
-    private void moveToPrevMonth(boolean toFirstDay)
+    private void moveToNextMonth(boolean toFirstDay)
     {
         if (this.schedule.nextMonth())
         {

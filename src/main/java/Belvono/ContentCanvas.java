@@ -234,22 +234,22 @@ public final class ContentCanvas extends Canvas
         }
         if (keyCode == -2) {
             if (!landscape) {
-                previousPage();
+                scrollDown();
                 return;
             }
         } else if (keyCode == -1) {
             if (!landscape) {
-                nextPage();
+                scrollUp();
                 return;
             }
         } else if (keyCode == -3) {
             if (landscape) {
-                previousPage();
+                scrollDown();
                 return;
             }
         } else if (keyCode == -4) {
             if (landscape) {
-                nextPage();
+                scrollUp();
                 return;
             }
         } else if (keyCode == Canvas.KEY_STAR) {
@@ -296,14 +296,14 @@ public final class ContentCanvas extends Canvas
         keyPressed(keyCode);
     }
 
-    private void nextPage() {
+    private void scrollUp() {
         renderer.previousLine();
         owner.scrbar.scrollUp();
         buildFrame();
         repaint();
     }
 
-    private void previousPage() {
+    private void scrollDown() {
         renderer.nextLine();
         owner.scrbar.scrollDown();
         buildFrame();

@@ -147,19 +147,19 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
 		}else if(k==-2){
             if(landscape)
                 return;
-            scrollUp();
+            scrollDown();
         }else if(k==-1){
             if(landscape)
                 return;
-            scrollDown();
+            scrollUp();
         }else if(k==-3){
             if(!landscape)
                 return;
-            scrollUp();
+            scrollDown();
         }else if(k==-4){
             if(!landscape)
                 return;
-            scrollDown();
+            scrollUp();
         }else if(k==42){
             int s= reader.getTopLine();
             reader.toggleMode();
@@ -229,14 +229,14 @@ public final class ReaderCanvas extends Canvas implements PlayerListener{
         keyPressed(k);
     }
 
-    private void scrollDown() {
+    private void scrollUp() {
         reader.previousLine();
         app.scrbar.scrollUp();
         renderPage();
         repaint();
     }
 
-    private void scrollUp() {
+    private void scrollDown() {
         reader.nextLine();
         app.scrbar.scrollDown();
         renderPage();
