@@ -60,7 +60,7 @@ public final class AzanThread extends Thread implements PlayerListener {
 							app.playsound.load("/other/azan.amr", "audio/amr");
 							app.playsound.player.addPlayerListener(this);
 							app.playsound.play();
-							app.calendar.openLesson();
+							app.calendar.openPrayerTimes();
 		}
 // one 15-byte row per day
 private byte[] readTimeRow(final short pos){

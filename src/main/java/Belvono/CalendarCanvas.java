@@ -93,7 +93,7 @@ public final class CalendarCanvas extends Canvas
         this.monthStrip = this.app.resources.loadImage("/content/mth.om");
         this.digitStrip = this.app.resources.loadImage("/content/mth.so");
         this.screenIcons = this.app.resources.splitImageStrip("/content/mth.vm", 9, true);
-        this.soundClips = this.app.resources.splitImageStrip("/content/mth.sm", 5, true);
+        this.settingsIcons = this.app.resources.splitImageStrip("/content/mth.sm", 5, true);
         this.dayIcons = this.app.resources.splitImageStrip("/content/mth.d", 7, false);
     }
 
@@ -292,7 +292,7 @@ public final class CalendarCanvas extends Canvas
                 this.app.n_font.setWidth(ScreenConstants.screenWidth - 10);
                 this.lineHeight = this.app.n_font.fontHeights[ScreenConstants.mode] + 2;
                 this.blockHeight = this.lineHeight + 10;
-                byte[] text = this.loadDayAudio();
+                byte[] text = this.loadDayTitles();
                 this.app.n_font.setText(text, 0, text.length);
                 this.app.n_font.layout();
                 this.textHeight = this.app.n_font.lineCount;
@@ -334,7 +334,7 @@ public final class CalendarCanvas extends Canvas
             g.drawImage(this.helpIcon, 5, iconY, 0);
             g.drawImage(this.menuIcon, this.topBackground.getWidth() - this.menuIcon.getWidth() - 5, iconY, 0);
 
-            byte[] text = this.loadDayAudio();
+            byte[] text = this.loadDayTitles();
             this.app.n_font.setText(text, 0, text.length);
             this.app.n_font.layout();
             this.textHeight = this.app.n_font.lineCount;
@@ -478,18 +478,18 @@ public final class CalendarCanvas extends Canvas
                     switch (selected)
                     {
                         case 1:
-                            this.startScreen = new CityListCanvas(this.app, this.app.n_font, this.textRenderer);
-                            this.app.display.setCurrent(this.startScreen);
+                            this.cityListScreen = new CityListCanvas(this.app, this.app.n_font, this.textRenderer);
+                            this.app.display.setCurrent(this.cityListScreen);
                             break;
                         case 2:
-                            this.titleScreen = new OptionsCanvas(this.app, (byte)(selected - 2));
-                            this.app.display.setCurrent(this.titleScreen);
+                            this.optionsScreen = new OptionsCanvas(this.app, (byte)(selected - 2));
+                            this.app.display.setCurrent(this.optionsScreen);
                             break;
                         case 3:
                         case 4:
                         case 5:
-                            this.titleScreen = new OptionsCanvas(this.app, (byte)(selected - 2));
-                            this.app.display.setCurrent(this.titleScreen);
+                            this.optionsScreen = new OptionsCanvas(this.app, (byte)(selected - 2));
+                            this.app.display.setCurrent(this.optionsScreen);
                             break;
                         default:
                             break;
@@ -500,21 +500,21 @@ public final class CalendarCanvas extends Canvas
                     switch (this.menuPanel.getSelectedIndex())
                     {
                         case 1:
-                            this.openLesson();
+                            this.openPrayerTimes();
                             break;
                         case 2:
                         {
                             int[] date = this.schedule.convert(this.monthIndex, this.dayOfMonth, 2);
-                            this.quizScreen = new HijriDayCanvas(this.app, this.textRenderer, this.app.n_font);
-                            this.quizScreen.setQuiz((short)date[0], (byte)date[1], (byte)date[2], this.weekImage, this.screenIcons[1], this.screenIds[1]);
-                            this.app.display.setCurrent(this.quizScreen);
+                            this.hijriDayScreen = new HijriDayCanvas(this.app, this.textRenderer, this.app.n_font);
+                            this.hijriDayScreen.setDate((short)date[0], (byte)date[1], (byte)date[2], this.weekImage, this.screenIcons[1], this.screenIds[1]);
+                            this.app.display.setCurrent(this.hijriDayScreen);
                             break;
                         }
                         case 3:
                             this.tempDay = this.dayOfMonth;
-                            this.wordScreen = new DayNotesCanvas(this.app, this.textRenderer, this.app.n_font);
-                            this.wordScreen.setDate(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[2], this.screenIds[2]);
-                            this.app.display.setCurrent(this.wordScreen);
+                            this.notesScreen = new DayNotesCanvas(this.app, this.textRenderer, this.app.n_font);
+                            this.notesScreen.setDate(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[2], this.screenIds[2]);
+                            this.app.display.setCurrent(this.notesScreen);
                             break;
                         case 4:
                         {
@@ -559,7 +559,7 @@ public final class CalendarCanvas extends Canvas
                             break;
                         }
                         case 6:
-                            this.menuPanel.setItems(this.soundClips, 10);
+                            this.menuPanel.setItems(this.settingsIcons, 10);
                             this.inPopup = true;
                             this.pendingAction = true;
                             break;
@@ -788,7 +788,7 @@ public final class CalendarCanvas extends Canvas
         return title;
     }
 
-    private byte[] loadDayAudio()
+    private byte[] loadDayTitles()
     {
         byte[] solarTitle = this.loadTitleBytes((byte)this.monthIndex, (byte)this.dayOfMonth, true);
         int[] date = this.schedule.convert(this.monthIndex, this.dayOfMonth, 2);
@@ -801,11 +801,11 @@ public final class CalendarCanvas extends Canvas
 
     protected final void showNotify()
     {
-        this.startScreen = null;
-        this.quizScreen = null;
+        this.cityListScreen = null;
+        this.hijriDayScreen = null;
         this.app.splash = null;
-        this.lessonScreen = null;
-        this.wordScreen = null;
+        this.prayerTimesScreen = null;
+        this.notesScreen = null;
         this.needDraw = true;
         this.needLayout = true;
         if (this.timer == null)
@@ -857,7 +857,7 @@ public final class CalendarCanvas extends Canvas
         return key;
     }
 
-    public final void openLesson()
+    public final void openPrayerTimes()
     {
         if (this.blinkTask != null)
         {
@@ -870,9 +870,9 @@ public final class CalendarCanvas extends Canvas
             this.tickTask = null;
         }
 
-        this.lessonScreen = new PrayerTimesCanvas(this.app, this.textRenderer, this.app.n_font);
-        this.lessonScreen.setContent(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[0], this.screenIds[0]);
-        this.app.display.setCurrent(this.lessonScreen);
+        this.prayerTimesScreen = new PrayerTimesCanvas(this.app, this.textRenderer, this.app.n_font);
+        this.prayerTimesScreen.setContent(this.yearText, (byte)this.monthIndex, (byte)this.dayOfMonth, this.weekImage, this.screenIcons[0], this.screenIds[0]);
+        this.app.display.setCurrent(this.prayerTimesScreen);
     }
 
     static byte setViewMode(CalendarCanvas canvas, byte viewMode)
@@ -1011,22 +1011,22 @@ public final class CalendarCanvas extends Canvas
     public Image topBackground;
     public Image headerBackground;
     private Image helpIcon;
-    private CityListCanvas startScreen;
+    private CityListCanvas cityListScreen;
     public Image menuIcon;
     public Image backIcon;
     public Image okIcon;
     public Image trophyIcon;
     public Image greetIcon;
     public Image[] screenIcons = null;
-    public Image[] soundClips;
+    public Image[] settingsIcons;
     private Image[] dayIcons;
     public PagedListView menuPanel;
     public PagedListCanvas bookScreen;
-    private PrayerTimesCanvas lessonScreen;
-    private OptionsCanvas titleScreen;
+    private PrayerTimesCanvas prayerTimesScreen;
+    private OptionsCanvas optionsScreen;
     private ContentCanvas infoScreen;
-    private HijriDayCanvas quizScreen;
-    public DayNotesCanvas wordScreen;
+    private HijriDayCanvas hijriDayScreen;
+    public DayNotesCanvas notesScreen;
     private byte[] screenIds;
     private boolean[] dayDone;
 }

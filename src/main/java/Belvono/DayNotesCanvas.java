@@ -499,7 +499,7 @@ public final class DayNotesCanvas extends Canvas
     
 
    
-    public final boolean importRecords(byte[] buffer)
+    public final boolean addRecord(byte[] buffer)
     {
         visibleRows = (ScreenConstants.screenHeight - (ScreenConstants.topMargin +
                         ScreenConstants.barHeight)) / 30;

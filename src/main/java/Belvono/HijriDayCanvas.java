@@ -25,7 +25,7 @@ public final class HijriDayCanvas extends Canvas
         this.setFullScreenMode(true);
         }
 
-    public final void setQuiz(short year, byte month, byte day, Image week, Image icon, byte offset)
+    public final void setDate(short year, byte month, byte day, Image week, Image icon, byte offset)
         {
         this.leftBarImage = week;
         this.rightBarImage = icon;

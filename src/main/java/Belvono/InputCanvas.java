@@ -298,7 +298,7 @@ public final class InputCanvas extends Canvas {
         if (key == -6) {
             // leave without saving
             active = true;
-            midlet.display.setCurrent(midlet.calendar.wordScreen);
+            midlet.display.setCurrent(midlet.calendar.notesScreen);
             return;
         } else if (key != -7 && key != -5) {
             if (key == -8) {
@@ -357,13 +357,13 @@ public final class InputCanvas extends Canvas {
                 boolean result;
                 if (persianMode) {
                     System.out.println("NEW SAVED");
-                    result = midlet.calendar.wordScreen.importRecords(recordData);
+                    result = midlet.calendar.notesScreen.addRecord(recordData);
                 } else {
                     System.out.println("UPDATED");
-                    result = midlet.calendar.wordScreen.saveRecord(recordData);
+                    result = midlet.calendar.notesScreen.saveRecord(recordData);
                 }
                 if (result) {
-                    midlet.display.setCurrent(midlet.calendar.wordScreen);
+                    midlet.display.setCurrent(midlet.calendar.notesScreen);
                 } else {
                     System.out.println("ERROR IN RECORDEING DATA!!!");
                 }

@@ -15,7 +15,7 @@ public class Nafahat extends MIDlet {
     public TouchZones pointerManager;
     boolean running;
     public RecordManager storeHandle;
-    public AzanThread primetimesound;
+    public AzanThread azanThread;
     public int FontSize = 1;
     public final byte LNUM = 3;
     public byte[][] LYEARS = new byte[][]{

@@ -25,8 +25,8 @@ public final void run() {
     splash.host.pointerManager.setScrollOffset(ScreenConstants.barHeight);
     splash.host.pointerManager.setRange((ScreenConstants.contentWidth/3), (ScreenConstants.contentWidth/3));
     if(ScreenConstants.alarmEnabled[0]||ScreenConstants.alarmEnabled[1]||ScreenConstants.alarmEnabled[2]){
-        splash.host.primetimesound = new AzanThread(splash.host);
-        splash.host.primetimesound.start();
+        splash.host.azanThread = new AzanThread(splash.host);
+        splash.host.azanThread.start();
     }
     TransitionCanvas.requestFinish(splash);
 }
