@@ -66,7 +66,7 @@ public final class AzanThread extends Thread implements PlayerListener {
 private byte[] readTimeRow(final short pos){
 	InputStream r=null;
 	try{
-					    r=getClass().getResourceAsStream("/mth.ci/"+ScreenConstants.resourceIndex);
+					    r=getClass().getResourceAsStream("/mth.ci/"+ScreenConstants.cityIndex);
             if(r==null)
                 return null;
         r.skip((short) (pos-1)*3*5);

@@ -157,7 +157,7 @@ public final class CalendarCanvas extends Canvas
         for (int day = 1; day <= monthLength; ++day)
         {
             short dayOfYear = ResourceHelper.computeDayOfYear((byte)this.monthIndex, (byte)day);
-            this.dayDone[day - 1] = ScreenConstants.scratch[dayOfYear] == 1;
+            this.dayDone[day - 1] = ScreenConstants.noteFlags[dayOfYear] == 1;
         }
 
     }
@@ -167,7 +167,7 @@ public final class CalendarCanvas extends Canvas
         short dayOfYear = ResourceHelper.computeDayOfYear((byte)this.monthIndex, (byte)this.tempDay);
         System.out.println("" + "tempday: " + this.tempDay);
         this.dayDone[this.tempDay - 1] = done;
-        ScreenConstants.scratch[dayOfYear] = (byte)(done ? 1 : 0);
+        ScreenConstants.noteFlags[dayOfYear] = (byte)(done ? 1 : 0);
     }
 
     private void computeDayStates()

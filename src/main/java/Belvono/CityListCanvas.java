@@ -517,8 +517,8 @@ public final class CityListCanvas extends Canvas {
     }
 
     private void openCalendar() {
-        ScreenConstants.resourceIndex = this.currentItem;
-        ScreenConstants.alarmHours = this.items[this.currentItem-1];
+        ScreenConstants.cityIndex = this.currentItem;
+        ScreenConstants.cityName = this.items[this.currentItem-1];
 
         app.display.setCurrent(app.calendar);
     }
@@ -762,7 +762,7 @@ public final class CityListCanvas extends Canvas {
             }
 
             x = ScreenConstants.barHeight;
-            if (ScreenConstants.state == 0)
+            if (ScreenConstants.keypadLayout == 0)
             {
                 keyTable3 = new byte[]{'s', '\0', '\"', 't'};
                 keyTable2 = new byte[]{'#', '&', '\u0004', '*'};
@@ -842,7 +842,7 @@ public final class CityListCanvas extends Canvas {
             e.printStackTrace();
         }
 
-        short startItem = ScreenConstants.resourceIndex;
+        short startItem = ScreenConstants.cityIndex;
         firstVisible=startItem;
         currentItem=startItem;
         visibleRow=1;

@@ -27,7 +27,7 @@ public final class InputCanvas extends Canvas {
     private byte[] recordData = null;
     private boolean mapVisible = false;
     private int pendingKey = Integer.MAX_VALUE;
-    private byte tableType = ScreenConstants.state;
+    private byte tableType = ScreenConstants.keypadLayout;
     private int selectedIndex = 0;
     private int cursorPos = 0;
     private StringBuffer textBuffer;

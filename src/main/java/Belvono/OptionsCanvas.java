@@ -72,12 +72,12 @@ public final class OptionsCanvas extends Canvas {
                 case 2:
                     this.optionOnImage = this.app.resources.loadImage("/content/mth.nk");
                     this.optionOffImage = this.app.resources.loadImage("/content/mth.sk");
-                    this.radioFirst = (ScreenConstants.state == 0);
+                    this.radioFirst = (ScreenConstants.keypadLayout == 0);
                     this.maxIndex = this.page2MaxIndex;
                     break;
                 case 3:
                     this.levelImage = this.app.resources.loadImage("/content/mth.vi");
-                    this.level = ScreenConstants.pageCount;
+                    this.level = ScreenConstants.volumeLevel;
                     break;
             }
 
@@ -199,10 +199,10 @@ public final class OptionsCanvas extends Canvas {
                         ScreenConstants.iranTime = this.flag;
                         break;
                     case 2:
-                        ScreenConstants.state = (byte) (this.radioFirst ? 0 : 1);
+                        ScreenConstants.keypadLayout = (byte) (this.radioFirst ? 0 : 1);
                         break;
                     case 3:
-                        ScreenConstants.pageCount = this.level;
+                        ScreenConstants.volumeLevel = this.level;
                         break;
                 }
                 this.app.display.setCurrent(this.app.calendar);

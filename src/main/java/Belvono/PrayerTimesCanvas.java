@@ -55,7 +55,7 @@ public final class PrayerTimesCanvas extends Canvas
     private byte[] readResourceBlock(short blockIndex) {
         InputStream stream = null;
         try {
-            if ((stream = this.getClass().getResourceAsStream("/mth.ci/" + ScreenConstants.resourceIndex)) == null) return null;
+            if ((stream = this.getClass().getResourceAsStream("/mth.ci/" + ScreenConstants.cityIndex)) == null) return null;
             stream.skip(((short)(blockIndex - 1) * 5) * 3);
             byte[] data = new byte[15];
             new DataInputStream(stream).readFully(data);
@@ -213,11 +213,11 @@ public final class PrayerTimesCanvas extends Canvas
             {24, 33, 22, 113, -33, 68, 36, -33, -33, -48, -33, -33}
         };
 
-        byte[] alarmHours = ScreenConstants.alarmHours;
+        byte[] cityName = ScreenConstants.cityName;
 
-        byte[] seg1 = new byte[header[1].length + alarmHours.length + 2];
+        byte[] seg1 = new byte[header[1].length + cityName.length + 2];
         System.arraycopy(header[1], 0, seg1, 0, header[1].length);
-        System.arraycopy(alarmHours, 0, seg1, header[1].length, alarmHours.length);
+        System.arraycopy(cityName, 0, seg1, header[1].length, cityName.length);
         seg1[seg1.length - 2] = (byte)0xDF;
         seg1[seg1.length - 1] = (byte)0xE0;
 

@@ -33,20 +33,20 @@ public final class ScreenConstants {
     public static int screenWidth;
     public static int screenHeight;
     public static int topMargin;
-    public static byte state=0;
+    public static byte keypadLayout=0;
     public static int lineGap=25;
     public static int rightEdge;
     public static int barHeight;
     public static int contentWidth;
-    public static short resourceIndex =1;
-    public static byte[] alarmHours={34,2,1,10,0,23};
+    public static short cityIndex =1;
+    public static byte[] cityName={34,2,1,10,0,23};
     public static boolean iranTime=true;
     public static boolean[] alarmEnabled={true,true,true};
-    public static byte[] scratch;
-    public static byte pageCount=10;
+    public static byte[] noteFlags;
+    public static byte volumeLevel=10;
 		public static Image background=null;
 
-	public static int layoutFlags = 1074817;
+	public static int lineColor = 1074817;
 
 	static {
 		byte[][] hMessage = {

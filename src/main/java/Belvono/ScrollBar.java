@@ -8,7 +8,7 @@ public final class ScrollBar {
     private int y=20;
     private int scale = 1;
     private int width = 4;
-					private int color=ScreenConstants.layoutFlags;
+					private int color=ScreenConstants.lineColor;
 	private int trackHeight = 100;
 					private int thumbOffset;
     private int minPos;

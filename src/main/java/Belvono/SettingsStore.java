@@ -44,11 +44,11 @@ public final class SettingsStore {
             if (this.recordStore.getNumRecords() == 0) {
                 String modeString = String.valueOf(ScreenConstants.mode);
                 this.recordStore.addRecord(modeString.getBytes(), 0, modeString.length());
-                String resourceString = String.valueOf(ScreenConstants.resourceIndex);
+                String resourceString = String.valueOf(ScreenConstants.cityIndex);
                 this.recordStore.addRecord(resourceString.getBytes(), 0, resourceString.length());
-                String stateString = String.valueOf(ScreenConstants.state);
+                String stateString = String.valueOf(ScreenConstants.keypadLayout);
                 this.recordStore.addRecord(stateString.getBytes(), 0, stateString.length());
-                this.recordStore.addRecord(ScreenConstants.alarmHours, 0, ScreenConstants.alarmHours.length);
+                this.recordStore.addRecord(ScreenConstants.cityName, 0, ScreenConstants.cityName.length);
                 final byte[] array = new byte[1];
                 byte b;
                 if (ScreenConstants.iranTime) {
@@ -64,7 +64,7 @@ public final class SettingsStore {
                 array2[1] = 1;
                 array2[2] = 1;
                 this.recordStore.addRecord(array2, 0, array2.length);
-                String pageCountString = String.valueOf(ScreenConstants.pageCount);
+                String pageCountString = String.valueOf(ScreenConstants.volumeLevel);
                 this.recordStore.addRecord(pageCountString.getBytes(), 0, pageCountString.length());
                 final byte[] array3 = new byte[366];
                 for (int i = 0; i < array3.length; ++i) {
@@ -78,13 +78,13 @@ public final class SettingsStore {
             ex.printStackTrace();
         }
         ScreenConstants.mode = Byte.parseByte(new String(this.readRecord(1)));
-        ScreenConstants.resourceIndex = Short.parseShort(new String(this.readRecord(2)));
-        ScreenConstants.state = Byte.parseByte(new String(this.readRecord(3)));
-        ScreenConstants.alarmHours = this.readRecord(4);
+        ScreenConstants.cityIndex = Short.parseShort(new String(this.readRecord(2)));
+        ScreenConstants.keypadLayout = Byte.parseByte(new String(this.readRecord(3)));
+        ScreenConstants.cityName = this.readRecord(4);
         ScreenConstants.iranTime = (this.readRecord(5)[0] == 1);
         ScreenConstants.alarmEnabled = this.readDayFlags();
-        ScreenConstants.pageCount = Byte.parseByte(new String(this.readRecord(7)));
-        ScreenConstants.scratch = this.readRecord(8);
+        ScreenConstants.volumeLevel = Byte.parseByte(new String(this.readRecord(7)));
+        ScreenConstants.noteFlags = this.readRecord(8);
     }
 
     private boolean[] readDayFlags() {
@@ -103,9 +103,9 @@ public final class SettingsStore {
 
     public final void saveSettings() {
         this.writeRecord(String.valueOf(ScreenConstants.mode).getBytes(), 1);
-        this.writeRecord(String.valueOf(ScreenConstants.state).getBytes(), 3);
-        this.writeRecord(String.valueOf(ScreenConstants.resourceIndex).getBytes(), 2);
-        this.writeRecord(ScreenConstants.alarmHours, 4);
+        this.writeRecord(String.valueOf(ScreenConstants.keypadLayout).getBytes(), 3);
+        this.writeRecord(String.valueOf(ScreenConstants.cityIndex).getBytes(), 2);
+        this.writeRecord(ScreenConstants.cityName, 4);
         this.writeRecord(new byte[]{(byte) (ScreenConstants.iranTime ? 1 : 0)}, 5);
         final boolean[] alarmEnabled = ScreenConstants.alarmEnabled;
         final byte[] array = {1, 1, 1};
@@ -118,7 +118,7 @@ public final class SettingsStore {
             }
         }
         this.writeRecord(array, 6);
-        this.writeRecord(String.valueOf(ScreenConstants.pageCount).getBytes(), 7);
-        this.writeRecord(ScreenConstants.scratch, 8);
+        this.writeRecord(String.valueOf(ScreenConstants.volumeLevel).getBytes(), 7);
+        this.writeRecord(ScreenConstants.noteFlags, 8);
     }
 }

@@ -38,7 +38,7 @@ public final class SoundPlayer {
         try {
             VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
             if (volume != null) {
-                volume.setLevel(ScreenConstants.pageCount * 10);
+                volume.setLevel(ScreenConstants.volumeLevel * 10);
             }
             player.start();
         } catch (Exception e) {

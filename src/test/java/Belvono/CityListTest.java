@@ -18,8 +18,8 @@ public class CityListTest {
     // Tabriz: key 2 three times; fire picks it and the prayer-times page shows its times
     @Test
     public void pickingATypedCitySetsItForThePrayerTimesPage() throws Exception {
-        short city = ScreenConstants.resourceIndex;
-        byte[] name = ScreenConstants.alarmHours;
+        short city = ScreenConstants.cityIndex;
+        byte[] name = ScreenConstants.cityName;
         try {
             CityListCanvas list = openCityList();
             try {
@@ -29,8 +29,8 @@ public class CityListTest {
                 AppHarness.key(-5);
                 AppHarness.waitFor(CalendarCanvas.class);
             }
-            assertEquals(5, ScreenConstants.resourceIndex);
-            assertArrayEquals(itemName(5), ScreenConstants.alarmHours);
+            assertEquals(5, ScreenConstants.cityIndex);
+            assertArrayEquals(itemName(5), ScreenConstants.cityName);
             PrayerTimesCanvas page = PrayerTimesTest.openPrayerTimes();
             try {
                 PrayerTimesTest.assertPageShows(page, PrayerTimesTest.row(5, AppHarness.app.calendar.getDayKey()));
@@ -38,8 +38,8 @@ public class CityListTest {
                 PrayerTimesTest.back();
             }
         } finally {
-            ScreenConstants.resourceIndex = city;
-            ScreenConstants.alarmHours = name;
+            ScreenConstants.cityIndex = city;
+            ScreenConstants.cityName = name;
         }
     }
 
@@ -47,7 +47,7 @@ public class CityListTest {
     // the pending letter at once and two shaped letters still find their city; left soft changes nothing
     @Test
     public void typingTheFirstLettersOfACitySelectsIt() throws Exception {
-        short city = ScreenConstants.resourceIndex;
+        short city = ScreenConstants.cityIndex;
         CityListCanvas list = openCityList();
         try {
             type(56, 2);
@@ -62,7 +62,7 @@ public class CityListTest {
         } finally {
             leave();
         }
-        assertEquals(city, ScreenConstants.resourceIndex);
+        assertEquals(city, ScreenConstants.cityIndex);
     }
 
     // the letter is committed by the one-shot task after 1 s; the periodic cursor task adds nothing

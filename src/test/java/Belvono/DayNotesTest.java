@@ -26,8 +26,8 @@ public class DayNotesTest {
             RecordStore.deleteRecordStore(String.valueOf(dayOfYear));
         } catch (RecordStoreException notThere) {
         }
-        ScreenConstants.scratch[dayOfYear] = 0;
-        ScreenConstants.state = 0;
+        ScreenConstants.noteFlags[dayOfYear] = 0;
+        ScreenConstants.keypadLayout = 0;
         return dayOfYear;
     }
 
@@ -150,7 +150,7 @@ public class DayNotesTest {
         byte[][] notes = storedNotes(dayOfYear);
         assertEquals(1, notes.length);
         assertArrayEquals(concat(firstRow, letters(a[5][0])), notes[0]);
-        assertEquals(1, ScreenConstants.scratch[dayOfYear]);
+        assertEquals(1, ScreenConstants.noteFlags[dayOfYear]);
     }
 
     @Test
@@ -186,7 +186,7 @@ public class DayNotesTest {
     @Test
     public void deleteWaitsForConfirmAndTheLastDeletionClearsTheFlag() throws Exception {
         short dayOfYear = clearDay();
-        ScreenConstants.scratch[dayOfYear] = 1;     // flagged by an earlier visit
+        ScreenConstants.noteFlags[dayOfYear] = 1;     // flagged by an earlier visit
         openNotes();
         menu(2);
         AppHarness.waitFor(InputCanvas.class);
@@ -199,7 +199,7 @@ public class DayNotesTest {
         AppHarness.key(-7);
         leave();
         assertEquals(0, storedNotes(dayOfYear).length);
-        assertEquals(0, ScreenConstants.scratch[dayOfYear]);
+        assertEquals(0, ScreenConstants.noteFlags[dayOfYear]);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class PrayerTimesTest {
         byte[] day = AppHarness.app.calendar.getDayKey();
         PrayerTimesCanvas page = openPrayerTimes();
         try {
-            assertPageShows(page, row(ScreenConstants.resourceIndex, day));
+            assertPageShows(page, row(ScreenConstants.cityIndex, day));
             String title = (String) field(page, "title");
             assertTrue(title, title.endsWith("/" + pad(day[0]) + "/" + pad(day[1])));
         } finally {
@@ -36,16 +36,16 @@ public class PrayerTimesTest {
     @Test
     public void thePageAndTheAzanReadTheRowOfTheSelectedDayAndCity() throws Exception {
         int month = AppHarness.app.calendar.getDayKey()[0];
-        short city = ScreenConstants.resourceIndex;
+        short city = ScreenConstants.cityIndex;
         try {
             for (int m = 3; m <= 9; m += 6) {
                 goToMonth(m);
                 checkPageAndAzanRow(city);
             }
-            ScreenConstants.resourceIndex = (short) (city % 6 + 1);
-            checkPageAndAzanRow(ScreenConstants.resourceIndex);
+            ScreenConstants.cityIndex = (short) (city % 6 + 1);
+            checkPageAndAzanRow(ScreenConstants.cityIndex);
         } finally {
-            ScreenConstants.resourceIndex = city;
+            ScreenConstants.cityIndex = city;
             goToMonth(month);
         }
     }
@@ -53,8 +53,8 @@ public class PrayerTimesTest {
     // a city without a time table: the alarm loop waits for the next minute instead of spinning
     @Test
     public void withNoTimeTableTheAzanThreadWaitsForTheNextMinute() throws Exception {
-        short city = ScreenConstants.resourceIndex;
-        ScreenConstants.resourceIndex = 99;
+        short city = ScreenConstants.cityIndex;
+        ScreenConstants.cityIndex = 99;
         AzanThread azan = new AzanThread(AppHarness.app);
         try {
             azan.start();
@@ -62,7 +62,7 @@ public class PrayerTimesTest {
             long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(azan.getId());
             assertTrue(cpu + " ns", cpu < 200000000L);
         } finally {
-            ScreenConstants.resourceIndex = city;
+            ScreenConstants.cityIndex = city;
             Field running = AzanThread.class.getDeclaredField("running");
             running.setAccessible(true);
             running.setBoolean(azan, false);
@@ -89,7 +89,7 @@ public class PrayerTimesTest {
     static void assertPageShows(PrayerTimesCanvas page, byte[] row) throws Exception {
         FontRenderer decoder = (FontRenderer) field(page, "decoder");
         byte[] text = (byte[]) field(decoder, "data");
-        assertTrue("city name", indexOf(text, ScreenConstants.alarmHours) >= 0);
+        assertTrue("city name", indexOf(text, ScreenConstants.cityName) >= 0);
         for (int i = 0; i < 5; i++) {
             String time = row[3 * i] + ":" + row[3 * i + 1] + ":" + row[3 * i + 2];
             assertEquals(time, field(page, "group" + (i + 1)));

@@ -85,7 +85,7 @@ public class ReaderTest {
         image.getRGB(column, 0, 1, 1, 0, 1, column.length);
         int[] rows = {-1, -1};
         for (int y = 0; y < column.length; y++) {
-            if ((column[y] & 0xffffff) == ScreenConstants.layoutFlags) {
+            if ((column[y] & 0xffffff) == ScreenConstants.lineColor) {
                 if (rows[0] < 0) {
                     rows[0] = y;
                 }
@@ -242,7 +242,7 @@ public class ReaderTest {
         bar.paint(image.getGraphics());
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 0, 149, 1, 1);
-        assertEquals(ScreenConstants.layoutFlags, pixel[0] & 0xffffff);
+        assertEquals(ScreenConstants.lineColor, pixel[0] & 0xffffff);
     }
 
     // a step of the first title's scroll still pending when the selection moves to the short second title

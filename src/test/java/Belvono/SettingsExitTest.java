@@ -20,7 +20,7 @@ public class SettingsExitTest {
         boolean[] alarms = {ScreenConstants.alarmEnabled[0], !ScreenConstants.alarmEnabled[1],
                 ScreenConstants.alarmEnabled[2]};
         boolean iranTime = !ScreenConstants.iranTime;
-        byte pageCount = (byte) (ScreenConstants.pageCount - 2);
+        byte pageCount = (byte) (ScreenConstants.volumeLevel - 2);
 
         SettingsTest.openSettings(2);            // alarms: the second one
         AppHarness.key(-2);
@@ -39,10 +39,10 @@ public class SettingsExitTest {
         SettingsTest.leave();
         // kept by other screens: font size, city, day flags
         ScreenConstants.mode = 1;
-        ScreenConstants.resourceIndex = 3;
+        ScreenConstants.cityIndex = 3;
         byte[] cityTimes = {5, 4, 3, 2, 1, 0};
-        ScreenConstants.alarmHours = cityTimes;
-        ScreenConstants.scratch[day] = 1;
+        ScreenConstants.cityName = cityTimes;
+        ScreenConstants.noteFlags[day] = 1;
 
         AppHarness.key(-5);         // menu entry 9: exit
         for (int i = 1; i < 9; i++) {
@@ -57,12 +57,12 @@ public class SettingsExitTest {
         // other values, then the app's own start in the same emulator (its memory record stores)
         ScreenConstants.alarmEnabled = new boolean[] {true, true, true};
         ScreenConstants.iranTime = true;
-        ScreenConstants.state = 0;
-        ScreenConstants.pageCount = 10;
+        ScreenConstants.keypadLayout = 0;
+        ScreenConstants.volumeLevel = 10;
         ScreenConstants.mode = 0;
-        ScreenConstants.resourceIndex = 1;
-        ScreenConstants.alarmHours = new byte[6];
-        ScreenConstants.scratch = new byte[366];
+        ScreenConstants.cityIndex = 1;
+        ScreenConstants.cityName = new byte[6];
+        ScreenConstants.noteFlags = new byte[366];
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         AppHarness.app = (Nafahat) MIDletBridge.getCurrentMIDlet();
         AppHarness.waitFor(TransitionCanvas.class);
@@ -72,11 +72,11 @@ public class SettingsExitTest {
 
         assertArrayEquals(alarms, ScreenConstants.alarmEnabled);
         assertEquals(iranTime, ScreenConstants.iranTime);
-        assertEquals(1, ScreenConstants.state);
-        assertEquals(pageCount, ScreenConstants.pageCount);
+        assertEquals(1, ScreenConstants.keypadLayout);
+        assertEquals(pageCount, ScreenConstants.volumeLevel);
         assertEquals(1, ScreenConstants.mode);
-        assertEquals(3, ScreenConstants.resourceIndex);
-        assertArrayEquals(cityTimes, ScreenConstants.alarmHours);
-        assertEquals(1, ScreenConstants.scratch[day]);
+        assertEquals(3, ScreenConstants.cityIndex);
+        assertArrayEquals(cityTimes, ScreenConstants.cityName);
+        assertEquals(1, ScreenConstants.noteFlags[day]);
     }
 }

@@ -30,21 +30,21 @@ public class SettingsTest {
     @Test
     public void volumeArrowsStopAt1And10AndDownMutes() throws Exception {
         AppHarness.start();
-        ScreenConstants.pageCount = 9;
+        ScreenConstants.volumeLevel = 9;
         openSettings(5);
         AppHarness.key(-4);
         AppHarness.key(-4);
         AppHarness.key(-3);
         leave();
-        assertEquals(9, ScreenConstants.pageCount);
+        assertEquals(9, ScreenConstants.volumeLevel);
 
-        ScreenConstants.pageCount = 3;
+        ScreenConstants.volumeLevel = 3;
         openSettings(5);
         AppHarness.key(-2);
         AppHarness.key(-3);
         AppHarness.key(-4);
         leave();
-        assertEquals(2, ScreenConstants.pageCount);
+        assertEquals(2, ScreenConstants.volumeLevel);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class SettingsTest {
     @Test
     public void theSecondKeyboardLayoutGivesTheNoteKeypadItsLetters() throws Exception {
         AppHarness.start();
-        ScreenConstants.state = 0;
+        ScreenConstants.keypadLayout = 0;
         openSettings(4);
         AppHarness.key(-2);
         AppHarness.key(-5);
@@ -90,7 +90,7 @@ public class SettingsTest {
         AppHarness.key(-5);
         AppHarness.key(-6);
         AppHarness.waitFor(CalendarCanvas.class);
-        ScreenConstants.state = 0;
+        ScreenConstants.keypadLayout = 0;
 
         TextMatcher fold = new TextMatcher();
         assertEquals(2, note.length);
