@@ -83,9 +83,9 @@ private byte[] readTimeRow(final short pos){
 
     private void loadTodayTimes(){
         byte[] dayDate=app.calendar.getDayKey();
-        byte day=dayDate[0];
-        byte month=dayDate[1];
-        short spos=(short) ((day>6)?(day-7)*30+month+(31*6):(day-1)*31+month);
+        byte month=dayDate[0];
+        byte day=dayDate[1];
+        short spos=(short) ((month>6)?(month-7)*30+day+(31*6):(month-1)*31+day);
         azanTimes = readTimeRow(spos);
     }
 		public final void playerUpdate(Player player, String property, Object value) {

@@ -13,7 +13,7 @@ public final class CityListCanvas extends Canvas {
     private FontRenderer renderer;
     private Font font;
     private ItemStore itemStore;
-    private LetterShaper inputHistory;
+    private LetterShaper shaper;
 
     private short rowHeight = 35;
     private byte[][] items = null;
@@ -378,7 +378,7 @@ public final class CityListCanvas extends Canvas {
 
                                 System.arraycopy(inputHistoryBuffer, 0, inputBuffer, 0, inputLength);
 
-                                inputHistory.convert(inputBuffer, inputLength);
+                                shaper.convert(inputBuffer, inputLength);
                                 computeInputCode();
 
                                 keyJustAdded = false;
@@ -661,7 +661,7 @@ public final class CityListCanvas extends Canvas {
 
         System.arraycopy(inputHistoryBuffer, 0, inputBuffer, 0, inputLength);
 
-        inputHistory.convert(inputBuffer, inputLength);
+        shaper.convert(inputBuffer, inputLength);
 
         computeInputCode();
 
@@ -708,16 +708,16 @@ public final class CityListCanvas extends Canvas {
     }
 
 
-    private void setRenderArea(short offset,short depth,int bg){
-        renderer.setWidth(offset);
-        renderer.lineHeight=(byte) depth;
-        renderer.setHeight(depth);
+    private void setRenderArea(short width,short height,int bg){
+        renderer.setWidth(width);
+        renderer.lineHeight=(byte) height;
+        renderer.setHeight(height);
         renderer.textColor=bg;
         renderer.setAlignment((byte)(1));
     }
 
     protected final void showNotify() {
-        inputHistory = new LetterShaper();
+        shaper = new LetterShaper();
         startRefreshTask();
         timer.schedule(refreshTask, 1000, 1000);
     }
@@ -733,7 +733,7 @@ public final class CityListCanvas extends Canvas {
             cancelBlinkTask();
 
 
-            inputHistory = null;
+            shaper = null;
 
             renderer.lineHeight=(byte) (renderer.fontHeights[ScreenConstants.mode] + 2);
 

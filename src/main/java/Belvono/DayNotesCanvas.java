@@ -45,7 +45,7 @@ public final class DayNotesCanvas extends Canvas
     private int itemIndex;
     private int itemCount;
     
-    private boolean infoMode;
+    private boolean confirmingDelete;
     private int[] recordIds;
     private byte rightIconOffset;
     
@@ -66,7 +66,7 @@ public final class DayNotesCanvas extends Canvas
         barIndex = 1;
         firstItemIndex = 1;
         itemIndex = 1;
-        infoMode = false;
+        confirmingDelete = false;
         scrollPeriod = 200;
         exiting = false;
         this.app = app;
@@ -112,7 +112,7 @@ public final class DayNotesCanvas extends Canvas
 
     protected final void keyPressed(int keyCode)
     {
-        if (infoMode)
+        if (confirmingDelete)
         {
             if(keyCode == -7 || keyCode == -5)
             {
@@ -125,7 +125,7 @@ public final class DayNotesCanvas extends Canvas
                 
             }
           
-            infoMode = false;
+            confirmingDelete = false;
             repaint();
             return;
         }
@@ -159,7 +159,7 @@ public final class DayNotesCanvas extends Canvas
                     case 3:
                         if (itemCount != 0)
                         {
-                            infoMode = true;
+                            confirmingDelete = true;
                             repaint();
                         }
                         break;
@@ -240,7 +240,7 @@ public final class DayNotesCanvas extends Canvas
     public final void paint(Graphics g)
     {
        
-       if(infoMode)
+       if(confirmingDelete)
        {
            g.drawImage(backBuffer, 0, 0, 0);
            drawHeader(g);

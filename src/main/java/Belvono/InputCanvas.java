@@ -18,7 +18,7 @@ public final class InputCanvas extends Canvas {
     private Image barIcon;
     private Image bufferImage;
     private int bufferColor = 0xADDFF6;
-    private boolean persianMode;
+    private boolean isNewNote;
     private boolean highlighted = false;
     private FontRenderer renderer;
     private Timer refreshTimer = null;
@@ -31,7 +31,7 @@ public final class InputCanvas extends Canvas {
     private int selectedIndex = 0;
     private int cursorPos = 0;
     private StringBuffer textBuffer;
-    private LetterShaper encoder;
+    private LetterShaper shaper;
     private boolean needsRender = false;
     private Timer mapTimer = null;
     private int textWidth = 0;
@@ -45,13 +45,13 @@ public final class InputCanvas extends Canvas {
     private int borderColor = 0x106681;
     private boolean active = false;
 
-    public InputCanvas(Nafahat midlet, boolean type, FontRenderer rend, Image top, byte offset) {
+    public InputCanvas(Nafahat midlet, boolean isNewNote, FontRenderer rend, Image top, byte offset) {
         this.midlet = midlet;
-        this.persianMode = type;
+        this.isNewNote = isNewNote;
         this.renderer = rend;
         this.textBuffer = null;
         this.textBuffer = new StringBuffer();
-        this.encoder = new LetterShaper();
+        this.shaper = new LetterShaper();
         this.barWidth = ScreenConstants.screenWidth - 5 - 5;
         this.barY = ScreenConstants.topMargin + 15 + 10;
         this.topIcon = top;
@@ -64,7 +64,7 @@ public final class InputCanvas extends Canvas {
         g.drawImage(bufferImage, 0, 0, 0);
 
         g.drawImage(backgroundImage, 0, 0, 0);
-        if (persianMode) {
+        if (isNewNote) {
             g.drawImage(topIcon, ScreenConstants.rightEdge - topIcon.getWidth() - 5 - offset, 5, 0);
             g.drawImage(titleIcon, (ScreenConstants.rightEdge - topIcon.getWidth()) - titleIcon.getWidth() + 5 - offset, 7, 0);
         } else {
@@ -100,7 +100,7 @@ public final class InputCanvas extends Canvas {
         if (mapVisible) {
             int key = pendingKey - 48;
             byte digitIndex = (byte) key;
-            int yStart = 0;
+            int glyphCode = 0;
             int xStart = (short) (ScreenConstants.screenWidth - 5);
             int blockHeight = (short) ((ScreenConstants.screenHeight - ScreenConstants.barHeight) - ScreenConstants.topMargin);
             int count = digitCount(digitIndex);
@@ -131,18 +131,18 @@ public final class InputCanvas extends Canvas {
                 g.drawRect(startX + (u * cellWidth), startY, cellWidth, cellWidth);
                 switch (tableType) {
                     case 0: {
-                        yStart = ScreenConstants.glyphMapA[digitIndex][count - u - 1];
+                        glyphCode = ScreenConstants.glyphMapA[digitIndex][count - u - 1];
                         break;
                     }
                     case 1: {
-                        yStart = ScreenConstants.glyphMapB[digitIndex][count - u - 1];
+                        glyphCode = ScreenConstants.glyphMapB[digitIndex][count - u - 1];
                         break;
                     }
                 }
-                if (yStart < 0) {
-                    yStart += 256;
+                if (glyphCode < 0) {
+                    glyphCode += 256;
                 }
-                g.drawRegion(renderer.fontImage, renderer.glyphOffsets[yStart], 0, renderer.glyphWidth(yStart), renderer.regionHeights[ScreenConstants.mode], 0, (startX + (u * cellWidth)) + innerStartX, startY - 6, 0);
+                g.drawRegion(renderer.fontImage, renderer.glyphOffsets[glyphCode], 0, renderer.glyphWidth(glyphCode), renderer.regionHeights[ScreenConstants.mode], 0, (startX + (u * cellWidth)) + innerStartX, startY - 6, 0);
             }
         }
     }
@@ -181,7 +181,7 @@ public final class InputCanvas extends Canvas {
             renderer.layout();
         } else {
             int dataLen = textBuffer.length();
-            encoder.convert(this.recordData, dataLen);
+            shaper.convert(this.recordData, dataLen);
             int i;
             for (i = dataLen; i > 0; i--) {
                 textLength = midlet.resources.textWidth(recordData, i - 1, dataLen);
@@ -246,7 +246,7 @@ public final class InputCanvas extends Canvas {
 
     protected final void showNotify() {
         createBufferImage();
-        if (persianMode) {
+        if (isNewNote) {
             titleIcon = midlet.resources.loadImage("/content/mth.nn");
         } else {
             titleIcon = midlet.resources.loadImage("/content/mth.en");
@@ -286,7 +286,7 @@ public final class InputCanvas extends Canvas {
             bottomBar = null;
             backgroundImage = null;
             textBuffer = null;
-            encoder = null;
+            shaper = null;
             recordData = null;
             cursorPos = 0;
             active = false;
@@ -355,7 +355,7 @@ public final class InputCanvas extends Canvas {
             }
             if (recordData != null && recordData.length > 1) {
                 boolean result;
-                if (persianMode) {
+                if (isNewNote) {
                     System.out.println("NEW SAVED");
                     result = midlet.calendar.notesScreen.addRecord(recordData);
                 } else {

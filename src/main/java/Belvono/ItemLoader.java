@@ -3,9 +3,9 @@ package Belvono;
 final class ItemLoader implements Runnable {
     private final CityListCanvas view;
 
-    ItemLoader(CityListCanvas slideshow) {
+    ItemLoader(CityListCanvas view) {
         super();
-        view= slideshow;
+        this.view= view;
     }
 
     public final void run() {

@@ -34,7 +34,7 @@ public final class ItemStore {
         for (short i = 0; i < items.length && typed.length > 0; i++) {
             matcher.text = items[i];
             matcher.pattern = typed;
-            matcher.offset = (byte) typed.length;
+            matcher.patternLength = (byte) typed.length;
             matcher.end = items[i].length;
             matcher.searchPos = 0;
             if (matcher.find() == 0) {

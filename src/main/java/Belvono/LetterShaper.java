@@ -10,7 +10,7 @@ public final class LetterShaper
         this.data = null;
     }
     
-    private static boolean isSpecialByte(final byte b)
+    private static boolean doesNotJoinNext(final byte b)
     {
         final byte[] array = { 34, 0, 1, 10, 11, 59, 60, 12, 13, 61, 62, 63, 64, 26, 27, 115 };
         for (byte index = 0; index < array.length; ++index)
@@ -36,7 +36,7 @@ public final class LetterShaper
         return false;
     }
     
-    private void remapByteAt(final int index)
+    private void toFinalForm(final int index)
     {
         switch (this.data[index])
         {
@@ -545,7 +545,7 @@ public final class LetterShaper
                 }
                 else if (prevJoins == 1 && nextJoins == 0)
                 {
-                    this.remapByteAt(index);
+                    this.toFinalForm(index);
                 }
             }
             previous = index;
@@ -553,7 +553,7 @@ public final class LetterShaper
             ++next;
             prevJoins = 1;
             nextJoins = 1;
-            if (this.data[previous] >= 119 || this.data[previous] < 0 || isSpecialByte(this.data[previous]))
+            if (this.data[previous] >= 119 || this.data[previous] < 0 || doesNotJoinNext(this.data[previous]))
             {
                 prevJoins = 0;
             }
@@ -563,13 +563,13 @@ public final class LetterShaper
             }
         }
         int lastJoins = 1;
-        if (this.data[previous] >= 119 || this.data[previous] < 0 || isSpecialByte(this.data[previous]))
+        if (this.data[previous] >= 119 || this.data[previous] < 0 || doesNotJoinNext(this.data[previous]))
         {
             lastJoins = 0;
         }
         if (lastJoins != 0 && lastJoins == 1)
         {
-            this.remapByteAt(index);
+            this.toFinalForm(index);
         }
     }
 }

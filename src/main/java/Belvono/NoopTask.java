@@ -3,9 +3,9 @@ package Belvono;
 final class NoopTask implements Runnable {
     private final CityListCanvas view;
 
-    NoopTask(CityListCanvas slideshow) {
+    NoopTask(CityListCanvas view) {
         super();
-        view= slideshow;
+        this.view= view;
     }
 
     public final void run() {}

@@ -25,7 +25,7 @@ public final class OptionsCanvas extends Canvas {
     private boolean radioFirst;
     private Image optionOffImage = null;
     private Image footer = null;
-    private boolean flag;
+    private boolean iranTime;
     private Image itemImage = null;
     private Image header = null;
     private Image optionOnImage = null;
@@ -66,7 +66,7 @@ public final class OptionsCanvas extends Canvas {
                     break;
                 case 1:
                     this.itemImage = this.app.resources.loadImage("/content/mth.rt");
-                    this.flag = ScreenConstants.iranTime;
+                    this.iranTime = ScreenConstants.iranTime;
                     this.maxIndex = this.page1MaxIndex;
                     break;
                 case 2:
@@ -123,7 +123,7 @@ public final class OptionsCanvas extends Canvas {
                 graphics.setStrokeStyle(1);
                 graphics.drawRect(5, ScreenConstants.topMargin + 5 + (this.selectedIndex - 1) * 30, ScreenConstants.screenWidth - 10, 30);
                 graphics.drawImage(this.itemImage, ScreenConstants.screenWidth - (this.itemImage.getWidth() + 25), flagY, 0);
-                drawCheckbox(graphics, ScreenConstants.screenWidth - 15, flagY, this.flag);
+                drawCheckbox(graphics, ScreenConstants.screenWidth - 15, flagY, this.iranTime);
                 break;
             case 2:
                 int radioY = ScreenConstants.topMargin + 15;
@@ -196,7 +196,7 @@ public final class OptionsCanvas extends Canvas {
                         ScreenConstants.alarmEnabled = this.checks;
                         break;
                     case 1:
-                        ScreenConstants.iranTime = this.flag;
+                        ScreenConstants.iranTime = this.iranTime;
                         break;
                     case 2:
                         ScreenConstants.keypadLayout = (byte) (this.radioFirst ? 0 : 1);
@@ -214,7 +214,7 @@ public final class OptionsCanvas extends Canvas {
                         this.checks[this.selectedIndex - 1] = !this.checks[this.selectedIndex - 1];
                         break;
                     case 1:
-                        this.flag = !this.flag;
+                        this.iranTime = !this.iranTime;
                         break;
                     case 2:
                         this.radioFirst = this.selectedIndex == 1;

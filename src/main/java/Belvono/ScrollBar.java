@@ -71,7 +71,7 @@ public final void setOrigin(int x,int y) {
                 this.x=x;
 								this.y=y;
         }
-public final boolean setTrack(int bci,int height){
+public final boolean setTrack(int barWidth,int height){
 												width=4;
 												trackHeight=height;
 				updateThumb();

@@ -3,9 +3,9 @@ package Belvono;
 final class SplashLoader implements Runnable {
 private final TransitionCanvas splash;
 
-SplashLoader(TransitionCanvas slideshow) {
+SplashLoader(TransitionCanvas splash) {
     super();
-    splash= slideshow;
+    this.splash= splash;
 }
 
 public final void run() {
@@ -22,7 +22,7 @@ public final void run() {
 		splash.host.scrbar = new ScrollBar();
     splash.host.playsound=new SoundPlayer(splash.host);
     splash.host.pointerManager.setViewSize(ScreenConstants.screenWidth, ScreenConstants.screenHeight);
-    splash.host.pointerManager.setScrollOffset(ScreenConstants.barHeight);
+    splash.host.pointerManager.setBarHeight(ScreenConstants.barHeight);
     splash.host.pointerManager.setRange((ScreenConstants.contentWidth/3), (ScreenConstants.contentWidth/3));
     if(ScreenConstants.alarmEnabled[0]||ScreenConstants.alarmEnabled[1]||ScreenConstants.alarmEnabled[2]){
         splash.host.azanThread = new AzanThread(splash.host);

@@ -4,7 +4,7 @@ public final class TextMatcher {
 
     byte[] text = null;
     byte[] pattern = null;
-    byte offset;
+    byte patternLength;
     private byte[] charMap = {
         0, 0, 35, 38, 4, 4, 4, 7,
         7, 56, 10, 10, 12, 12, 65, 65,
@@ -40,7 +40,7 @@ public final class TextMatcher {
         if (text == null || pattern == null || text.length == 0 || pattern.length == 0) {
             return -1;
         }
-        for (int i = start; i < len - offset + 1; i++) {
+        for (int i = start; i < len - patternLength + 1; i++) {
             boolean found = true;
             if (text[i] >= -23 && text[i] <= -1) {
                 continue;
@@ -61,7 +61,7 @@ public final class TextMatcher {
             if (!found || j != pattern.length) {
                 continue;
             }
-            searchPos = i + offset;
+            searchPos = i + patternLength;
             return i;
         }
         return -1;

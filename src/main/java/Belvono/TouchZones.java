@@ -2,7 +2,7 @@ package Belvono;
 
 public final class TouchZones {
 
-    private int scrollOffset;
+    private int barHeight;
     private int rangeStart;
     private int rangeEnd;
     private int downX;
@@ -14,7 +14,7 @@ public final class TouchZones {
     private int viewHeight;
 
     public TouchZones() {
-        scrollOffset = 0;
+        barHeight = 0;
         rangeStart = 0;
         rangeEnd = 0;
         downX = -1;
@@ -77,8 +77,8 @@ public final class TouchZones {
         upY = y > -1 ? y : -1;
     }
 
-    public final void setScrollOffset(int value) {
-        scrollOffset = value > 0 ? value : 0;
+    public final void setBarHeight(int value) {
+        barHeight = value > 0 ? value : 0;
     }
 
     public final void setRange(int start, int end) {
@@ -92,7 +92,7 @@ public final class TouchZones {
     }
 
     private byte classifyHalf(int position) {
-        if (position > viewHeight - scrollOffset) {
+        if (position > viewHeight - barHeight) {
             return 3;
         }
         return 2;
