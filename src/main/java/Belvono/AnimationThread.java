@@ -23,7 +23,7 @@ final class AnimationThread extends Thread {
                return;
             }
 
-            if(this.canvas.getMode() == 0) {
+            if(this.canvas.getMode() == TransitionCanvas.MODE_LEFT) {
                this.canvas.addOffsetX(this.canvas.getCellCols());
                --this.steps;
                this.canvas.setWipeWidth(2 * this.steps * this.canvas.getCellCols());

@@ -131,29 +131,29 @@ public final class ResourceHelper {
 
    
     public final byte[] loadBlock(final int n, final String s) {
-        Object stream = null;
+        InputStream stream = null;
         try {
             stream = this.getClass().getResourceAsStream(s);
             if (stream == null) {
                 return null;
             }
             final byte[] array = new byte[4];
-            ((InputStream)stream).read(array);
+            stream.read(array);
             final int intLE = readIntLE(array);
             if (n > intLE) {
-                ((InputStream)stream).close();
+                stream.close();
                 return new byte[] { 0 };
             }
-            ((InputStream)stream).skip(n - 1 << 2);
+            stream.skip(n - 1 << 2);
             final byte[] array2 = new byte[4];
-            ((InputStream)stream).read(array2);
+            stream.read(array2);
             final int intLE2 = readIntLE(array2);
-            ((InputStream)stream).read(array2);
+            stream.read(array2);
             final int n2 = readIntLE(array2) - intLE2;
-            ((InputStream)stream).skip((intLE - n - 1 << 2) + intLE2);
+            stream.skip((intLE - n - 1 << 2) + intLE2);
             final byte[] array3 = new byte[n2];
-            ((InputStream)stream).read(array3);
-            ((InputStream)stream).close();
+            stream.read(array3);
+            stream.close();
             stream = null;
             return array3;
         }

@@ -82,12 +82,12 @@ public final class SettingsStore {
         ScreenConstants.keypadLayout = Byte.parseByte(new String(this.readRecord(3)));
         ScreenConstants.cityName = this.readRecord(4);
         ScreenConstants.iranTime = (this.readRecord(5)[0] == 1);
-        ScreenConstants.alarmEnabled = this.readDayFlags();
+        ScreenConstants.alarmEnabled = this.readAlarmFlags();
         ScreenConstants.volumeLevel = Byte.parseByte(new String(this.readRecord(7)));
         ScreenConstants.noteFlags = this.readRecord(8);
     }
 
-    private boolean[] readDayFlags() {
+    private boolean[] readAlarmFlags() {
         final boolean[] alarmEnabled = {true, true, true};
         final byte[] record = this.readRecord(6);
         for (int i = 0; i < record.length; ++i) {

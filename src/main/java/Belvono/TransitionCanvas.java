@@ -64,7 +64,7 @@ public final class TransitionCanvas extends Canvas
     public TransitionCanvas(Nafahat mainApp, String[] imagePaths, int cols, int rows, int[] modes)
     {
         this.stripeCount = 5;
-        this.transitionMode = -1;
+        this.transitionMode = MODE_NONE;
         this.firstPaint = true;
         this.frameIndex = 0;
         this.finishing = false;
@@ -136,7 +136,7 @@ public final class TransitionCanvas extends Canvas
             graphics.drawImage(this.backBuffer, 0, 0, 0);
         }
         graphics.drawImage(this.frameImage, (this.screenWidth - this.frameImage.getWidth()) / 2, (this.screenHeight - this.frameImage.getHeight()) / 2, 0);
-        if (this.transitionMode == 0 && this.wipeWidth > 0)
+        if (this.transitionMode == MODE_LEFT && this.wipeWidth > 0)
         {
             graphics.setColor(0);
             graphics.fillRect(this.offsetX, this.offsetY, this.wipeWidth, this.screenHeight);
@@ -255,13 +255,13 @@ public final class TransitionCanvas extends Canvas
         {
             e.printStackTrace();
         }
-        if (this.transitionMode == -1)
+        if (this.transitionMode == MODE_NONE)
         {
             this.transitionDone = true;
             this.repaint();
             return;
         }
-        if (this.transitionMode == 0)
+        if (this.transitionMode == MODE_LEFT)
         {
             this.cellCols = this.screenWidth / (this.cellSize + 1 << 1);
             this.offsetX = this.screenWidth % (this.cellSize * this.cellCols << 1);
