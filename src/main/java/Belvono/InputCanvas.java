@@ -22,7 +22,7 @@ public final class InputCanvas extends Canvas {
     private boolean highlighted = false;
     private FontRenderer renderer;
     private Timer refreshTimer = null;
-    private MapRefreshTask refreshTask = null;
+    private CursorBlinkTask refreshTask = null;
     private boolean redrawCursor = false;
     private byte[] recordData = null;
     private boolean mapVisible = false;
@@ -261,7 +261,7 @@ public final class InputCanvas extends Canvas {
         renderer.setWidth(ScreenConstants.screenWidth - 5 - 5);
         renderer.setAlignment((byte) 1);
 
-        refreshTask = new MapRefreshTask(this);
+        refreshTask = new CursorBlinkTask(this);
         refreshTimer = new Timer();
         mapTimer = new Timer();
         refreshTimer.schedule(refreshTask, 500L, 500L);

@@ -32,7 +32,7 @@ public final class PagedListCanvas extends Canvas
     private int selectColor = 8632516;
     private int lineColor = 1074817;
     Timer timer;
-    private ScrollTask2 scrollTask;
+    private PageListScrollTask scrollTask;
     private short scrollDelay = 200;
     boolean scrollPending = false;
     private Image footerBar;
@@ -106,7 +106,7 @@ public final class PagedListCanvas extends Canvas
         graphics.fillRect(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
         (new Thread(new BackgroundLoader(this))).start();
         this.loading = true;
-        this.timer.schedule(new RepaintTask2(this), 10L);
+        this.timer.schedule(new PageListLoadingAnimation(this), 10L);
 			  }
 		    return;
 		    }
@@ -336,7 +336,7 @@ public final class PagedListCanvas extends Canvas
             pageRec = new byte[cropLen];
             System.arraycopy(this.pages[j], 0, pageRec, 0, cropLen);
             this.cancelScroll();
-	        	if (this.scrollTask == null) this.scrollTask = new ScrollTask2(this);
+	        	if (this.scrollTask == null) this.scrollTask = new PageListScrollTask(this);
             this.scrollTask.data = this.pages[j];
             this.scrollTask.offset = 0;
 

@@ -2,7 +2,7 @@ package Belvono;
 
 import java.util.TimerTask;
 
-public final class ScrollTask2 extends TimerTask 
+public final class PageListScrollTask extends TimerTask 
     {
     byte[] data;
     short offset;
@@ -22,7 +22,7 @@ public final class ScrollTask2 extends TimerTask
         this.owner.repaint();
         }
 
-    public ScrollTask2(PagedListCanvas owner) 
+    public PageListScrollTask(PagedListCanvas owner) 
         {
         this.owner = owner;
         this.offset = 0;

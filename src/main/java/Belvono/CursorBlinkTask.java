@@ -2,7 +2,7 @@ package Belvono;
 
 import java.util.TimerTask;
 
-final class MapRefreshTask extends TimerTask {
+final class CursorBlinkTask extends TimerTask {
    private final InputCanvas map;
 
    public final void run() {
@@ -19,7 +19,7 @@ final class MapRefreshTask extends TimerTask {
       this.map.repaint();
    }
 
-   public MapRefreshTask(InputCanvas canvas) {
+   public CursorBlinkTask(InputCanvas canvas) {
       this.map = canvas;
    }
 }

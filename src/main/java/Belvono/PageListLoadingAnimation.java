@@ -2,7 +2,7 @@ package Belvono;
 
 import java.util.TimerTask;
 
-final class RepaintTask2 extends TimerTask
+final class PageListLoadingAnimation extends TimerTask
 {
     private final PagedListCanvas owner;
     
@@ -18,7 +18,7 @@ final class RepaintTask2 extends TimerTask
             {
                 this.owner.spinAngle += 6;
             }
-            this.owner.timer.schedule(new RepaintTask2(this.owner), 30L);
+            this.owner.timer.schedule(new PageListLoadingAnimation(this.owner), 30L);
         }
         else
         {
@@ -28,7 +28,7 @@ final class RepaintTask2 extends TimerTask
         this.owner.serviceRepaints();
     }
     
-    public RepaintTask2(final PagedListCanvas pagedListCanvas)
+    public PageListLoadingAnimation(final PagedListCanvas pagedListCanvas)
     {
         this.owner = pagedListCanvas;
     }
