@@ -42,7 +42,7 @@ public final class CalendarCanvas extends Canvas
         this.needLayout = true;
         this.needDraw = true;
         this.needFooter = false;
-        this.needCalendarLayer = false;
+        this.needNotice = false;
         this.inPopup = false;
         this.pendingAction = false;
         this.needTimers = false;
@@ -91,7 +91,7 @@ public final class CalendarCanvas extends Canvas
         this.trophyIcon = this.app.resources.loadImage("/content/mth.tr");
         this.app.resources.loadImage("/content/mth.cf");
         this.monthStrip = this.app.resources.loadImage("/content/mth.om");
-        this.digitStrip = this.app.resources.loadImage("/content/mth.so");
+        this.monthNameStrip = this.app.resources.loadImage("/content/mth.so");
         this.screenIcons = this.app.resources.splitImageStrip("/content/mth.vm", 9, true);
         this.settingsIcons = this.app.resources.splitImageStrip("/content/mth.sm", 5, true);
         this.dayIcons = this.app.resources.splitImageStrip("/content/mth.d", 7, false);
@@ -180,7 +180,7 @@ public final class CalendarCanvas extends Canvas
         {
             if (this.dayCodes[index] != 0)
             {
-                if (this.dayCodes[index] == this.schedule.getDay() && this.monthIndex == this.schedule.getCurrentMonth() && Integer.parseInt(this.yearText) == this.schedule.getPersianYear())
+                if (this.dayCodes[index] == this.schedule.getDay() && this.monthIndex == this.schedule.getTodayMonth() && Integer.parseInt(this.yearText) == this.schedule.getPersianYear())
                 {
                     this.dayStates[index] = 2;
                 }
@@ -359,13 +359,13 @@ public final class CalendarCanvas extends Canvas
             int gridHeight = ScreenConstants.screenHeight - (ScreenConstants.topMargin + ScreenConstants.barHeight + this.headerHeight);
             int cellHeight = (gridHeight - this.blockHeight) / 6;
             int labelStyle = 0;
-            int stripRowHeight = this.digitStrip.getHeight() / 12;
+            int stripRowHeight = this.monthNameStrip.getHeight() / 12;
             g.drawImage(this.headerBackground, 0, 0, 0);
             g.drawImage(this.weekImage, ScreenConstants.screenWidth - (this.weekImage.getWidth() + 5), 0, 0);
             int yearWidth = DigitRenderer.measureText("" + this.yearText + "/");
             this.textRenderer.drawText(g, "" + this.yearText + "/", 5, 0, (byte)1, (byte)2);
             g.clipRect(0, 0, ScreenConstants.screenWidth, stripRowHeight);
-            g.drawImage(this.digitStrip, yearWidth + 5, -(this.monthIndex - 1) * stripRowHeight, 0);
+            g.drawImage(this.monthNameStrip, yearWidth + 5, -(this.monthIndex - 1) * stripRowHeight, 0);
             g.setClip(0, 0, ScreenConstants.screenWidth, ScreenConstants.screenHeight);
             int dayX = yearWidth + this.monthTitleOffsets[this.monthIndex - 1];
             this.textRenderer.drawText(g, "" + "/" + ResourceHelper.padTwoDigits(this.dayOfMonth, 2), dayX + 5, 0, (byte)1, (byte)2);
@@ -435,10 +435,10 @@ public final class CalendarCanvas extends Canvas
                 this.needFooter = false;
             }
 
-            if (this.needCalendarLayer)
+            if (this.needNotice)
             {
                 this.drawNotice(g);
-                this.needCalendarLayer = false;
+                this.needNotice = false;
             }
         }
     }
@@ -910,7 +910,7 @@ public final class CalendarCanvas extends Canvas
 
     static boolean requestNotice(CalendarCanvas canvas, boolean value)
     {
-        canvas.needCalendarLayer = true;
+        canvas.needNotice = true;
         return true;
     }
 
@@ -980,7 +980,7 @@ public final class CalendarCanvas extends Canvas
     private boolean needLayout;
     private boolean needDraw;
     private boolean needFooter;
-    private boolean needCalendarLayer;
+    private boolean needNotice;
     private boolean inPopup;
     private boolean pendingAction;
     private boolean needTimers;
@@ -1002,7 +1002,7 @@ public final class CalendarCanvas extends Canvas
     private final byte[] monthTitleOffsets = new byte[]{37, 41, 27, 11, 26, 31, 15, 19, 14, 15, 23, 26};
     private Image weekImage;
     private Image monthStrip;
-    private Image digitStrip;
+    private Image monthNameStrip;
     private DigitRenderer textRenderer;
     private byte[][] shIndex = {new byte[]{1, 12}, new byte[]{1, 13}, new byte[]{3, 14}, new byte[]{3, 15}, new byte[]{11, 22}};
     private byte[][] ghIndex = {new byte[]{3, 26}, new byte[]{4, 8}, new byte[]{4, 10}, new byte[]{5, 5}, new byte[]{5, 10}, new byte[]{5, 13}, new byte[]{5, 15}, new byte[]{6, 3}, new byte[]{6, 13}, new byte[]{6, 20}, new byte[]{6, 27}, new byte[]{7, 1}, new byte[]{7, 2}, new byte[]{7, 3}, new byte[]{7, 10}, new byte[]{7, 13}, new byte[]{7, 15}, new byte[]{7, 18}, new byte[]{7, 24}, new byte[]{7, 25}, new byte[]{7, 26}, new byte[]{7, 27}, new byte[]{8, 3}, new byte[]{8, 4}, new byte[]{8, 5}, new byte[]{8, 11}, new byte[]{8, 15}, new byte[]{8, 19}, new byte[]{9, 10}, new byte[]{9, 15}, new byte[]{9, 17}, new byte[]{9, 18}, new byte[]{9, 19}, new byte[]{9, 20}, new byte[]{9, 21}, new byte[]{9, 22}, new byte[]{10, 1}, new byte[]{10, 6}, new byte[]{10, 8}, new byte[]{10, 15}, new byte[]{10, 17}, new byte[]{10, 25}, new byte[]{11, 1}, new byte[]{11, 11}, new byte[]{11, 23}, new byte[]{11, 25}, new byte[]{11, 30}, new byte[]{12, 1}, new byte[]{12, 3}, new byte[]{12, 7}, new byte[]{12, 8}, new byte[]{12, 9}, new byte[]{12, 10}, new byte[]{12, 15}, new byte[]{12, 18}, new byte[]{12, 22}, new byte[]{12, 24}, new byte[]{12, 25}, new byte[]{1, 2}, new byte[]{1, 9}, new byte[]{1, 10}, new byte[]{1, 12}, new byte[]{1, 19}, new byte[]{1, 25}, new byte[]{2, 3}, new byte[]{2, 5}, new byte[]{2, 7}, new byte[]{2, 8}, new byte[]{2, 9}, new byte[]{2, 20}, new byte[]{2, 28}, new byte[]{2, 30}, new byte[]{3, 1}, new byte[]{3, 4}, new byte[]{3, 5}, new byte[]{3, 7}, new byte[]{3, 8}, new byte[]{3, 9}, new byte[]{3, 10}, new byte[]{3, 12}, new byte[]{3, 17}, new byte[]{3, 22}, new byte[]{3, 26}};

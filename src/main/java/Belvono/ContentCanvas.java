@@ -36,7 +36,7 @@ public final class ContentCanvas extends Canvas
     private String pageId;
     private int mode;
 
-    public ContentCanvas(Nafahat owner, FontRenderer weeksRecord) {
+    public ContentCanvas(Nafahat owner, FontRenderer renderer) {
         playing = false;
         backColor = 0xaddff6;
         unusedShort = 0;
@@ -44,7 +44,7 @@ public final class ContentCanvas extends Canvas
         landscape = false;
         pageId = "";
         this.owner = owner;
-        renderer = weeksRecord;
+        this.renderer = renderer;
         setFullScreenMode(true);
     }
 
@@ -123,10 +123,7 @@ public final class ContentCanvas extends Canvas
             }
         }
         owner.scrbar.paint(graphics);
-        FontRenderer renderer = this.renderer;
-        Graphics graphicsCopy = graphics;
-        FontRenderer rendererCopy = renderer;
-        renderer.graphics = graphicsCopy;
+        renderer.graphics = graphics;
         renderer.paint();
         // the landscape frame is drawn upright and turned afterwards
         if (landscape) {

@@ -6,9 +6,9 @@ final class DayChangeTask extends TimerTask {
 private final CalendarCanvas calendar;
 
         public final void run() {
-				int dch = CalendarCanvas.getSchedule(calendar).proccessCurrentDate();
-				System.out.println("CURR DAY:"+dch+":"+CalendarCanvas.getTodayIndex(calendar));
-				if(dch != CalendarCanvas.getTodayIndex(calendar)){
+				int today = CalendarCanvas.getSchedule(calendar).proccessCurrentDate();
+				System.out.println("CURR DAY:"+today+":"+CalendarCanvas.getTodayIndex(calendar));
+				if(today != CalendarCanvas.getTodayIndex(calendar)){
 							CalendarCanvas.setDayCodes(calendar, CalendarCanvas.getSchedule(calendar).buildMonthGrid());
 							System.out.println("CHANGED");
 							CalendarCanvas.reloadYear(calendar);

@@ -11,7 +11,7 @@ public final class PagedListCanvas extends Canvas
     {
     private Nafahat app;
     private FontRenderer decoder;
-    private ReaderCanvas optionsScreen;
+    private ReaderCanvas readerScreen;
     private short lineHeight = 35;
     private byte[][] pages = null;
     private short marginX = 10;
@@ -198,7 +198,7 @@ public final class PagedListCanvas extends Canvas
 		    } 
       else if (keyCode == -7) 
 			{
-        this.openOptions();
+        this.openReader();
 		    } 
       else 
 			{
@@ -236,7 +236,7 @@ public final class PagedListCanvas extends Canvas
 	      	}
 		      case  8:
 		        {
-		        this.openOptions();
+		        this.openReader();
 		        break;
 		      	}
 	      	case 6:
@@ -295,15 +295,15 @@ public final class PagedListCanvas extends Canvas
 	    }
 	    }
 
-    private void openOptions() 
+    private void openReader() 
         {
         this.cancelScroll();
-        this.optionsScreen = new ReaderCanvas(this.app, this.app.n_font);
-        this.optionsScreen.open(this.titleText, this.currentPage,
+        this.readerScreen = new ReaderCanvas(this.app, this.app.n_font);
+        this.readerScreen.open(this.titleText, this.currentPage,
         new StringBuffer().append(this.labelPrefix)
 				.append(this.currentPage).toString(), 
         this.headerRightImage, this.headerRightOffset);
-        this.app.display.setCurrent(this.optionsScreen);
+        this.app.display.setCurrent(this.readerScreen);
 		    }
 
     protected final void keyRepeated(int keyCode) 

@@ -21,8 +21,8 @@ public final class PrayerTimesCanvas extends Canvas
     private String group3;
     private String group4;
     private String group5;
-    private byte row;
-    private byte column;
+    private byte day;
+    private byte month;
     private byte margin;
     private String title;
     private Image background;
@@ -52,7 +52,7 @@ public final class PrayerTimesCanvas extends Canvas
     }
 
     // Reads the 15-byte record stored for the given (1-based) entry.
-    private byte[] readResourceBlock(short blockIndex) {
+    private byte[] readTimeRow(short blockIndex) {
         InputStream stream = null;
         try {
             if ((stream = this.getClass().getResourceAsStream("/mth.ci/" + ScreenConstants.cityIndex)) == null) return null;
@@ -69,7 +69,7 @@ public final class PrayerTimesCanvas extends Canvas
     }
 
     // Maps digits and separators to glyph codes in reverse order, followed by two terminator codes.
-    private static byte[] encodeNotes(String input) {
+    private static byte[] encodeTime(String input) {
         String chars ="0123456789/:";
         byte[] codes = {(byte)0xAB, (byte)0xAC, (byte)0xAD, (byte)0xAE, (byte)0xAF, (byte)0xB0, (byte)0xB1, (byte)0xB2, (byte)0xB3, (byte)0xB4, (byte)0xCE, (byte)0xD0};
 
@@ -178,19 +178,19 @@ public final class PrayerTimesCanvas extends Canvas
 		    }
      }
 
-    public final void setContent(String headerText, byte column, byte row, Image leftBar, Image rightBar, byte margin) 
+    public final void setContent(String headerText, byte month, byte day, Image leftBar, Image rightBar, byte margin) 
         {
         this.rightBarImage = rightBar;
-        this.column = column;
-        this.row = row;
+        this.month = month;
+        this.day = day;
         this.leftBarImage = leftBar;
         this.margin = margin;
 
         this.title = new StringBuffer().append(headerText).append("/")
-                .append(ResourceHelper.padTwoDigits(this.column, 2)).append("/")
-                .append(ResourceHelper.padTwoDigits(this.row, 2)).toString();
+                .append(ResourceHelper.padTwoDigits(this.month, 2)).append("/")
+                .append(ResourceHelper.padTwoDigits(this.day, 2)).toString();
 
-        this.noteBytes = this.readResourceBlock(ResourceHelper.computeDayOfYear(this.column, this.row));
+        this.noteBytes = this.readTimeRow(ResourceHelper.computeDayOfYear(this.month, this.day));
         this.group1 = new StringBuffer().append("").append(this.noteBytes[0]).append(":")
                 .append(this.noteBytes[1]).append(":").append(this.noteBytes[2]).toString();
         this.group2 = new StringBuffer().append("").append(this.noteBytes[3]).append(":")
@@ -221,27 +221,27 @@ public final class PrayerTimesCanvas extends Canvas
         seg1[seg1.length - 2] = (byte)0xDF;
         seg1[seg1.length - 1] = (byte)0xE0;
 
-        byte[] note1 = encodeNotes(this.group1);
+        byte[] note1 = encodeTime(this.group1);
         byte[] seg2 = new byte[header[2].length + note1.length];
         System.arraycopy(header[2], 0, seg2, 0, header[2].length);
         System.arraycopy(note1, 0, seg2, header[2].length, note1.length);
 
-        byte[] note2 = encodeNotes(this.group2);
+        byte[] note2 = encodeTime(this.group2);
         byte[] seg3 = new byte[header[3].length + note2.length];
         System.arraycopy(header[3], 0, seg3, 0, header[3].length);
         System.arraycopy(note2, 0, seg3, header[3].length, note2.length);
 
-        byte[] note3 = encodeNotes(this.group3);
+        byte[] note3 = encodeTime(this.group3);
         byte[] seg4 = new byte[header[4].length + note3.length];
         System.arraycopy(header[4], 0, seg4, 0, header[4].length);
         System.arraycopy(note3, 0, seg4, header[4].length, note3.length);
 
-        byte[] note4 = encodeNotes(this.group4);
+        byte[] note4 = encodeTime(this.group4);
         byte[] seg5 = new byte[header[5].length + note4.length];
         System.arraycopy(header[5], 0, seg5, 0, header[5].length);
         System.arraycopy(note4, 0, seg5, header[5].length, note4.length);
 
-        byte[] note5 = encodeNotes(this.group5);
+        byte[] note5 = encodeTime(this.group5);
         byte[] seg6 = new byte[header[6].length + note5.length];
         System.arraycopy(header[6], 0, seg6, 0, header[6].length);
         System.arraycopy(note5, 0, seg6, header[6].length, note5.length);

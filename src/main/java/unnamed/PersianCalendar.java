@@ -98,7 +98,7 @@ public final class PersianCalendar
 	     return dayGrid;	    	
     }
     
-    public final int getCurrentMonth(){
+    public final int getTodayMonth(){
     	return monthNumber;
     }
     

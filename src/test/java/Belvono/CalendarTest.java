@@ -133,7 +133,7 @@ public class CalendarTest {
                 int index = day + first - 1;
                 int[] hijri = schedule().convert(m, day, 2);
                 int expected = 0;
-                if (m == schedule().getCurrentMonth() && day == schedule().getDay()) {
+                if (m == schedule().getTodayMonth() && day == schedule().getDay()) {
                     expected = 2;
                 } else if (index % 7 == 5 || contains(fixedDays[m - 1], day) || contains(holidays[hijri[1] - 1], hijri[2])) {
                     expected = 1;
@@ -163,14 +163,14 @@ public class CalendarTest {
         int month = dayOfYear <= 186 ? (dayOfYear - 1) / 31 + 1 : (dayOfYear - 187) / 30 + 7;
         int day = dayOfYear <= 186 ? (dayOfYear - 1) % 31 + 1 : (dayOfYear - 187) % 30 + 1;
         PersianCalendar clock = new PersianCalendar();
-        assertEquals(month * 100 + day, clock.getCurrentMonth() * 100 + clock.getDay());
+        assertEquals(month * 100 + day, clock.getTodayMonth() * 100 + clock.getDay());
         assertEquals(day, clock.proccessCurrentDate());
     }
 
     @Test
     public void theDayChangeTaskBringsTheCalendarBackToTheClocksDay() throws Exception {
         PersianCalendar clock = new PersianCalendar();
-        int month = clock.getCurrentMonth();
+        int month = clock.getTodayMonth();
         int day = clock.getDay();
         goToMonth(month);
         selectDay(day);

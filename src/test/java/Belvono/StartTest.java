@@ -14,7 +14,7 @@ public class StartTest {
         assertEquals(app.calendar, AppHarness.current());
         PersianCalendar today = new PersianCalendar();
         byte[] selected = app.calendar.getDayKey();
-        assertEquals(today.getCurrentMonth(), selected[0]);
+        assertEquals(today.getTodayMonth(), selected[0]);
         assertEquals(today.getDay(), selected[1]);
     }
 }
