@@ -20,7 +20,7 @@ public class SettingsExitTest {
         boolean[] alarms = {ScreenConstants.alarmEnabled[0], !ScreenConstants.alarmEnabled[1],
                 ScreenConstants.alarmEnabled[2]};
         boolean iranTime = !ScreenConstants.iranTime;
-        byte pageCount = (byte) (ScreenConstants.volumeLevel - 2);
+        byte level = (byte) (ScreenConstants.volumeLevel - 2);
 
         SettingsTest.openSettings(2);            // alarms: the second one
         AppHarness.key(-2);
@@ -73,7 +73,7 @@ public class SettingsExitTest {
         assertArrayEquals(alarms, ScreenConstants.alarmEnabled);
         assertEquals(iranTime, ScreenConstants.iranTime);
         assertEquals(1, ScreenConstants.keypadLayout);
-        assertEquals(pageCount, ScreenConstants.volumeLevel);
+        assertEquals(level, ScreenConstants.volumeLevel);
         assertEquals(1, ScreenConstants.mode);
         assertEquals(3, ScreenConstants.cityIndex);
         assertArrayEquals(cityTimes, ScreenConstants.cityName);
